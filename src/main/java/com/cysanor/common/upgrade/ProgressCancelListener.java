@@ -1,0 +1,29 @@
+package com.cysanor.common.upgrade;
+
+import android.content.DialogInterface;
+
+/**
+ * 下载文件的过程中显示进度的取消监听器
+ * 
+ *
+ */
+class ProgressCancelListener implements DialogInterface.OnCancelListener {
+
+    /** 异步下载任务 */
+    final DownloadTask2 task;
+
+    /**
+     * 构造函数
+     * 
+     * @param task 异步下载任务
+     */
+    ProgressCancelListener(DownloadTask2 task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
+        task.cancel(true);
+    }
+}

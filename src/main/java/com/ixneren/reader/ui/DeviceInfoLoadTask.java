@@ -1,0 +1,33 @@
+package com.ixneren.reader.ui;
+
+import com.ixneren.reader.util.encrypt.ClientEncryptUtil;
+import com.ixneren.reader.util.encrypt.DeviceInfo;
+import com.ixneren.readerapi.network.UrlManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class DeviceInfoLoadTask implements Runnable {
+    final AppInfoActivity activity;
+
+    DeviceInfoLoadTask(AppInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Both device infos are marked dirty in turn. Any exception from either lookup, including
+        // a null result, is only printed.
+        try {
+            DeviceInfo mUserDeviceInfo = ClientEncryptUtil.getDeviceInfo();
+            DeviceInfo testDeviceInfo = UrlManager.getTestDeviceInfo();
+            List<DeviceInfo> data = new ArrayList<DeviceInfo>();
+            testDeviceInfo.setDirtyFlag();
+            mUserDeviceInfo.setDirtyFlag();
+            data.add(mUserDeviceInfo);
+            data.add(testDeviceInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixneren.reader.ui;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.ixneren.content.aidl.IDownloadService;
+
+class FlashServiceConnection implements ServiceConnection {
+
+    final FlashActivity activity;
+
+    FlashServiceConnection(FlashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name,
+                                   IBinder service) {
+        // Wraps the binder as an IDownloadService proxy for the activity.
+        activity.mRemoteService = IDownloadService.Stub.asInterface(service);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Cleared on disconnect, so mRemoteService must be null-checked before use.
+        activity.mRemoteService = null;
+    }
+}

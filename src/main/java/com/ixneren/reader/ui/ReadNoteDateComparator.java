@@ -1,0 +1,26 @@
+package com.ixneren.reader.ui;
+
+import com.ixneren.readerapi.beans.BookReadNote;
+
+import java.util.Comparator;
+
+class ReadNoteDateComparator implements Comparator {
+    final MyReadNotesActivity activity;
+
+    ReadNoteDateComparator(MyReadNotesActivity myReadNotesActivity) {
+        this.activity = myReadNotesActivity;
+    }
+
+    @Override
+    public int compare(Object paramT1, Object paramT2) {
+        return compareByDate((BookReadNote)paramT1, (BookReadNote)paramT2);
+    }
+
+    /**
+     * Newest first: a larger lastUpateDate sorts earlier, e.g. 200 before 100. Equal dates compare
+     * as 0.
+     */
+    public int compareByDate(BookReadNote lhs, BookReadNote rhs) {
+        return (lhs.lastUpateDate > rhs.lastUpateDate) ? -1 : ((lhs.lastUpateDate < rhs.lastUpateDate) ? 1 : 0);
+    }
+}

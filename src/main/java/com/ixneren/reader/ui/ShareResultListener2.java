@@ -1,0 +1,48 @@
+package com.ixneren.reader.ui;
+
+import com.cysanor.common.report.ReportManager;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+class ShareResultListener2 implements SocializeListeners.SnsPostListener {
+
+    final IndexActivity activity;
+
+    ShareResultListener2(IndexActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onComplete(SHARE_MEDIA share_media,int stCode,SocializeEntity sEntity) {
+        String chnId = "";
+        switch(share_media) {
+            case WEIXIN_CIRCLE:
+                chnId = "1-30";
+                break;
+            case WEIXIN:
+                chnId = "1-29";
+                break;
+            case SMS:
+                chnId = "1-34";
+                break;
+            case SINA:
+                chnId = "1-32";
+                break;
+            case QQ:
+                chnId = "1-33";
+                break;
+            case QZONE:
+                chnId = "1-31";
+                break;
+            default:
+                break;
+        }
+
+        ReportManager.report("2001", chnId, null);
+    }
+}

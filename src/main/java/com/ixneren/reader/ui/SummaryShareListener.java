@@ -1,0 +1,20 @@
+package com.ixneren.reader.ui;
+
+import android.view.View;
+
+class SummaryShareListener implements View.OnClickListener {
+    final MyReadSummaryActivity activity;
+
+    SummaryShareListener(MyReadSummaryActivity myReadSummaryActivity) {
+        this.activity = myReadSummaryActivity;
+    }
+
+    /**
+     * Every tap launches through ActivityNavigator with the flag true. Nothing from the clicked
+     * view is passed.
+     */
+    @Override
+    public void onClick(View view) {
+        ActivityNavigator.launch(this.activity, true);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixneren.reader.ui.adapter;
+
+import android.view.View;
+
+import com.ixneren.reader.picture.PictureHelper;
+import com.ixneren.reader.ui.HelpCenterActivity;
+
+class TakePhotoListener implements View.OnClickListener {
+
+    final PictureGridAdapter adapter;
+
+    TakePhotoListener(PictureGridAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        PictureHelper.pickPicture((HelpCenterActivity) adapter.context, false);
+    }
+}

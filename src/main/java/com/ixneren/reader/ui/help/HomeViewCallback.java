@@ -1,0 +1,48 @@
+package com.ixneren.reader.ui.help;
+
+import android.view.View;
+
+import com.ixneren.generalize.views.GeneralizeBannerCallback;
+
+/**
+ * Banner callback for BookStoreFragment. It always allows showing, reveals the banner container
+ * once a view is shown, and hides the banner on retry.
+ */
+class HomeViewCallback implements GeneralizeBannerCallback {
+
+    final BookStoreFragment fragment;
+
+    HomeViewCallback(BookStoreFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean canShow() {
+        return true;
+    }
+
+    @Override
+    public void showView(String imagePath, boolean showIcon, int count) {
+        fragment.bannerContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onFinish() {
+
+    }
+
+    @Override
+    public void onRetry() {
+        fragment.hideBanner();
+    }
+
+    @Override
+    public void onError(int errorCode) {
+
+    }
+}

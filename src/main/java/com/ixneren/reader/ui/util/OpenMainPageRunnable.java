@@ -1,0 +1,21 @@
+package com.ixneren.reader.ui.util;
+
+import com.ixneren.reader.ui.IndexActivity;
+import com.ixneren.reader.ui.ActivityNavigator;
+
+class OpenMainPageRunnable implements Runnable {
+    final JsAndJava owner;
+
+    OpenMainPageRunnable(JsAndJava object) {
+        this.owner = object;
+    }
+
+    @Override
+    public void run() {
+        if (this.owner.mIsDetoryed) {
+            return;
+        }
+        boolean finished = !(this.owner.mContext instanceof IndexActivity);
+        ActivityNavigator.openMainPage(this.owner.mContext, finished);
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixneren.reader.ui.util;
+
+class PurchaseCallback implements ChapterPurchaser.PayCloseCallback {
+    final PurchaseRunnable owner;
+
+    PurchaseCallback(PurchaseRunnable object) {
+        this.owner = object;
+    }
+
+    @Override
+    public void onResult(boolean result) {
+        if (this.owner.owner.mIsDetoryed) {
+            return;
+        }
+        this.owner.owner.jsClosePay();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixneren.reader.ui.util;
+
+import android.app.Activity;
+
+import com.cysanor.common.upgrade.UpgradeChecker;
+import com.cysanor.common.upgrade.UpgradeInfo;
+
+class ShowShareDialogRunnable implements Runnable {
+    final JsAndJava owner;
+    final String title;
+    final String typeText;
+
+    ShowShareDialogRunnable(JsAndJava object, String string, String string2) {
+        this.owner = object;
+        this.title = string;
+        this.typeText = string2;
+    }
+
+    @Override
+    public void run() {
+        if (this.owner.mIsDetoryed) {
+            return;
+        }
+        UpgradeInfo info = new UpgradeInfo();
+        info.setTitle(this.title);
+        info.setType(Integer.valueOf(this.typeText).intValue());
+        UpgradeChecker.getInstance().show((Activity)this.owner.mContext, info);
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixneren.reader.ui.util;
+
+import com.cysanor.common.utils.ToastUtils;
+
+class VersionCheckRunnable implements Runnable {
+    final JsAndJava owner;
+    final String latestVersion;
+    final String downloadUrl;
+
+    VersionCheckRunnable(JsAndJava object, String string, String string2) {
+        this.owner = object;
+        this.latestVersion = string;
+        this.downloadUrl = string2;
+    }
+
+    @Override
+    public void run() {
+        if (this.owner.mIsDetoryed) {
+            return;
+        }
+        if (this.latestVersion == null || this.latestVersion.isEmpty()) {
+            ToastUtils.show("已是最新版本");
+            return;
+        }
+        if (Integer.valueOf(this.latestVersion).intValue() == 0) {
+            ToastUtils.show("已是最新版本");
+            return;
+        }
+        if (this.downloadUrl == null || this.downloadUrl.isEmpty() || "0".equals(this.downloadUrl)) {
+            ToastUtils.show("已是最新版本");
+            return;
+        }
+        this.owner.Js2Ja_downLoadVersion(this.downloadUrl, this.latestVersion);
+    }
+}
