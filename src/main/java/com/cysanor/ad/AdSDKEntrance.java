@@ -318,7 +318,7 @@ public class AdSDKEntrance implements DownloadListener
 				    	Bitmap mBitmap = null;
 				    	if(temp != null && !temp.isRecycled())
 				    	{
-							mBitmap = BitmapUtils.scaleBitmap(temp,mCoverWidth, mCoverHeight);
+							mBitmap = BitmapUtils.scale(temp,mCoverWidth, mCoverHeight);
 
 							if(mBitmap != null && !mBitmap.isRecycled())
 				    		{
@@ -437,13 +437,13 @@ public class AdSDKEntrance implements DownloadListener
 							{
 								// Stored in the field so stopAd can recycle it. Only the target
 								// height differs by orientation.
-								mBitmap = BitmapUtils.scaleBitmap(temp,
+								mBitmap = BitmapUtils.scale(temp,
 										context.getResources().getDimensionPixelOffset(R.dimen.adv_imageview_width),
 										context.getResources().getDimensionPixelOffset(R.dimen.adv_imageview_height_landscape));
 							}
 							else
 							{
-								mBitmap = BitmapUtils.scaleBitmap(temp,
+								mBitmap = BitmapUtils.scale(temp,
 										context.getResources().getDimensionPixelOffset(R.dimen.adv_imageview_width),
 										context.getResources().getDimensionPixelOffset(R.dimen.adv_imageview_height_portrait));
 							}

@@ -391,6 +391,10 @@ public abstract class CommonApp extends Application {
     *
     * @return  应用的版本号
     */
+    public static int getStatusBarHeight() {
+        return ActivityUtils.getStatusBarHeight(appContext);
+    }
+
     public static int getVersionCode() {
         return versionCode;
     }

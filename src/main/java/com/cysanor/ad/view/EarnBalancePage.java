@@ -266,7 +266,7 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 			LoadBalanceTask task = new LoadBalanceTask();
 			TaskExecutor.getInstance().execute(task, new Void[]{null});
 		} else {
-			ToastUtils.showToast(activity.getString(AppResources.StringRes.comm_net_error));
+			ToastUtils.show(activity.getString(AppResources.StringRes.comm_net_error));
 		}
 	}
 

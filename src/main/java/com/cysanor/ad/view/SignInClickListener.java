@@ -28,7 +28,7 @@ class SignInClickListener implements View.OnClickListener {
 			ReportManager.report(new LogItem("2030", ""));
 
 		} else {
-			ToastUtils.showToast(page.activity.getString(AppResources.StringRes.comm_net_error));
+			ToastUtils.show(page.activity.getString(AppResources.StringRes.comm_net_error));
 		}
 	}
 }

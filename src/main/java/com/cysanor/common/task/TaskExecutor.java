@@ -54,6 +54,13 @@ public class TaskExecutor {
 	}
 
 	/**
+	 * 线程池提交任务
+	 */
+	public void execute(Runnable task) {
+		threadPool.execute(task);
+	}
+
+	/**
 	 * 关闭线程池
 	 */
 	public void shutdown() {

@@ -349,6 +349,11 @@ public class UpgradeChecker {
 		UpgradeDialog dialog = UpgradeDialog.newInstance(upgradeInfo);
 		dialog.show(activity);
 	}
+
+	/** 同 {@link #showUpgradeDialog(Activity, UpgradeInfo)} */
+	public void show(Activity activity, UpgradeInfo upgradeInfo) {
+		showUpgradeDialog(activity, upgradeInfo);
+	}
 	
 	/**
      * 解析服务器返回的同步数据

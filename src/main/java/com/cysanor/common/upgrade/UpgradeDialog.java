@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cysanor.common.CommonApp;
 import com.cysanor.common.ResourceIds;
-import com.cysanor.common.dialog.BaseDialog;
+import com.cysanor.common.dialog.BaseDialogFragment;
 import com.cysanor.common.network.CommUrlManager;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.report.LogItem;
@@ -21,7 +21,7 @@ import com.cysanor.common.utils.ToastUtils;
  * 
  *
  */
-public class UpgradeDialog extends BaseDialog implements
+public class UpgradeDialog extends BaseDialogFragment implements
 		View.OnClickListener {
 	
 	/** 版本信息 */
@@ -49,7 +49,7 @@ public class UpgradeDialog extends BaseDialog implements
 	}
 
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
+	protected void initView(Bundle savedInstanceState) {
 		View leftBtn = findView(ResourceIds.IdRes.dlg_upgrade_left_btn);
 		leftBtn.setOnClickListener(this);
 		findView(ResourceIds.IdRes.dlg_upgrade_right_btn).setOnClickListener(this);

@@ -7,7 +7,7 @@ import com.cysanor.common.dialog.ConfirmDialog;
 /**
  * Right button hands the book to the shelf manager, both buttons then run the callback.
  */
-class DeleteConfirmListener implements ConfirmDialog.OnButtonClickListener {
+class DeleteConfirmListener implements ConfirmDialog.ClickListener {
     final ReadActivity activity;
     final ShelfItemBook book;
     final Runnable callback;
@@ -19,7 +19,7 @@ class DeleteConfirmListener implements ConfirmDialog.OnButtonClickListener {
     }
 
     @Override
-    public void onClicked(ConfirmDialog.ConfirmDialogClickedBtn clickedBtn) {
+    public void onButtonClicked(ConfirmDialog.ConfirmDialogClickedBtn clickedBtn) {
         switch (clickedBtn) {
             case RIGHT:
                 // The callback runs only after deleteBook returns.

@@ -3,7 +3,7 @@ package com.ixneren.reader.ui;
 import com.ixneren.readerapi.beans.BookReadNote;
 import com.cysanor.common.dialog.ConfirmDialog;
 
-class DeleteNoteConfirmListener implements ConfirmDialog.OnConfirmDialogClickListener {
+class DeleteNoteConfirmListener implements ConfirmDialog.ClickListener {
     final MyReadNotesActivity activity;
     final BookReadNote note;
 
@@ -13,7 +13,7 @@ class DeleteNoteConfirmListener implements ConfirmDialog.OnConfirmDialogClickLis
     }
 
     @Override
-    public void onDialogClick(ConfirmDialog.ConfirmDialogClickedBtn btn) {
+    public void onButtonClicked(ConfirmDialog.ConfirmDialogClickedBtn btn) {
         // Only the LEFT button deletes; any other button does nothing here.
         switch (btn) {
             case LEFT:

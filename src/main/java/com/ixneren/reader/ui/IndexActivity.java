@@ -419,7 +419,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
         // The handler is registered before the shelf load starts, so any message the load posts
         // through MessageCenter reaches it.
-        MessageCenter.register(handler);// 加入消息接收器中
+        MessageCenter.addHandler(handler);// 加入消息接收器中
         showLoading(getString(R.string.txt_loading));
 
         bookshelfData.loadShelfData();// 加载书架数据
@@ -813,7 +813,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // below comes after this clear, so it still runs.
         handler.removeCallbacksAndMessages(null);
 
-        MessageCenter.unregister(handler);
+        MessageCenter.removeHandler(handler);
 
         postPendingCleanup();
         AdManager.getInstance().cancelRequest(adSlotKey);

@@ -4,7 +4,7 @@ import com.ixneren.readerapi.beans.BookInfoMesg;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.cysanor.common.dialog.ConfirmDialog;
 
-class IndexBookRemoveConfirmListener implements ConfirmDialog.a {
+class IndexBookRemoveConfirmListener implements ConfirmDialog.ClickListener {
 
     final IndexActivity activity;
     final BookInfoMesg mesg;
@@ -17,7 +17,7 @@ class IndexBookRemoveConfirmListener implements ConfirmDialog.a {
     }
 
     @Override
-    public void a(ConfirmDialog.ConfirmDialogClickedBtn clickedBtn) {
+    public void onButtonClicked(ConfirmDialog.ConfirmDialogClickedBtn clickedBtn) {
         switch (clickedBtn) {
             // Both buttons remove the book. The left button first marks the message as handled and
             // saves it.

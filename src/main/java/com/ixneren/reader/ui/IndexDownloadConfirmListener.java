@@ -4,7 +4,7 @@ import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.cysanor.common.dialog.ConfirmDialog;
 
-class IndexDownloadConfirmListener implements ConfirmDialog.a {
+class IndexDownloadConfirmListener implements ConfirmDialog.ClickListener {
 
     final IndexActivity activity;
 
@@ -13,7 +13,7 @@ class IndexDownloadConfirmListener implements ConfirmDialog.a {
     }
 
     @Override
-    public void a(ConfirmDialog.ConfirmDialogClickedBtn clickedBtn) {
+    public void onButtonClicked(ConfirmDialog.ConfirmDialogClickedBtn clickedBtn) {
         // Only the right button acts. It queues each selected book of type Type_IxneRen, and
         // books of other types are skipped.
         switch (clickedBtn) {

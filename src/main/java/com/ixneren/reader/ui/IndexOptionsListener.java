@@ -22,7 +22,7 @@ class IndexOptionsListener implements IndexSelectOptWidget.OnOptionListener {
         // Delete needs at least one selected book. With none selected, a toast asks the user to
         // select some.
         if (TipUtils.getSelectedCount() == 0) {
-            ToastUtils.showShort(activity.getString(R.string.please_select_books));
+            ToastUtils.show(activity.getString(R.string.please_select_books));
         } else {
             DeleteBookDialog mDeleteBookDialog = DeleteBookDialog.newInstance(activity.downloadListener);
             mDeleteBookDialog.setListener(activity);
@@ -35,7 +35,7 @@ class IndexOptionsListener implements IndexSelectOptWidget.OnOptionListener {
 
         // Details need at least one selected book, the same rule as delete.
         if (TipUtils.getSelectedCount() == 0) {
-            ToastUtils.showShort(activity.getString(R.string.please_select_books));
+            ToastUtils.show(activity.getString(R.string.please_select_books));
         } else {
             BookDetailDialog.newInstance(TipUtils.getSelectedBooks()).show(activity);
         }
@@ -68,7 +68,7 @@ class IndexOptionsListener implements IndexSelectOptWidget.OnOptionListener {
         } else if (netState == NetStateManager.NetState.NetState_GPRS) {
             activity.showDownloadConfirm();
         } else if (netState == NetStateManager.NetState.NetState_NoNet) {
-            ToastUtils.showShort(activity.getString(R.string.txt_no_network_for_download));
+            ToastUtils.show(activity.getString(R.string.txt_no_network_for_download));
         }
     }
 }

@@ -14,14 +14,14 @@ class SlidingBackCallback implements SlidingBackLayout.OnSlideListener {
     public void onSlideStart() {
         // The overlay alpha drops to zero as soon as a slide starts, so the night overlay stops
         // tinting the page while it is dragged.
-        activity.mNightHelper.setOverlayAlpha(0.0F);
+        activity.mNightHelper.setAlpha(0.0F);
     }
 
     @Override
     public void onSlideFinish() {
         // The overlay is hidden before finish(), so it does not stay visible while the activity
         // closes.
-        activity.mNightHelper.setOverlayVisible(false);
+        activity.mNightHelper.hideOverlay(false);
         activity.finish();
     }
 

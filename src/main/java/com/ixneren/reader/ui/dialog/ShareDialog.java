@@ -3,7 +3,7 @@ package com.ixneren.reader.ui.dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import com.cysanor.common.dialog.BaseDialog;
+import com.cysanor.common.dialog.BaseDialogFragment;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.yqxsdq.siglebook.R;
 
@@ -11,7 +11,7 @@ import com.yqxsdq.siglebook.R;
  * 分享列表弹出
  */
 
-public class ShareDialog extends BaseDialog implements View.OnClickListener{
+public class ShareDialog extends BaseDialogFragment implements View.OnClickListener{
     /**
      * Cleared in onDestroy, so clicks after that find it null and only dismiss the dialog.
      */
@@ -37,7 +37,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener{
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         findView(R.id.txt_big_share_circle).setOnClickListener(this);
         findView(R.id.txt_big_share_wchat).setOnClickListener(this);
         findView(R.id.txt_big_share_qq).setOnClickListener(this);

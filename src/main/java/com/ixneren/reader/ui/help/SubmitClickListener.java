@@ -23,7 +23,7 @@ class SubmitClickListener implements View.OnClickListener {
         LogUtils.debug("feedback_dev", "=========================");
 
         // Without a network connection only a toast is shown, and nothing is queued.
-        if (ActivityUtils.isNetworkConnected(feedbackFragment.getActivity())) {
+        if (ActivityUtils.isNetworkAvailable(feedbackFragment.getActivity())) {
             if (feedbackFragment.uploadFiles == null) {
                 feedbackFragment.uploadFiles = new ArrayList<>();
             }

@@ -23,9 +23,9 @@ import com.ixneren.readerapi.core.AccountManager;
 import com.ixneren.readerapi.core.RequestManager;
 import com.ixneren.readerapi.network.UrlManager;
 import com.cysanor.common.httpdns.HttpDnsResolver;
-import com.cysanor.common.utils.LogUtil;
-import com.cysanor.common.utils.NetworkUtil;
-import com.cysanor.common.utils.ToastUtil;
+import com.cysanor.common.utils.ActivityUtils;
+import com.cysanor.common.utils.LogUtils;
+import com.cysanor.common.utils.ToastUtils;
 import com.yqxsdq.siglebook.R;
 
 import java.io.IOException;
@@ -46,8 +46,8 @@ class ControllerWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        LogUtil.i(WebViewController.TAG, "should loadUrl: " + url);
-        LogUtil.d("zhongp", "should loadUrl: " + url);
+        LogUtils.info(WebViewController.TAG, "should loadUrl: " + url);
+        LogUtils.d("zhongp", "should loadUrl: " + url);
         if (TextUtils.isEmpty(url)) {
             return false;
         } else if (url.equals(controller.lastUrl) && (System.currentTimeMillis() - controller.lastUrlTime) < 1000) {
@@ -87,7 +87,7 @@ class ControllerWebViewClient extends WebViewClient {
                 } else {
                     text = "未知错误!";
                 }
-                ToastUtil.show(text);
+                ToastUtils.show(text);
             }
         } else if (url.contains("/cysanor://third.payed")) {
             if (null != controller.jumpListener) {
@@ -121,7 +121,7 @@ class ControllerWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        if (NetworkUtil.isAlive(controller.context)) {
+        if (ActivityUtils.isNetworkAvailable(controller.context)) {
             if (!AccountManager.getInstance().isLoggedIn()) {
                 RequestManager.getInstance().cancelPendingRequests();
             } else {
@@ -151,7 +151,7 @@ class ControllerWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        LogUtil.d(WebViewController.TAG, "addStoreUrls error" + errorCode);
+        LogUtils.d(WebViewController.TAG, "addStoreUrls error" + errorCode);
         controller.failingUrl = failingUrl;
         view.loadUrl("file:///android_asset/web/nonetwork.html");
     }
@@ -178,7 +178,7 @@ class ControllerWebViewClient extends WebViewClient {
                     String ip = HttpDnsResolver.getInstance().resolveHost(host);
                     if (!TextUtils.isEmpty(ip)) {
                         url = url.replaceFirst(host, ip);
-                        LogUtil.v(WebViewController.TAG, "shouldInterceptRequest:" + url);
+                        LogUtils.debug(WebViewController.TAG, "shouldInterceptRequest:" + url);
 
                         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setInstanceFollowRedirects(false);
@@ -194,7 +194,7 @@ class ControllerWebViewClient extends WebViewClient {
                         if (TextUtils.isEmpty(response)) {
                             response = conn.getHeaderField("location");
                         }
-                        LogUtil.w(WebViewController.TAG, "location:" + response);
+                        LogUtils.w(WebViewController.TAG, "location:" + response);
 
                         if (TextUtils.isEmpty(response)) {
                             Pair<String, String> ct = parseContentType(conn, url);

@@ -1,6 +1,6 @@
 package com.ixneren.reader.ui.view;
 
-import com.cysanor.common.activity.BaseActivity;
+import com.cysanor.common.activity.AnalyticsSupportedActivity;
 
 class DismissLoadingRunnable implements Runnable {
     final WebViewController controller;
@@ -11,8 +11,8 @@ class DismissLoadingRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (controller.context instanceof BaseActivity) {
-            ((BaseActivity) controller.context).dismissLoading();
+        if (controller.context instanceof AnalyticsSupportedActivity) {
+            ((AnalyticsSupportedActivity) controller.context).dismissLoading();
         }
     }
 }

@@ -4,8 +4,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
-import com.cysanor.common.activity.BaseActivity;
-import com.cysanor.common.utils.LogUtil;
+import com.cysanor.common.activity.AnalyticsSupportedActivity;
+import com.cysanor.common.utils.LogUtils;
 
 class SendSmsRunnable implements Runnable {
     final WebViewController controller;
@@ -27,10 +27,10 @@ class SendSmsRunnable implements Runnable {
         delivered.putExtra("webview_tag", controller.webViewTag);
         PendingIntent deliveredPi = PendingIntent.getBroadcast(controller.context, 0, delivered, 0);
         SmsManager smsManager = SmsManager.getDefault();
-        LogUtil.d(this, "发送给：" + phone + "内容：" + text);
+        LogUtils.d(this, "发送给：" + phone + "内容：" + text);
         smsManager.sendTextMessage(phone, null, text, sentPi, deliveredPi);
-        if (controller.context instanceof BaseActivity) {
-            ((BaseActivity) controller.context).showLoading("正在提交支付请求..");
+        if (controller.context instanceof AnalyticsSupportedActivity) {
+            ((AnalyticsSupportedActivity) controller.context).showLoading("正在提交支付请求..");
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ixneren.reader.ui.view;
 
 import android.text.TextUtils;
 
-import com.cysanor.common.activity.BaseActivity;
+import com.cysanor.common.activity.AnalyticsSupportedActivity;
 
 import org.json.JSONObject;
 
@@ -28,8 +28,8 @@ class ShowLoadingRunnable implements Runnable {
             }
         }
 
-        if (controller.context instanceof BaseActivity) {
-            ((BaseActivity) controller.context).showLoading(message);
+        if (controller.context instanceof AnalyticsSupportedActivity) {
+            ((AnalyticsSupportedActivity) controller.context).showLoading(message);
         }
     }
 }

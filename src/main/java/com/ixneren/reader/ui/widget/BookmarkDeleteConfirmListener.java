@@ -7,7 +7,7 @@ import org.geometerplus.fbreader.book.Bookmark;
 /**
  * Deletes the bookmark at the captured position, and only when the LEFT button is chosen.
  */
-class BookmarkDeleteConfirmListener implements ConfirmDialog.OnDialogClickListener {
+class BookmarkDeleteConfirmListener implements ConfirmDialog.ClickListener {
     final BookmarkLongClickListener parentListener;
     final int position;
 
@@ -17,7 +17,7 @@ class BookmarkDeleteConfirmListener implements ConfirmDialog.OnDialogClickListen
     }
 
     @Override
-    public void onClick(ConfirmDialog.ConfirmDialogClickedBtn btn) {
+    public void onButtonClicked(ConfirmDialog.ConfirmDialogClickedBtn btn) {
         if (btn == ConfirmDialog.ConfirmDialogClickedBtn.LEFT) {
             // The position is resolved at confirmation time; if it is out of range this gives null
             // and nothing is deleted.

@@ -20,7 +20,7 @@ class BookmarkLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the position is captured. The bookmark is looked up again when the dialog is
         // answered.
-        ConfirmDialog.create(new BookmarkDeleteConfirmListener(this, position),
+        ConfirmDialog.newInstance(new BookmarkDeleteConfirmListener(this, position),
                 bookmarkPage.activity.getString(R.string.txt_delete_mark_title),
                 null,
                 null,
