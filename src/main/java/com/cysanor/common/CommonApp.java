@@ -386,15 +386,15 @@ public abstract class CommonApp extends Application {
         this.restartPending = false;
     }
 
+    public static int getStatusBarHeight() {
+        return ActivityUtils.getStatusBarHeight(appContext);
+    }
+
     /*
     * 获取应用的版本号
     *
     * @return  应用的版本号
     */
-    public static int getStatusBarHeight() {
-        return ActivityUtils.getStatusBarHeight(appContext);
-    }
-
     public static int getVersionCode() {
         return versionCode;
     }
