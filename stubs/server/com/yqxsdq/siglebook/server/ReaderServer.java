@@ -39,8 +39,8 @@ import java.util.Map;
 
 public class ReaderServer {
 
-    private final HttpServer http;
-    private final File dataDir;
+    final HttpServer http;
+    final File dataDir;
     /** Reports received so far, each as its request parameters. */
     private final List<Map<String, String>> reports = new ArrayList<>();
 
@@ -145,7 +145,7 @@ public class ReaderServer {
 
     // ---------------------------------------------------------------- plumbing
 
-    private void route(String path, final JsonEndpoint endpoint) {
+    void route(String path, final JsonEndpoint endpoint) {
         http.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -161,7 +161,7 @@ public class ReaderServer {
         });
     }
 
-    private static Map<String, String> query(HttpExchange ex) {
+    static Map<String, String> query(HttpExchange ex) {
         Map<String, String> params = new LinkedHashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         if (raw != null) {
@@ -176,7 +176,7 @@ public class ReaderServer {
         return params;
     }
 
-    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+    static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -185,7 +185,7 @@ public class ReaderServer {
     }
 
     /** The JSON object in dataDir/name, or null when the file is absent. */
-    private JSONObject readJson(String name) throws IOException, JSONException {
+    JSONObject readJson(String name) throws IOException, JSONException {
         File file = new File(dataDir, name);
         if (!file.isFile()) {
             return null;
@@ -193,15 +193,15 @@ public class ReaderServer {
         return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    private static JSONObject ok() throws JSONException {
+    static JSONObject ok() throws JSONException {
         return new JSONObject().put("error_code", "0");
     }
 
-    private static JSONObject error(String msg) throws JSONException {
+    static JSONObject error(String msg) throws JSONException {
         return new JSONObject().put("error_code", "1").put("msg", msg);
     }
 
-    private static boolean isEmpty(String s) {
+    static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
 }

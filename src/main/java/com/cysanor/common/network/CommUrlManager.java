@@ -19,7 +19,7 @@ public class CommUrlManager {
     /**
      * @return 服务器根地址，如 "http://127.0.0.1:8080"
      */
-    private static String getServer() {
+    public static String getServer() {
         return System.getProperty("siglebook.server", DEFAULT_SERVER);
     }
 

@@ -36,7 +36,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -87,11 +86,12 @@ public class UpgradeCheckerTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UpgradeDialog");
     }
 
-    private boolean reported(String chn) {
+    /** The first report the server received with this chn, or null. */
+    private Map<String, String> reported(String chn) {
         for (Map<String, String> r : server.reports()) {
-            if (chn.equals(r.get("chn"))) return true;
+            if (chn.equals(r.get("chn"))) return r;
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -116,7 +116,8 @@ public class UpgradeCheckerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(saved.getPath(), install.getData().getPath());
         assertEquals(apk.length, saved.length());
-        waitFor(() -> reported("4-4"));
+        waitFor(() -> reported("4-4") != null);
+        assertEquals("1.0#1.1", reported("4-4").get("msg"));
     }
 
     @Test
@@ -152,15 +153,13 @@ public class UpgradeCheckerTest {
         app.onAppBackground();
         app.onAppForeground();
         app.exitApp();
-        waitFor(() -> reported("3-6") && reported("3-12") && reported("3-13") && reported("3-7"));
-        List<Map<String, String>> reports = server.reports();
-        Map<String, String> first = reports.get(0);
+        waitFor(() -> reported("3-6") != null && reported("3-12") != null
+                && reported("3-13") != null && reported("3-7") != null);
+        Map<String, String> first = server.reports().get(0);
         assertEquals("2003", first.get("pft"));
         assertEquals("3-6", first.get("chn"));
         assertEquals("test", first.get("cnid"));
         assertEquals("1", first.get("version"));
-        for (Map<String, String> r : reports) {
-            if ("3-12".equals(r.get("chn"))) assertTrue(r.get("did").startsWith("{\"begintime\":\""));
-        }
+        assertTrue(reported("3-12").get("did").startsWith("{\"begintime\":\""));
     }
 }
