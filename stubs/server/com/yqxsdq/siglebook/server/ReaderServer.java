@@ -57,6 +57,7 @@ public class ReaderServer {
         server.route("/config/sync", server::syncConfig);
         server.route("/report", server::report);
         http.createContext("/upgrade/apk", server::apk);
+        ReaderEndpoints.register(server);
         http.start();
         return server;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.ixneren.reader.ui.util.BookshelfDataManager;
-import com.ixneren.readerapi.auth.BookAuthChecker;
+import com.ixneren.readerapi.helper.BookAuthChecker;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.cysanor.common.StoragePaths;

@@ -2,7 +2,7 @@ package com.ixneren.reader.ui;
 
 import android.text.TextUtils;
 
-import com.ixneren.reader.ui.util.ChapterListManager;
+import com.ixneren.reader.ui.util.VolumeManager;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.beans.ChapterAdInfo;
 import com.ixneren.readerapi.beans.IBookbase;
@@ -16,7 +16,7 @@ import java.util.List;
  * When the chapter list of the open book changes, fills the chapter ad info
  * with up to 20 chapters for Migu books and refreshes the chapter ad.
  */
-class ChapterAdListener implements ChapterListManager.ChapterListListener {
+class ChapterAdListener implements VolumeManager.Listener {
     final ReadActivity activity;
 
     ChapterAdListener(ReadActivity activity) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.ixneren.reader.ui.util.BookshelfDataManager;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
-import com.ixneren.readerapi.content.BookAuthChecker;
+import com.ixneren.readerapi.helper.BookAuthChecker;
 import com.cysanor.common.dialog.BaseDialogFragment;
 import com.cysanor.common.report.ReportManager;
 import com.yqxsdq.siglebook.R;

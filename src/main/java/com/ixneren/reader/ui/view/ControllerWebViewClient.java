@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import com.ixneren.generalize.GeneralizeUrlManager;
 import com.ixneren.reader.ui.ActivityNavigator;
 import com.ixneren.reader.ui.IndexActivity;
-import com.ixneren.readerapi.core.AccountManager;
+import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.core.RequestManager;
 import com.ixneren.readerapi.network.UrlManager;
 import com.cysanor.common.httpdns.HttpDnsResolver;

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
-import com.ixneren.readerapi.utils.BookAuthChecker;
+import com.ixneren.readerapi.helper.BookAuthChecker;
 import com.cysanor.common.utils.ToastUtils;
 import com.yqxsdq.siglebook.R;
 
