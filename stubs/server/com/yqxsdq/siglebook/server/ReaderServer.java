@@ -11,7 +11,7 @@
  * Endpoints (every request carries cnid, version, vname):
  *   GET /upgrade/version   version info from version.json
  *   GET /config/sync       sync intervals from sync.json
- *   GET /upgrade/apk       the package file named by version.json, with Content-Length
+ *   GET /upgrade/apk       the package file named by version.json, with Content-Length (honours Range: bytes=N-)
  *   GET /report            event report (pft, chn, did, msg); kept in reports()
  */
 package com.yqxsdq.siglebook.server;
@@ -58,6 +58,7 @@ public class ReaderServer {
         server.route("/report", server::report);
         http.createContext("/upgrade/apk", server::apk);
         ReaderEndpoints.register(server);
+        AdEndpoints.register(server);
         http.start();
         return server;
     }
@@ -133,8 +134,19 @@ public class ReaderServer {
                 return;
             }
             ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(200, file.length());
+            // "Range: bytes=N-" continues a download from byte N.
+            String range = ex.getRequestHeaders().getFirst("Range");
+            long from = range != null && range.matches("bytes=\\d+-") ? Long.parseLong(range.replaceAll("\\D", "")) : 0;
+            long length = file.length();
+            if (from > 0 && from < length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
+                ex.sendResponseHeaders(206, length - from);
+            } else {
+                from = 0;
+                ex.sendResponseHeaders(200, length);
+            }
             try (InputStream in = new FileInputStream(file); OutputStream out = ex.getResponseBody()) {
+                in.skip(from);
                 in.transferTo(out);
             }
         } catch (JSONException e) {

@@ -8,6 +8,7 @@ import com.cysanor.ad.bean.AdClickItem;
 import com.cysanor.ad.network.AdUrlManager;
 import com.cysanor.common.network.ErrorMsgException;
 import com.cysanor.common.task.TaskExecutor;
+import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.MessageCenter;
 
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class EarnAdManager {
                 return json;
             }
         } catch (ErrorMsgException e) {
-            e.printStackTrace();
+            LogUtils.d("EarnAdManager", "report failed: " + e.getMessage());
         }
         send(4303, null);
         return null;

@@ -309,12 +309,17 @@ public class BookshelfDataManager {
     }
 
     /**
-     * 保存（替换）一本书的消息
+     * 保存（替换）一本书的消息；已处理过的同一消息（copyRightTime 相同）再来时仍算已处理
      */
     public void saveBookInfo(BookInfoMesg mesg) {
         synchronized (lock) {
             ensureLoaded();
-            bookInfos.put(mesg.getBookId(), BookInfoMesg.fromJson(mesg.toJson()));
+            BookInfoMesg copy = BookInfoMesg.fromJson(mesg.toJson());
+            BookInfoMesg old = bookInfos.get(mesg.getBookId());
+            if (old != null && old.isHandled() && TextUtils.equals(old.copyRightTime, copy.copyRightTime)) {
+                copy.setHandled(true);
+            }
+            bookInfos.put(mesg.getBookId(), copy);
             JSONObject json = new JSONObject();
             try {
                 for (Map.Entry<String, BookInfoMesg> entry : bookInfos.entrySet()) {

@@ -2,6 +2,7 @@ package com.ixneren.reader.ui.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import com.cysanor.common.GlobalConstants;
 import com.cysanor.common.TestApp;
 import com.cysanor.common.utils.MessageCenter;
 import com.ixneren.readerapi.beans.BaseBook;
+import com.ixneren.readerapi.beans.BookInfoMesg;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfGroup;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +172,21 @@ public class BookshelfDataManagerTest {
         waitFor(4199);
         assertFalse(dir.exists());
         assertFalse(shelf.containsBook(book("a")));
+    }
+
+    @Test
+    public void handledBookInfoStaysHandledWhenSentAgain() throws Exception {
+        String json = "{\"bookId\":\"a\",\"copyRightTime\":\"2024-06-01\"}";
+        BookInfoMesg mesg = shelf.getBookInfoMesg("a");
+        assertNull(mesg);
+        shelf.saveBookInfo(BookInfoMesg.fromJson(new JSONObject(json)));
+        mesg = shelf.getBookInfoMesg("a");
+        assertEquals("2024-06-01", mesg.copyRightTime);
+        mesg.setHandled(true);
+        shelf.saveBookInfo(mesg);
+        // The server's next refresh sends the same message, unhandled.
+        shelf.saveBookInfo(BookInfoMesg.fromJson(new JSONObject(json)));
+        assertNull(shelf.getBookInfoMesg("a"));
     }
 
     @Test
