@@ -6,7 +6,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.cysanor.common.GlobalConstants;
+import com.cysanor.common.network.ErrorMsgException;
+import com.cysanor.common.network.NetErrorException;
 import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.MessageCenter;
 import com.ixneren.content.aidl.DownloadState;
@@ -15,10 +16,8 @@ import com.ixneren.content.aidl.IDownloadService;
 import com.ixneren.readerapi.beans.ChapterInfo;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.network.ReaderApi;
+import com.yqxsdq.siglebook.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,16 +26,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 章节下载服务：按书排队，一次下载一本，章节存到 GlobalConstants.BOOK_DIR/&lt;bookId&gt;/ 下。
+ * 章节下载服务：按书排队，一次下载一本，章节存为 Chapter.getChapterFile（BOOK_DIR/&lt;bookId&gt;/&lt;chapterId&gt;.txt）。
  * 一本书下完发 MessageCenter 消息 4102（obj = String[]{bookId, bookName}），
  * 失败发 4103（obj = String[]{bookId, 错误信息}）。
  */
 public class ChapterDownloadManager extends Service {
     private static final String TAG = "DownloadService";
     /** 下载完成 */
-    public static final int MSG_DOWNLOAD_FINISHED = 4102;
+    private static final int MSG_DOWNLOAD_FINISHED = 4102;
     /** 下载失败 */
-    public static final int MSG_DOWNLOAD_FAILED = 4103;
+    private static final int MSG_DOWNLOAD_FAILED = 4103;
 
     /** 一本书的下载任务 */
     private static class BookJob {
@@ -199,8 +198,7 @@ public class ChapterDownloadManager extends Service {
                 synchronized (jobs) {
                     if (job.generation != generation)
                         return;
-                    if (job.chapters == null)
-                        job.chapters = chapters;
+                    job.chapters = chapters;
                 }
             }
             for (int i = 0; ; i++) {
@@ -208,52 +206,49 @@ public class ChapterDownloadManager extends Service {
                 synchronized (jobs) {
                     if (job.generation != generation)
                         return;
-                    if (i >= job.chapters.size())
+                    if (i >= job.chapters.size()) {
+                        // 与 enqueue 同一把锁：之后加入的章节会新建任务
+                        job.state = DownloadState.STATE_FINISHED;
                         break;
+                    }
                     chapter = job.chapters.get(i);
                 }
-                if (!Chapter.isInBookPath(job.bookId, chapter.getId()))
+                if (!Chapter.hasDownload(job.bookId, chapter.getId()))
                     saveChapter(job.bookId, chapter.getId());
                 synchronized (jobs) {
-                    if (job.generation != generation)
-                        return;
                     job.downloaded = i + 1;
                 }
             }
+        } catch (ErrorMsgException e) {
+            error = TextUtils.isEmpty(e.getMessage()) ? getString(R.string.txt_download_fail) : e.getMessage();
+        } catch (NetErrorException e) {
+            error = getString(R.string.comm_net_error);
         } catch (Exception e) {
-            LogUtils.w(TAG, "download failed: " + job.bookId + " " + e);
-            error = TextUtils.isEmpty(e.getMessage()) ? "下载失败" : e.getMessage();
+            error = getString(R.string.txt_download_fail);
         }
 
-        synchronized (jobs) {
-            if (job.generation != generation)
-                return;
-            job.state = error == null ? DownloadState.STATE_FINISHED : DownloadState.STATE_FAILED;
-        }
         Message msg = Message.obtain();
         if (error == null) {
             msg.what = MSG_DOWNLOAD_FINISHED;
             msg.obj = new String[]{job.bookId, job.bookName};
         } else {
+            LogUtils.w(TAG, "download failed: " + job.bookId + " " + error);
+            synchronized (jobs) {
+                if (job.generation != generation)
+                    return;
+                job.state = DownloadState.STATE_FAILED;
+            }
             msg.what = MSG_DOWNLOAD_FAILED;
             msg.obj = new String[]{job.bookId, error};
         }
         MessageCenter.sendMessage(msg);
     }
 
-    /** 取一章内容写进书的目录 */
-    private static void saveChapter(String bookId, String chapterId) throws Exception {
+    /** 取一章内容；ReaderApi 把正文写进章节文件 */
+    private static void saveChapter(String bookId, String chapterId)
+            throws NetErrorException, ErrorMsgException {
         ChapterInfo info = ReaderApi.getInstance(bookId).getChapterContent(chapterId);
-        if (info == null || info.getData() == null)
-            throw new IOException("获取章节内容失败");
-        File dir = new File(GlobalConstants.BOOK_DIR, bookId);
-        if (!dir.isDirectory() && !dir.mkdirs())
-            throw new IOException("无法创建目录 " + dir);
-        FileOutputStream out = new FileOutputStream(new File(dir, chapterId));
-        try {
-            out.write(info.getData().getBytes("UTF-8"));
-        } finally {
-            out.close();
-        }
+        if (info.getData() == null)
+            throw new ErrorMsgException(TextUtils.isEmpty(info.getUrl()) ? "获取章节内容失败" : "章节需要购买");
     }
 }

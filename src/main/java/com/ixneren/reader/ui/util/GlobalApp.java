@@ -1,0 +1,139 @@
+package com.ixneren.reader.ui.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.cysanor.common.CommonApp;
+import com.cysanor.common.ResourceIds;
+import com.cysanor.common.utils.ToastUtils;
+import com.ixneren.readerapi.account.AccountManager;
+import com.ixneren.readerapi.account.ApiRequestManager;
+import com.ixneren.readerapi.account.UserBookManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+/**
+ * 应用的 Application：初始化图片加载器，提供账号刷新、网络变化处理和图片显示参数
+ */
+public class GlobalApp extends CommonApp {
+    private static GlobalApp instance;
+    private DisplayImageOptions imageOptions, avatarImageOptions, moduleImageOptions;
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+        onInitialize();
+    }
+
+    public static GlobalApp getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    @Override
+    public void onInitialize() {
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = builder.build();
+        moduleImageOptions = builder.build();
+        avatarImageOptions = builder.displayer(new RoundedBitmapDisplayer(1000)).build();
+    }
+
+    /**
+     * 书架启动时调用：没有账号时申请账号，并刷新书籍消息
+     *
+     * @param force 为 true 时即使已有账号也重新申请
+     */
+    public void init(Activity activity, boolean force) {
+        if (force || !AccountManager.getInstance().hasAccount()) {
+            refreshAccount();
+        }
+        UserBookManager.getInstance().refresh();
+    }
+
+    public void refreshAccount() {
+        ApiRequestManager.getInstance().requestAccount();
+    }
+
+    public void onNetConnected(Activity activity) {
+        if (!AccountManager.getInstance().hasAccount()) {
+            refreshAccount();
+        }
+    }
+
+    public void onNetDisconnected(Activity activity) {
+        ToastUtils.show(activity.getString(ResourceIds.StringRes.txt_no_network));
+    }
+
+    public DisplayImageOptions getImageOptions() {
+        return imageOptions;
+    }
+
+    public DisplayImageOptions getAvatarImageOptions() {
+        return avatarImageOptions;
+    }
+
+    public DisplayImageOptions getModuleImageOptions() {
+        return moduleImageOptions;
+    }
+
+    public void releaseResources() {
+        ImageLoader.getInstance().clearMemoryCache();
+    }
+
+    /**
+     * 有未读的更新通知时，设置入口显示红点
+     */
+    public boolean hasUnreadPushMessage() {
+        return isRestartPending();
+    }
+
+    @Override
+    public String getAppKey() {
+        return getPackageName();
+    }
+
+    @Override
+    public int getAppType() {
+        return 1;
+    }
+
+    @Override
+    public String getChannel() {
+        return "default";
+    }
+
+    @Override
+    public String getPlatformId() {
+        return "android";
+    }
+
+    @Override
+    public Intent createIntent(String action, String className) {
+        return new Intent(action).setClassName(this, className);
+    }
+
+    @Override
+    public void setUploadInterval(long interval) {
+        PrefsStore.putString("upload_interval", String.valueOf(interval));
+    }
+
+    @Override
+    public void setReportInterval(long interval) {
+        PrefsStore.putString("report_interval", String.valueOf(interval));
+    }
+
+    @Override
+    public boolean isDebugBuild() {
+        return (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+}
