@@ -11,25 +11,25 @@ class FlashAdListener implements GeneralizeBannerCallback {
     }
 
     @Override
-    public void onAdClose() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void onAdProgress(int progress) {
+    public void onAdPresented() {
     }
 
     @Override
-    public void onAdClick() {
+    public void onAdClicked() {
     }
 
     @Override
-    public boolean isJumpAllowed() {
+    public boolean shouldShowPlaceholder() {
         // Jumps from the ad are always allowed.
         return true;
     }
 
     @Override
-    public void onAdFinished() {
+    public void onFail(int adType) {
         // The ad's end jumps at once unless a jump already happened. The scheduled auto-jump is
         // removed first, so it cannot fire a second time.
         if (!activity.isJump) {
@@ -39,7 +39,7 @@ class FlashAdListener implements GeneralizeBannerCallback {
     }
 
     @Override
-    public void onAdEvent(String eventName, boolean isSuccess, int resource) {
+    public void onExposure(String eventName, boolean isSuccess, int resource) {
         if ("SDK".equals(eventName)) {
         }
     }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixneren.generalize.AdManager;
-import com.ixneren.generalize.bean.AdInfo;
+import com.ixneren.generalize.model.AdInfo;
 import com.ixneren.generalize.views.BookStoreGeneralizeBannerView;
 import com.ixneren.generalize.views.GeneralizeBannerCallback;
 import com.ixneren.reader.ui.ActivityNavigator;

@@ -17,32 +17,32 @@ class HomeViewCallback implements GeneralizeBannerCallback {
     }
 
     @Override
-    public boolean canShow() {
+    public boolean shouldShowPlaceholder() {
         return true;
     }
 
     @Override
-    public void showView(String imagePath, boolean showIcon, int count) {
+    public void onExposure(String imagePath, boolean showIcon, int count) {
         fragment.bannerContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onStart() {
+    public void onAdPresented() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onAdClicked() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onAdClosed() {
         fragment.hideBanner();
     }
 
     @Override
-    public void onError(int errorCode) {
+    public void onFail(int errorCode) {
 
     }
 }
