@@ -59,6 +59,8 @@ public class ReaderServer {
         http.createContext("/upgrade/apk", server::apk);
         ReaderEndpoints.register(server);
         AdEndpoints.register(server);
+        PageEndpoints.register(server);
+        FeedbackEndpoints.register(server);
         http.start();
         return server;
     }

@@ -37,12 +37,12 @@ class BaseWebViewListener implements WebViewController.WebViewCallback {
 
 
     @Override
-    public void onJump(WebViewController.JumpedName jumpedName) {
+    public void onJumped(WebViewController.JumpedName jumpedName) {
         activity.onJumped(jumpedName);
     }
 
     @Override
-    public boolean handleNavigation(boolean pressedBack, boolean mForwardoff) {
+    public boolean onBackIntercepted(boolean pressedBack, boolean mForwardoff) {
         return activity.handleNavigation(pressedBack, mForwardoff);
     }
 }

@@ -22,6 +22,10 @@ class WifiUrlDisplayTask implements Runnable {
 
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
+            // Without a WiFi address (0) the server is still reachable on this device: 127.0.0.1.
+            if (ipAddress == 0) {
+                ipAddress = 0x0100007f;
+            }
             // getIpAddress() keeps the lowest byte first, so 0x0100A8C0 prints as 192.168.0.1.
             // Masking each shift with 0xff drops the sign bits.
             String ip = String.format("%d.%d.%d.%d",

@@ -128,6 +128,12 @@ public abstract class BasicChapterReader extends BookReader {
         }
     }
 
+    public Chapter getLastChapter() {
+        synchronized (this.myChapters) {
+            return this.myChapters.isEmpty() ? null : this.myChapters.get(this.myChapters.size() - 1);
+        }
+    }
+
     public Chapter gotoChapterById(String id) {
         Chapter chapter = null;
         synchronized (this.myChapters) {

@@ -34,7 +34,8 @@ class PictureLoadListener implements ImageLoadingListener {
     @Override
     public void onLoadingComplete(final String imageUri, View view, Bitmap loadedImage) {
         LogUtils.d("alexw", "onLoadingComplete: " + PictureHelper.getBitmapInfo(loadedImage));
-        if (loadedImage == null || loadedImage.isRecycled() || TextUtils.isEmpty(imageUri)) {
+        // a load still running when its picture was removed or the form reset finishes here
+        if (loadedImage == null || loadedImage.isRecycled() || TextUtils.isEmpty(imageUri) || position >= adapter.pictures.size()) {
             return;
         }
         long size = FileUtils.getFileSize(adapter.pictures.get(position));

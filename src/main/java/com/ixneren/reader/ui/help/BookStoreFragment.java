@@ -156,6 +156,7 @@ public class BookStoreFragment extends BaseViewFragment implements View.OnClickL
         String loadUrl = TextUtils.isEmpty(url) ? UrlManager.getLimitFreeUrl() : url;
         webController.loadUrl(loadUrl, true);
         selectTab(TabType.LIMITFREE);
+        TipUtils.setLimitFreeRead();
         // Broadcasts 4223, which this fragment's own handler uses to recheck the limit-free tip.
         Message message = Message.obtain();
         message.what = 4223;
@@ -408,6 +409,7 @@ public class BookStoreFragment extends BaseViewFragment implements View.OnClickL
 
     private void checkBannerState() {
         if (bannerContainer.getVisibility() == View.GONE && bannerView == null) {
+            pendingUrl = AdManager.getInstance().requestAds(new int[]{13});
         }
     }
 

@@ -297,7 +297,13 @@ public class FeedbackFragment extends Fragment {
 
         @Override
         protected void dispatchResult(Message msg) {
-            refreshPictures();
+            // dispatchResult runs on BaseHandler's worker thread: the views are refreshed on the main thread
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshPictures();
+                }
+            });
 
             // Messages are dropped once the fragment has been collected or its activity is
             // finishing.

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.SidebarModuleManager;
 import com.ixneren.reader.ui.view.BaseViewFragment;
@@ -39,7 +38,7 @@ import java.util.List;
 public class SlideMenuFragment extends BaseViewFragment implements SidebarModuleManager.SidebarListener {
 
     private Handler handler;//主线程handler
-    private IndexActivity activity;//主页面
+    private Activity activity;//主页面
     private ListView listView;//模块列表
     private LayoutInflater inflater;//xml布局加载类
     private TextView nameView;//账户名称
@@ -167,8 +166,8 @@ public class SlideMenuFragment extends BaseViewFragment implements SidebarModule
 
     @Override
     public void onAttach(Activity activity) {
-        // The host must be an IndexActivity; any other activity throws ClassCastException here.
-        this.activity = (IndexActivity) activity;
+        // Any host activity will do (the shelf's IndexActivity, or a plain one).
+        this.activity = activity;
         super.onAttach(activity);
     }
 

@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.cysanor.common.CommonApp;
 import com.cysanor.common.ResourceIds;
+import com.cysanor.common.utils.DateUtils;
+import com.cysanor.common.utils.MessageCenter;
 import com.cysanor.common.utils.ToastUtils;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.account.ApiRequestManager;
@@ -21,6 +26,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
  */
 public class GlobalApp extends CommonApp {
     private static GlobalApp instance;
+    private static Settings settings;
     private DisplayImageOptions imageOptions, avatarImageOptions, moduleImageOptions;
 
     @Override
@@ -46,6 +52,12 @@ public class GlobalApp extends CommonApp {
         imageOptions = builder.build();
         moduleImageOptions = builder.build();
         avatarImageOptions = builder.displayer(new RoundedBitmapDisplayer(1000)).build();
+        settings = new Settings();
+        MessageCenter.addHandler(settings);
+    }
+
+    public static Settings getSettings() {
+        return settings;
     }
 
     /**
@@ -135,5 +147,34 @@ public class GlobalApp extends CommonApp {
     @Override
     public boolean isDebugBuild() {
         return (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * 应用设置：记下在赚钱墙签到成功的日期（消息 4311，arg1 为 0）
+     */
+    public static class Settings extends Handler {
+        private static final String KEY_SIGN_DAY = "sign_in_day";
+
+        Settings() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 4311 && msg.arg1 == 0) {
+                PrefsStore.putString(KEY_SIGN_DAY, today());
+            }
+        }
+
+        /**
+         * @return 今天还没签到时为 true（侧边栏显示红点）
+         */
+        public boolean isSignEnabled() {
+            return !today().equals(PrefsStore.getString(KEY_SIGN_DAY));
+        }
+
+        private static String today() {
+            return DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        }
     }
 }

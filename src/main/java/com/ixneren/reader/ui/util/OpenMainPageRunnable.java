@@ -1,6 +1,5 @@
 package com.ixneren.reader.ui.util;
 
-import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.ActivityNavigator;
 
 class OpenMainPageRunnable implements Runnable {
@@ -15,7 +14,7 @@ class OpenMainPageRunnable implements Runnable {
         if (this.owner.mIsDetoryed) {
             return;
         }
-        boolean finished = !(this.owner.mContext instanceof IndexActivity);
+        boolean finished = !ActivityNavigator.isMainPage(this.owner.mContext);
         ActivityNavigator.openMainPage(this.owner.mContext, finished);
     }
 }

@@ -8,7 +8,7 @@ class PurchaseCallback implements ChapterPurchaser.PayCloseCallback {
     }
 
     @Override
-    public void onResult(boolean result) {
+    public void onClosed(boolean result) {
         if (this.owner.owner.mIsDetoryed) {
             return;
         }

@@ -173,6 +173,11 @@ public class SidebarModuleManager extends ListenerMessageHandler<SidebarModuleMa
         sendBackgroundMessage(513);
     }
 
+    /** 同 loadModules */
+    public void requestRefresh() {
+        loadModules();
+    }
+
     private void fetchFromNetwork() {
         if (moduleBean != null && !moduleBean.isEmpty()) {
             sendUiMessage(523);
@@ -204,6 +209,8 @@ public class SidebarModuleManager extends ListenerMessageHandler<SidebarModuleMa
                 } catch (NetErrorException e) {
                     e.printStackTrace();
                 }
+                // A failed or unchanged reply must not block later fetches.
+                fetching = false;
             }
         }
     }

@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 
 import com.ixneren.generalize.GeneralizeUrlManager;
 import com.ixneren.reader.ui.ActivityNavigator;
-import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.core.RequestManager;
 import com.ixneren.readerapi.network.UrlManager;
@@ -91,13 +90,13 @@ class ControllerWebViewClient extends WebViewClient {
             }
         } else if (url.contains("/cysanor://third.payed")) {
             if (null != controller.jumpListener) {
-                controller.jumpListener.onPayResult(true, false);
+                controller.jumpListener.onBackIntercepted(true, false);
             }
             return true;
         } else if (GeneralizeUrlManager.getInstance().isAdUrl(url)) {
             GeneralizeUrlManager.getInstance().open(controller.context, url);
             return true;
-        } else if (UrlManager.isAccountCentUrl(url) && !(controller.context instanceof IndexActivity)) {
+        } else if (UrlManager.isAccountCentUrl(url) && !ActivityNavigator.isMainPage(controller.context)) {
             ActivityNavigator.openUrlInApp(controller.context, url);
             if (controller.context instanceof Activity) {
                 ((Activity) controller.context).finish();
@@ -139,7 +138,7 @@ class ControllerWebViewClient extends WebViewClient {
         if (null != controller.jumpListener) {
             String title = view.getTitle();
             if (!controller.isErrorTitle(title)) {
-                controller.jumpListener.onPageTitle(null == title ? "" : title);
+                controller.jumpListener.onTitleChanged(null == title ? "" : title);
             }
         }
         controller.refreshView.onRefreshComplete();

@@ -655,7 +655,7 @@ public class MTxtNovelReader extends BasicChapterReader {
                                         ShelfItemBook book = BookshelfDataManager.getInstance()
                                                 .getShelfBook(myBookId);
                                         if (book != null && book.getAutoBuyNextFlag() == 0) {
-                                            mContent = ChapterDecryptor.decrypt(mContent.getUrl(), myBookId, mChapter.getId());
+                                            mContent = ChapterDecryptor.decrypt(mContent.getUrl(), myBookId, mChapterList.get(i) != null ? mChapterList.get(i).getId() : mChapter.getId());
                                         }
                                     }
                                     if (mContent != null) {
