@@ -24,6 +24,7 @@ import com.cysanor.common.report.LogItem;
 import com.cysanor.common.report.ReportManager;
 import com.cysanor.common.utils.ActivityUtils;
 import com.cysanor.common.utils.BitmapUtils;
+import com.cysanor.common.utils.ImageCacheUtils;
 import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.MessageCenter;
 import com.mediav.ads.sdk.adcore.Mvad;
@@ -99,7 +100,7 @@ public class AdSDKEntrance implements DownloadListener
 	 */
 	public void init() 
 	{
-		DownloadManager.getInstance().addListener(this);
+		DownloadManager.getInstance().registerListener(this);
 		int screenWidth = ((CommonApp) CommonApp.getInstance()).getScreenWidth();
 		//读书插页广告宽高
 		mInsertAdWidth = CommonApp.getInstance().getResources()
@@ -313,7 +314,7 @@ public class AdSDKEntrance implements DownloadListener
 				    {
 				    	// Only a cache lookup at the cover size, the same size add2LoadImg
 				    	// requests for type 6.
-				    	Bitmap temp = ImageLoader.getInstance().getCacheBitmap(feedItem.getAdimg(), mCoverWidth, mCoverHeight);
+				    	Bitmap temp = ImageCacheUtils.getCacheBitmap(feedItem.getAdimg());
 				    	// This local shadows the field, so stopAd never recycles the cover bitmap.
 				    	Bitmap mBitmap = null;
 				    	if(temp != null && !temp.isRecycled())
@@ -364,7 +365,7 @@ public class AdSDKEntrance implements DownloadListener
 		{
 			// Skips URLs already on disk and URLs already requested. mLoadingImages is emptied in
 			// destroy.
-			if(!ImageLoader.getInstance().isDiskCached(url, -1, -1))
+			if(!ImageCacheUtils.isDiskCached(url))
 			{
 				if(!mLoadingImages.contains(url))
 				{
@@ -430,7 +431,7 @@ public class AdSDKEntrance implements DownloadListener
 					
 					if(!TextUtils.isEmpty(feedItem.getAdimg()))
 					{
-					    Bitmap temp = ImageLoader.getInstance().getCacheBitmap(feedItem.getAdimg(), mInsertAdWidth, getmInsertAdHeight);
+					    Bitmap temp = ImageCacheUtils.getCacheBitmap(feedItem.getAdimg());
 					    if(temp != null && !temp.isRecycled())
 				    	{
 					    	if(ActivityUtils.isLandscape(context))

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cysanor.common.utils.ImageCacheUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -33,7 +33,7 @@ class ImageLoadingCallback implements ImageLoadingListener{
         entrance.mLoadingImages.remove(imageUri);
         // Only a non-empty URI with a decoded bitmap is written to the disk cache.
         if(!TextUtils.isEmpty(imageUri)&&loadedImage!=null){
-            ImageLoader.getInstance().updateCacheToDisk(imageUri,loadedImage,-1,-1);
+            ImageCacheUtils.updateCacheToDisk(imageUri,loadedImage);
         }
     }
 

@@ -2,9 +2,9 @@
  * Stand-in for the reader engine's BookReader (FBReader-based, not served): the base of the
  * project's chapter readers. Reading a model reads the chapter file's text (UTF-8) on a background
  * thread; the "animation manager" hands models to the app's FBView on the main thread, after the
- * reader's background step that installed them has finished (readChapterSuccess included). The plain view
- * has no page turns: a next/previous model is shown at once and becomes the reading chapter, and no
- * turn ever runs, so turn hooks are never called. The model cache stays empty.
+ * reader's background step that installed them has finished (readChapterSuccess included). The plain
+ * view has no page turns: a next/previous model is shown at once and becomes the reading chapter, and
+ * no turn ever runs, so turn hooks are never called. The model cache stays empty.
  */
 package org.geometerplus.fbreader.formats;
 
@@ -49,7 +49,7 @@ public abstract class BookReader {
     protected void init(ZLFile file) {
     }
 
-    protected void runOnBackground(Runnable task, boolean unused) {
+    protected void runOnBackground(Runnable task, boolean ignored) {
         executorService.execute(task);
     }
 

@@ -31,7 +31,7 @@ class AppDownloadDialogCallback implements OptionDialog.OptionCallback {
       adapter.dataByDownloadId.put(downloadId, data);
       adapter.notifyDataSetChanged();
 
-      adapter.downloadManager.startDownload(data.getDownloadId());
+      adapter.downloadManager.start(data.getDownloadId());
     }
   }
 }

@@ -325,19 +325,19 @@ public class EarnAppAdsAdapter extends BaseEarnMoneyAdapter {
                         case WAITING:
                         case DOWNLOADING: {
                             // 暂停
-                            downloadManager.pauseDownload(data.getDownloadId());
+                            downloadManager.pause(data.getDownloadId());
                             break;
                         }
                         case PAUSED: {
                             // 继续
-                            downloadManager.resumeDownload(data.getDownloadId());
+                            downloadManager.resume(data.getDownloadId());
                             break;
                         }
                         case STOP:
                         case FAIL:
                         case NONE: {
                             // 开始
-                            downloadManager.startDownload(data.getDownloadId());
+                            downloadManager.start(data.getDownloadId());
                             break;
                         }
                         // Installs only if the manager still has the task and a file path.

@@ -57,10 +57,6 @@ public class DownloadManager {
         }
     }
 
-    /** 同 registerListener */
-    public void addListener(DownloadListener listener) {
-        registerListener(listener);
-    }
 
     public void unregisterListener(DownloadListener listener) {
         listeners.remove(listener);
@@ -117,10 +113,6 @@ public class DownloadManager {
         }
     }
 
-    /** 同 start */
-    public void startDownload(int id) {
-        start(id);
-    }
 
     /** 继续已暂停的任务 */
     public synchronized void resume(int id) {
@@ -130,10 +122,6 @@ public class DownloadManager {
         }
     }
 
-    /** 同 resume */
-    public void resumeDownload(int id) {
-        resume(id);
-    }
 
     /** 暂停下载中或等待中的任务，已下载的部分保留 */
     public synchronized void pause(int id) {
@@ -145,10 +133,6 @@ public class DownloadManager {
         }
     }
 
-    /** 同 pause */
-    public void pauseDownload(int id) {
-        pause(id);
-    }
 
     /** 删除任务和它的文件，监听器收到 DELETED 状态 */
     public synchronized void delete(int id) {

@@ -74,12 +74,12 @@ import com.cysanor.common.utils.ActivityUtils;
 import com.cysanor.common.utils.BitmapUtils;
 import com.cysanor.common.utils.DateCompareUtils;
 import com.cysanor.common.utils.DateUtils;
+import com.cysanor.common.utils.ImageCacheUtils;
 import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.MessageCenter;
 import com.cysanor.common.utils.ToastUtils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.yqxsdq.siglebook.R;
 
@@ -404,9 +404,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         shelfManager = new TipUtils(this, bookshelfData);
 
         GlobalApp.getInstance().init(this, false);
-        GlobalApp.getInstance().registerActivity(this);
         AdManager.getInstance().addListener(this);
         NovicePackManager.getInstance().addListener(this);
+        NovicePackManager.getInstance().postRequest(100, 0);
 
         // Converts 20dp to pixels, rounding to nearest. At density 2.0 that is 40.5, truncated to
         // 40; at 1.5 it is 30.5, truncated to 30.
@@ -641,7 +641,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     /**
      * 设置menu左右小红点标志的显示
      */
-    private void refreshTipVisibility() {
+    void refreshTipVisibility() {
         if (!created)
             return;
         // In select mode both tips stay hidden, as set by enterSelectMode.
@@ -742,8 +742,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // cache. Every other case falls through to showFallbackAd.
         pendingAd = adInfo;
         if ("DM".equals(pendingAd.getType()) && shouldShowAdToday()) {
-            Bitmap bitmap = ImageLoader.getInstance().getCacheBitmap(pendingAd.getImageUrl(),
-                    GlobalApp.getInstance().getImageOptions(), -1);
+            Bitmap bitmap = ImageCacheUtils.getCacheBitmap(pendingAd.getImageUrl());
             if (bitmap != null && !bitmap.isRecycled()) {
                 int width = getResources().getDimensionPixelOffset(R.dimen.shelf_dialog_exit_width);
                 int height = getResources().getDimensionPixelOffset(R.dimen.shelf_dialog_exit_height);
@@ -859,7 +858,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
         // GlobalApp.exit runs only after the framework's own onDestroy.
         super.onDestroy();
-        GlobalApp.getInstance().exit();
+        GlobalApp.getInstance().exitApp();
         System.gc();
         System.gc();
     }
@@ -941,7 +940,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                 ConfirmDialog.HopeBtn.RIGHT).show(this);
     }
 
-    private void shareBook(ShelfItemBook shelfBook) {
+    void shareBook(ShelfItemBook shelfBook) {
         if (shelfBook.getBookType() == IBookbase.BookType.Type_IxneRen) {
             ReportManager.report("2008", "2-8", null);
             if (shareHelper == null)
@@ -972,6 +971,15 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         rightMenuText.setCompoundDrawables(null, null, null, null);
         rightTip.setVisibility(View.GONE);
         pullToRefreshGrid.setMode(PullToRefreshBase.Mode.DISABLED);
+    }
+
+    /**
+     * 管理模式下再次长按：刷新选择按钮、书格和选项菜单
+     */
+    final void updateSelection() {
+        updateSelectButton();
+        adapter.notifyDataSetChanged();
+        dismissSelectOptMenuIfShowing();
     }
 
     /**
@@ -1043,7 +1051,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     /**
      * 书籍点击触发
      */
-    private void onBookItemClick(ShelfItemBook shelfBook, BookshelfItemView itemView) {
+    void onBookItemClick(ShelfItemBook shelfBook, BookshelfItemView itemView) {
         if (selectMode) { // 书籍选择模式，切换选中状态
             boolean selected;
             if (TipUtils.isSelected(shelfBook)) {
@@ -1118,7 +1126,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             selectOptWidget.hide();
     }
 
-    private void openShelfGroup(ShelfGroup shelfGroup) {
+    void openShelfGroup(ShelfGroup shelfGroup) {
         if (!created)
             return;
         inflateGroupLayout();

@@ -38,8 +38,7 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener {
         // The add-book dialog is only built outside select mode.
         if (item instanceof AddBookItem && !activity.selectMode) {
             // add button
-            AddBookDialog dialog = AddBookDialog.newInstance(activity.addBookCallback);
-            dialog.setListener(activity);
+            AddBookDialog.newInstance(activity.addBookListener).show(activity);
         }
     }
 }

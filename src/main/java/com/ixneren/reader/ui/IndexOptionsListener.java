@@ -24,8 +24,7 @@ class IndexOptionsListener implements IndexSelectOptWidget.OnOptionListener {
         if (TipUtils.getSelectedCount() == 0) {
             ToastUtils.show(activity.getString(R.string.please_select_books));
         } else {
-            DeleteBookDialog mDeleteBookDialog = DeleteBookDialog.newInstance(activity.downloadListener);
-            mDeleteBookDialog.setListener(activity);
+            DeleteBookDialog.newInstance(activity.downloadListener).show(activity);
         }
     }
 
@@ -66,7 +65,7 @@ class IndexOptionsListener implements IndexSelectOptWidget.OnOptionListener {
                 }
             }
         } else if (netState == NetStateManager.NetState.NetState_GPRS) {
-            activity.showDownloadConfirm();
+            activity.showCellularDownloadConfirm();
         } else if (netState == NetStateManager.NetState.NetState_NoNet) {
             ToastUtils.show(activity.getString(R.string.txt_no_network_for_download));
         }

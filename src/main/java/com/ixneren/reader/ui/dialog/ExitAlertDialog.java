@@ -1,7 +1,7 @@
 package com.ixneren.reader.ui.dialog;
 
 import android.app.Activity;
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;

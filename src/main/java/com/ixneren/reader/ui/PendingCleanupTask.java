@@ -1,0 +1,21 @@
+package com.ixneren.reader.ui;
+
+/**
+ * 书架销毁后的清理：关掉新手礼包弹框，停下礼包请求线程，清空选择
+ */
+class PendingCleanupTask implements Runnable {
+    final IndexActivity activity;
+
+    PendingCleanupTask(IndexActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.exitDialog != null && activity.exitDialog.isShowing()) {
+            activity.exitDialog.dismiss();
+        }
+        NovicePackManager.getInstance().shutdown();
+        TipUtils.clearSelection();
+    }
+}
