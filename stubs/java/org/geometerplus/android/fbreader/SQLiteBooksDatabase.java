@@ -1,7 +1,7 @@
 /*
  * Stand-in for FBReader's SQLiteBooksDatabase (reader engine, not served): the app's bookmarks in
  * SQLite (books.db). Tables: books(_id, book_key = the shelf book id) and
- * bookmarks(_id, book_id, text, title = chapter title, time = millis).
+ * bookmarks(_id, book_id, chapter_id, text, title = chapter title, time = millis).
  */
 package org.geometerplus.android.fbreader;
 
@@ -36,7 +36,7 @@ public class SQLiteBooksDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE books (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_key TEXT UNIQUE NOT NULL)");
         db.execSQL("CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL,"
-                + " text TEXT, title TEXT, time INTEGER)");
+                + " chapter_id TEXT, text TEXT, title TEXT, time INTEGER)");
     }
 
     @Override
@@ -62,16 +62,27 @@ public class SQLiteBooksDatabase extends SQLiteOpenHelper {
     /** @return 书的全部书签（都可见，visible 不区分） */
     public List<Bookmark> loadBookmarks(long bookId, boolean visible) {
         List<Bookmark> list = new ArrayList<Bookmark>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT _id, text, title, time FROM bookmarks WHERE book_id = ?",
+        Cursor c = getReadableDatabase().rawQuery("SELECT _id, text, title, time, chapter_id FROM bookmarks WHERE book_id = ?",
                 new String[]{String.valueOf(bookId)});
         try {
             while (c.moveToNext()) {
-                list.add(new Bookmark(c.getLong(0), c.getString(1), c.getString(2), c.getLong(3)));
+                list.add(new Bookmark(c.getLong(0), c.getString(1), c.getString(2), c.getLong(3), c.getString(4)));
             }
         } finally {
             c.close();
         }
         return list;
+    }
+
+    /** 存一个书签 */
+    public void saveBookmark(long bookId, String chapterId, String text, String title, long time) {
+        ContentValues values = new ContentValues();
+        values.put("book_id", bookId);
+        values.put("chapter_id", chapterId);
+        values.put("text", text);
+        values.put("title", title);
+        values.put("time", time);
+        getWritableDatabase().insert("bookmarks", null, values);
     }
 
     public void deleteBookmark(long id) {

@@ -13,12 +13,19 @@ public class Bookmark {
     private final String myText;
     private final String myBookTitle;
     private final Date myTime;
+    private final String myChapterId;
 
-    public Bookmark(long id, String text, String bookTitle, long time) {
+    public Bookmark(long id, String text, String bookTitle, long time, String chapterId) {
         myId = id;
         myText = text;
         myBookTitle = bookTitle;
         myTime = new Date(time);
+        myChapterId = chapterId;
+    }
+
+    /** @return 书签所在章节的 id */
+    public String getChapterId() {
+        return myChapterId;
     }
 
     public String getText() {

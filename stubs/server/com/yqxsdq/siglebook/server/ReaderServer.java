@@ -61,6 +61,7 @@ public class ReaderServer {
         AdEndpoints.register(server);
         PageEndpoints.register(server);
         FeedbackEndpoints.register(server);
+        SummaryEndpoints.register(server);
         http.start();
         return server;
     }

@@ -27,7 +27,7 @@ class AppInfoItemClickListener implements AdapterView.OnItemClickListener {
         if (item.type == 1) {
             // Copies the app's private databases folder to the shared db directory. The toast
             // shows at once, before the copy listener reports back.
-            String fromPath = "data/data/" + activity.getPackageName() + "/databases/";
+            String fromPath = activity.getDatabasePath("x").getParent() + "/";
             BookAuthChecker.copyFiles(fromPath, StoragePaths.dbDir, new DatabaseExportListener(this));
             ToastUtils.show("已将数据库导出至 " + StoragePaths.dbDir);
         } else if (item.type == 2) {

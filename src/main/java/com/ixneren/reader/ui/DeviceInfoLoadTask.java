@@ -26,6 +26,7 @@ class DeviceInfoLoadTask implements Runnable {
             mUserDeviceInfo.setDirtyFlag();
             data.add(mUserDeviceInfo);
             data.add(testDeviceInfo);
+            activity.onDeviceInfoLoaded(data);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,13 +25,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cysanor.common.ResourceIds;
-import com.cysanor.common.utils.ImageCacheUtils;
 import com.cysanor.common.utils.MessageCenter;
 import com.ixneren.content.ChapterDownloadManager;
 import com.ixneren.content.aidl.DownloadState;
 import com.ixneren.reader.ui.util.AdShowRecord;
 import com.ixneren.reader.ui.util.BookshelfDataManager;
 import com.ixneren.reader.ui.util.VolumeManager;
+import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.account.UserBookManager;
 import com.ixneren.readerapi.beans.BaseBook;
 import com.ixneren.readerapi.beans.BookInfoMesg;
@@ -39,6 +39,7 @@ import com.ixneren.readerapi.beans.IBookbase.BookType;
 import com.ixneren.readerapi.beans.ShelfGroup;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.entity.Chapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yqxsdq.siglebook.R;
 import com.yqxsdq.siglebook.server.ReaderServer;
 
@@ -120,7 +121,7 @@ public class IndexActivityTest {
         }
         controller = Robolectric.buildActivity(IndexActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> activity.downloadService != null && activity.adapter.getCount() == books.length + 1);
+        waitFor(() -> activity.downloadService != null && activity.adapter.getCount() == shelf.getShelfItems().size() + 1);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -159,11 +160,11 @@ public class IndexActivityTest {
     /** Presses the item long, moves it to dx right of target's centre and lets it go. */
     private void drag(BaseBook item, BaseBook target, int dx) {
         int[] from = center(item), to = center(target);
-        touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+        touch(activity.bookshelfLayout, MotionEvent.ACTION_DOWN, from[0], from[1]);
         idle(1000);
-        touch(MotionEvent.ACTION_MOVE, to[0] + dx, to[1]);
+        touch(activity.bookshelfLayout, MotionEvent.ACTION_MOVE, to[0] + dx, to[1]);
         idle(1000);
-        touch(MotionEvent.ACTION_UP, to[0] + dx, to[1]);
+        touch(activity.bookshelfLayout, MotionEvent.ACTION_UP, to[0] + dx, to[1]);
         idle(1000);
     }
 
@@ -175,9 +176,20 @@ public class IndexActivityTest {
         return new int[]{at[0] - layout[0] + view.getWidth() / 2, at[1] - layout[1] + view.getHeight() / 2};
     }
 
-    private void touch(int action, int x, int y) {
+    private static void touch(View view, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
-        activity.bookshelfLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Pulls the shelf down and waits for the update check to end. */
+    private void pull() throws Exception {
+        touch(activity.pullToRefreshGrid, MotionEvent.ACTION_DOWN, 50, 10);
+        for (int y : new int[]{30, 50, 600}) {
+            touch(activity.pullToRefreshGrid, MotionEvent.ACTION_MOVE, 50, y);
+        }
+        touch(activity.pullToRefreshGrid, MotionEvent.ACTION_UP, 50, 600);
+        assertTrue(activity.pullToRefreshGrid.isRefreshing());
+        waitFor(() -> !activity.pullToRefreshGrid.isRefreshing());
     }
 
     private void network(int type, int subtype) {
@@ -192,13 +204,11 @@ public class IndexActivityTest {
         start(book("1", BookType.Type_IxneRen), book("2", BookType.Type_IxneRen));
         assertTrue(activity.adapter.getItem(2) instanceof ShelfGroup);
         // J3: the first pull records the catalog ("2" is not on the server), the next one finds a new chapter.
-        activity.pullToRefreshGrid.setRefreshing(false);
-        waitFor(() -> !activity.pullToRefreshGrid.isRefreshing());
+        pull();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.txt_update_complete)));
         assertFalse(VolumeManager.getInstance().getLocalVolumes("1").getIsRed());
         write("books/1.txt", "第1章 开始\n你好\n第2章 再见\n再见\n第3章 又见\n又见\n");
-        activity.pullToRefreshGrid.setRefreshing(false);
-        waitFor(() -> !activity.pullToRefreshGrid.isRefreshing());
+        pull();
         assertTrue(VolumeManager.getInstance().getLocalVolumes("1").getIsRed());
     }
 
@@ -276,7 +286,6 @@ public class IndexActivityTest {
         assertEquals(-1, IndexActivity.pauseDownload("1"));
         IndexActivity.removeDownload("1");
         assertEquals(DownloadState.STATE_NONE, IndexActivity.queryDownloadIndex("1"));
-        network(ConnectivityManager.TYPE_WIFI, 0);
         IndexActivity.addShelfBook("3", "书3", null, "作者");
         waitFor(() -> shelf.getShelfBook("3") != null && IndexActivity.queryDownloadIndex("3") == DownloadState.STATE_FAILED);
     }
@@ -337,6 +346,7 @@ public class IndexActivityTest {
         waitFor(() -> activity.exitDialog != null && activity.exitDialog.isShowing());
         activity.onBackPressed();
         assertFalse(activity.exitDialog.isShowing());
+        waitFor(() -> AccountManager.getInstance().hasAccount());
         activity.exitDialog.getContentView().findViewById(R.id.btn_novice_pack_receive).performClick();
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -346,7 +356,7 @@ public class IndexActivityTest {
         String image = server.baseUrl() + "/ad.png";
         write("ads.json", "[{\"slot\":9,\"id\":\"1\",\"type\":\"DM\",\"imageUrl\":\"" + image + "\"}]");
         System.setProperty("siglebook.ads", new File(data, "ads.json").getPath());
-        ImageCacheUtils.updateCacheToDisk(image, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ImageLoader.getInstance().getMemoryCache().put(image + "_40x30", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         start();
         waitFor(() -> dialog("AdBannerDialog") != null);
         clickIn("AdBannerDialog", ResourceIds.IdRes.alert_left_btn);

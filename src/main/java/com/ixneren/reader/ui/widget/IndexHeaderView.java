@@ -45,6 +45,7 @@ public class IndexHeaderView extends LinearLayout implements AdManager.Generaliz
     private final IndexHeaderAdVisibilityListener bannerListener = new IndexHeaderAdVisibilityListener(this);
     private final Runnable refreshTask = new IndexHeaderRefreshTask(this);
     private String adKey;
+    private boolean listening;
 
     public IndexHeaderView(Context context) {
         super(context);
@@ -64,6 +65,7 @@ public class IndexHeaderView extends LinearLayout implements AdManager.Generaliz
     /** 开始显示：载入广告 */
     public void init() {
         isActive = true;
+        listen(true);
         loadAds();
     }
 
@@ -142,15 +144,26 @@ public class IndexHeaderView extends LinearLayout implements AdManager.Generaliz
         return adView;
     }
 
+    /** 接收广告结果：init 起，离开窗口时停止（回到窗口时恢复） */
+    private void listen(boolean on) {
+        if (on == listening)
+            return;
+        listening = on;
+        if (on)
+            AdManager.getInstance().addListener(this);
+        else
+            AdManager.getInstance().removeListener(this);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AdManager.getInstance().addListener(this);
+        listen(true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        AdManager.getInstance().removeListener(this);
+        listen(false);
         super.onDetachedFromWindow();
     }
 }

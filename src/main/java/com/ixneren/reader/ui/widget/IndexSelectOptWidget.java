@@ -57,9 +57,8 @@ public class IndexSelectOptWidget extends LinearLayout implements View.OnClickLi
         post(hideTask);
     }
 
-    /** 选中变化后：选项栏保持在最上面 */
+    /** 选中变化后调用；选项栏的内容不随选中而变 */
     public void refresh() {
-        bringToFront();
     }
 
     public void destroy() {

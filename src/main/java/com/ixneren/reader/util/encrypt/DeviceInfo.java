@@ -28,4 +28,9 @@ public class DeviceInfo {
     public boolean isDirty() {
         return dirty;
     }
+
+    @Override
+    public String toString() {
+        return values.toString();
+    }
 }
