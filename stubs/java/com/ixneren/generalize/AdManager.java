@@ -3,6 +3,7 @@
  * by the system property "siglebook.ads" (none by default): an array of
  * {"slot":9, "id":"1", "type":"DM", "imageUrl":"http://...", "url":"http://...", "placementId":"", "source":""}.
  * Each requested slot is answered on the main thread with that slot's ads, or with an empty list ("no ad").
+ * The reader's ad positions (requestData) are the slots 20 + position (21 chapter ad, 23 bottom banner).
  */
 package com.ixneren.generalize;
 
@@ -77,6 +78,24 @@ public class AdManager {
             });
         }
         return key;
+    }
+
+    /** 阅读页广告：slot 为 20 + posId 的广告在主线程交给 listener（带回 sid），没有时 onLoadFailed(sid) */
+    public void requestData(final String sid, final int posId, final AdDataListener listener) {
+        final List<AdData> datas = new ArrayList<AdData>();
+        for (AdInfo ad : readAds()) {
+            if (ad.getSlot() == 20 + posId)
+                datas.add(ad);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (datas.isEmpty())
+                    listener.onLoadFailed(sid);
+                else
+                    listener.onDataLoaded(sid, posId, datas);
+            }
+        });
     }
 
     public void cancelRequest(String key) {

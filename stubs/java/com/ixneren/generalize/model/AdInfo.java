@@ -1,12 +1,12 @@
 /*
  * Stand-in for the in-house ad client's ad bean (com.ixneren.generalize.model.AdInfo; the tree also
- * imported it as generalize.bean.AdInfo): one entry of the ads file (see AdManager).
+ * imported it as generalize.bean.AdInfo): one entry of the ads file (see AdManager); it is the reader's AdData too.
  */
 package com.ixneren.generalize.model;
 
 import org.json.JSONObject;
 
-public class AdInfo {
+public class AdInfo extends AdData {
 
     private final JSONObject json;
 

@@ -7,7 +7,8 @@
  *                        "第<digits or Chinese numerals>章..." (e.g. "第1章 开始"); the line is the chapter
  *                        name, the lines up to the next such line (trimmed) its text. Chapter ids are
  *                        "1", "2", ... in order. Text before the first heading is dropped; a file with
- *                        no heading is one chapter "1" named "正文". All chapters are free.
+ *                        no heading is one chapter "1" named "正文".
+ *   paid_chapters.json   {"<bookId>":["3","4"], ...} the paid chapters (all others are free)
  *   book_messages.json   {"<bookId>":{"copyRightTime":"2025-01-01"}, ...} per-book messages
  *   exit_alert.json      {"title","content","contentUrl","okTxt","rurl","type"} the exit alert
  *   account.json         {"nickName","avatarUrl","vip","adFree"} template for new accounts
@@ -29,7 +30,8 @@
  *   /sidebar/modules  version: data = sidebar.json when its sidebarVersion is newer than version,
  *                     no data when unchanged
  *   /book/catalog     bookId: data {isRed:false, volumes:[{name:"正文", chapters:[{id, name, bookId}]}]}
- *   /book/content     bookId, chapterId: data {bookId, data: chapter text}
+ *   /book/content     bookId, chapterId: data {bookId, data: chapter text}; a paid chapter has no data but
+ *                     url "/book/detail.html?bookId=..&chapterId=.." (its pay page)
  *   /user/readover    bookId: recorded in readOvers()
  *   /user/progress    chapterId, uploadType, saveTime: recorded in progressReports()
  */
@@ -219,8 +221,16 @@ public class ReaderEndpoints {
         if (chapters == null || index < 0 || index >= chapters.size()) {
             return ReaderServer.error("章节不存在");
         }
-        JSONObject data = new JSONObject().put("bookId", bookId).put("data", chapters.get(index)[1]);
-        return ReaderServer.ok().put("data", data);
+        JSONObject data = new JSONObject().put("bookId", bookId);
+        JSONObject paid = server.readJson("paid_chapters.json");
+        JSONArray ids = paid == null ? null : paid.optJSONArray(bookId);
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optString(i).equals(params.get("chapterId"))) {
+                data.put("url", "/book/detail.html?bookId=" + bookId + "&chapterId=" + ids.optString(i));
+                return ReaderServer.ok().put("data", data);
+            }
+        }
+        return ReaderServer.ok().put("data", data.put("data", chapters.get(index)[1]));
     }
 
     /** The chapters of books/<bookId>.txt as {name, text}, or null when there is no such book. */

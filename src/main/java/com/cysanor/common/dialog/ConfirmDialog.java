@@ -56,8 +56,11 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
             ((TextView) findView(ResourceIds.IdRes.alert_title_view)).setText(title);
         }
         ((TextView) findView(ResourceIds.IdRes.alert_msg_view)).setText(message);
-        initButton(ResourceIds.IdRes.alert_left_btn, leftText, hopeBtn == HopeBtn.LEFT);
-        initButton(ResourceIds.IdRes.alert_right_btn, rightText, hopeBtn == HopeBtn.RIGHT);
+        // Without texts the left button confirms and the right one cancels.
+        initButton(ResourceIds.IdRes.alert_left_btn, leftText != null ? leftText : getString(ResourceIds.StringRes.confirm),
+                hopeBtn == HopeBtn.LEFT);
+        initButton(ResourceIds.IdRes.alert_right_btn, rightText != null ? rightText : getString(ResourceIds.StringRes.cancel),
+                hopeBtn == HopeBtn.RIGHT);
     }
 
     private void initButton(int id, String text, boolean hope) {

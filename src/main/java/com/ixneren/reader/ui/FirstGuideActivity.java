@@ -65,6 +65,7 @@ public class FirstGuideActivity extends AnalyticsSupportedActivity {
             TextView text = new TextView(activity);
             text.setText(pages[position]);
             text.setTextSize(20);
+            text.setGravity(Gravity.CENTER);
             page.addView(text);
             if (position == pages.length - 1) {
                 Button enter = new Button(activity);

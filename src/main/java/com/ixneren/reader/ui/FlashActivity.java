@@ -29,10 +29,10 @@ public class FlashActivity extends AnalyticsSupportedActivity implements AdManag
     /** 开屏显示多久后跳转 */
     private static final long JUMP_DELAY = 2000;
 
-    ShelfItemBook mNeedOpenBook;
-    String mUrl;
-    boolean isFirst;
-    boolean isJump;
+    ShelfItemBook mNeedOpenBook;// 要打开的书
+    String mUrl;// 要打开的地址
+    boolean isFirst;// 从桌面启动（任务里的第一个界面）
+    boolean isJump;// 已跳走
     Runnable mAutoJumpRunnable = new FlashJumpTask(this);
     IDownloadService mRemoteService;
 

@@ -18,7 +18,7 @@ class FlashJumpTask implements Runnable {
         // The order decides the target: a pending book comes first, then a non-empty URL, then the
         // first-run guide, and otherwise the default openUrl call.
         if (null != activity.mNeedOpenBook) {
-            activity.startActivity(TipUtils.readIntent(activity.getApplication(), activity.mNeedOpenBook));
+            activity.startActivity(ReadActivity.createIntent(activity.getApplication(), activity.mNeedOpenBook));
         } else if (!TextUtils.isEmpty(activity.mUrl)) {
             // 进入指定的url页面
             ActivityNavigator.openUrl(activity, activity.mUrl);

@@ -1,7 +1,7 @@
 package com.ixneren.reader.ui;
 
 /**
- * 书架销毁后的清理：关掉新手礼包弹框，停下礼包请求线程，清空选择
+ * 书架销毁后的清理：关掉新手礼包弹框，停下礼包请求线程
  */
 class PendingCleanupTask implements Runnable {
     final IndexActivity activity;
@@ -16,6 +16,5 @@ class PendingCleanupTask implements Runnable {
             activity.exitDialog.dismiss();
         }
         NovicePackManager.getInstance().shutdown();
-        TipUtils.clearSelection();
     }
 }

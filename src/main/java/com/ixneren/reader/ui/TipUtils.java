@@ -1,8 +1,6 @@
 package com.ixneren.reader.ui;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 
 import com.cysanor.common.utils.DateUtils;
 import com.ixneren.reader.ui.util.BookshelfDataManager;
@@ -34,7 +32,7 @@ public class TipUtils {
 
     /** 在阅读页打开书 */
     void openBook(ShelfItemBook book) {
-        activity.startActivity(readIntent(activity, book));
+        activity.startActivity(ReadActivity.createIntent(activity, book));
     }
 
     /** 把书连同章节缓存从书架删除 */
@@ -45,14 +43,6 @@ public class TipUtils {
     void release() {
         activity = null;
         clearSelection();
-    }
-
-    /**
-     * 阅读页的 Intent：阅读页（ReadActivity）加入前按类名启动，书在 extra "book"（ShelfItemBook 的 JSON）
-     */
-    static Intent readIntent(Context context, ShelfItemBook book) {
-        return new Intent().setClassName(context, "com.ixneren.reader.ui.ReadActivity")
-                .putExtra("book", book.toJson().toString());
     }
 
     public static boolean isSelected(ShelfItemBook book) {

@@ -1,11 +1,13 @@
 package com.ixneren.readerapi.entity;
 
+import com.cysanor.common.CommonApp;
 import com.cysanor.common.GlobalConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 章节。两个章节 id 相同即相等（阅读器用 indexOf 在章节列表中查找章节）。
@@ -34,11 +36,19 @@ public class Chapter {
     }
 
     /**
-     * @return 本章是否已下载（章节文件存在且有内容）
+     * @return 本章是否已下载（章节文件存在且有内容），或随安装包带在 assets 的 book_data/bookId/chapterId.txt
      */
     public static boolean hasDownload(String bookId, String chapterId) {
         File file = getChapterFile(bookId, chapterId);
-        return file.isFile() && file.length() > 0;
+        if (file.isFile() && file.length() > 0) {
+            return true;
+        }
+        try {
+            CommonApp.getInstance().getAssets().open("book_data/" + bookId + "/" + chapterId + ".txt").close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

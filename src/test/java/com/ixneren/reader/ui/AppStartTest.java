@@ -46,6 +46,7 @@ public class AppStartTest {
     private ReaderServer server;
     private Application app;
     private final List<String> screens = new ArrayList<>();
+    private static int pngCount;
 
     @Before
     public void setUp() throws Exception {
@@ -117,8 +118,8 @@ public class AppStartTest {
         List<String> texts = new ArrayList<>();
         collect(decor, texts);
         System.out.println("screen " + name + ": " + texts);
-        int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -126,8 +127,6 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
-
-    private static int pngCount;
 
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {

@@ -383,5 +383,9 @@ public class IndexActivityTest {
         idle(500);
         assertTrue(activity.slidingMenu.isSecondaryMenuShowing());
         waitFor(() -> server.reports().stream().anyMatch(r -> "2025".equals(r.get("pft"))));
+        // J13/J14 from the top bar: the left button toggles the left menu.
+        activity.slidingMenu.showContent();
+        activity.findViewById(R.id.index_topbar_menu_left_tv).performClick();
+        assertTrue(activity.slidingMenu.isMenuShowing() && !activity.slidingMenu.isSecondaryMenuShowing());
     }
 }

@@ -12,6 +12,7 @@ import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.utils.CacheUtils;
 import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.ToastUtils;
+import com.ixneren.reader.ui.ReadActivity;
 import com.ixneren.readerapi.beans.ChapterInfo;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.entity.Chapter;
@@ -37,9 +38,9 @@ public class ChapterPurchaser {
         return INSTANCE;
     }
 
-    /** 打开章节：同 {@link #purchaseChapter}，显示等待框 */
+    /** 打开章节：同 {@link #purchaseChapter}，显示等待框；章节可读时在阅读页打开 */
     public void openChapter(Context context, ShelfItemBook book, Chapter chapter, PayCloseCallback callback) {
-        purchaseChapter(context, book, chapter, true, callback);
+        purchase(context, book, chapter, true, true, callback);
     }
 
     /**
@@ -48,24 +49,32 @@ public class ChapterPurchaser {
      * @param showLoading 取章节时是否显示等待框
      */
     public void purchaseChapter(Context context, ShelfItemBook book, Chapter chapter, boolean showLoading, PayCloseCallback callback) {
+        purchase(context, book, chapter, showLoading, false, callback);
+    }
+
+    private void purchase(Context context, ShelfItemBook book, Chapter chapter, boolean showLoading, boolean open, PayCloseCallback callback) {
         if (showLoading && context instanceof LoadingCapable) {
             ((LoadingCapable) context).showLoading();
         }
-        TaskExecutor.getInstance().execute(new Purchase(context, book.getBookId(), chapter.getId(), callback));
+        TaskExecutor.getInstance().execute(new Purchase(context, book, chapter.getId(), open, callback));
     }
 
     /** 一次购买：后台取章节，回到主线程支付 */
     private static class Purchase implements Runnable, ThirdPayManager.IThirdPayResult {
         final Context context;
+        final ShelfItemBook book;
         final String bookId;
         final String chapterId;
+        final boolean open;
         final PayCloseCallback callback;
         ChapterInfo info;
 
-        Purchase(Context context, String bookId, String chapterId, PayCloseCallback callback) {
+        Purchase(Context context, ShelfItemBook book, String chapterId, boolean open, PayCloseCallback callback) {
             this.context = context;
-            this.bookId = bookId;
+            this.book = book;
+            this.bookId = book.getBookId();
             this.chapterId = chapterId;
+            this.open = open;
             this.callback = callback;
         }
 
@@ -113,6 +122,9 @@ public class ChapterPurchaser {
         }
 
         private void close(boolean paid) {
+            if (paid && open) {
+                context.startActivity(ReadActivity.createIntent(context, book, chapterId));
+            }
             if (callback != null) {
                 callback.onClosed(paid);
             }

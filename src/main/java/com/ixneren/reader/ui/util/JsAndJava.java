@@ -32,6 +32,12 @@ public class JsAndJava {
         mIsDetoryed = true;
     }
 
+    /** 页面命令，json：{fun, ...}（JsFunctionRunnable） */
+    @JavascriptInterface
+    public void jsFunction(String json) {
+        handler.post(new JsFunctionRunnable(this, json));
+    }
+
     @JavascriptInterface
     public void idle() {
         handler.post(new IdleRunnable(this));

@@ -2,10 +2,13 @@ package com.ixneren.reader.ui.widget;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.ixneren.reader.ui.util.ReadSettings;
@@ -28,6 +31,29 @@ public class ImageZoomPopup extends PopupWindow implements View.OnClickListener 
     private FrameLayout contentFrame;
     private Bitmap bitmap;
     private boolean imageLoadFailed;
+
+    private ImageZoomPopup(Activity activity, String imagePath) {
+        super(activity.getLayoutInflater().inflate(R.layout.wgt_image_zoom, null),
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        this.activity = activity;
+        this.imagePath = imagePath;
+        View root = getContentView();
+        contentFrame = (FrameLayout) root.findViewById(R.id.epub_zoom_content);
+        imageView = root.findViewById(R.id.epub_zoom_night);
+        bitmap = BitmapFactory.decodeFile(imagePath);
+        imageLoadFailed = bitmap == null;
+        ImageView image = (ImageView) root.findViewById(R.id.epub_zoom_imageview);
+        image.setImageBitmap(bitmap);
+        image.setOnClickListener(this);
+        root.findViewById(R.id.epub_zoom_image_save).setOnClickListener(this);
+    }
+
+    /**
+     * 看大图：点图关闭，可保存到图库；图片读不出时 show() 只提示出错
+     */
+    public static ImageZoomPopup create(Activity activity, String imagePath) {
+        return new ImageZoomPopup(activity, imagePath);
+    }
 
     /**
      * The toast is skipped when the activity is null or finishing.

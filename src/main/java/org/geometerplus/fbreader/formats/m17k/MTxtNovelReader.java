@@ -294,10 +294,11 @@ public class MTxtNovelReader extends BasicChapterReader {
                 if (refreshing) {
                     mIsLoadedChaptersFormNet = true;
                 }
-                volumes2Chapters(volumeListBean.getVolumes());
+                // Saved before flattening, which clears the volume list.
                 VolumeManager.getInstance()
                         .saveVolumes(myBookId, volumeListBean.getVolumes(),
                                 false, volumeListBean.getIsRed());
+                volumes2Chapters(volumeListBean.getVolumes());
             }
         }
         // When the list came from the local cache, or was already filled, a background load is
