@@ -5,7 +5,6 @@ import com.cysanor.ad.bean.EarnBalanceData;
 import com.cysanor.common.CommonApp;
 import com.cysanor.common.ResourceIds;
 import com.cysanor.common.network.CommUrlManager;
-import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.network.ErrorMsgException;
 import com.cysanor.common.network.HttpUtils;
 
@@ -14,8 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +30,7 @@ public class AdUrlManager {
      * @param balanceType "1" 应用试玩，"2" 每日福利
      */
     public static EarnBalacneBean getEarnBalanceUrl(String balanceType) throws ErrorMsgException {
-        JSONObject json = request(buildUrl("/ad/earn", "type", balanceType));
+        JSONObject json = request(CommUrlManager.buildUrl("/ad/earn", "type", balanceType));
         EarnBalacneBean bean = new EarnBalacneBean();
         bean.code = json.optInt("code", -1);
         bean.singnTag = json.optString("singnTag", null);
@@ -69,7 +66,7 @@ public class AdUrlManager {
      * @return 签到地址，参数为签到对应的广告信息（普通签到为空和 0）
      */
     public static String getSignInUrl(String packName, int type, int adId, String sdkInfo, int position) {
-        return buildUrl("/ad/signin", "pkg", packName, "type", "" + type, "adid", "" + adId, "sdk", sdkInfo,
+        return CommUrlManager.buildUrl("/ad/signin", "pkg", packName, "type", "" + type, "adid", "" + adId, "sdk", sdkInfo,
                 "pos", "" + position);
     }
 
@@ -77,7 +74,7 @@ public class AdUrlManager {
      * @return 普通广告点击上报地址
      */
     public static String getAdClickUrl(String packName, int type, int adId, String sdkInfo, int position) {
-        return buildUrl("/ad/click", "pkg", packName, "type", "" + type, "adid", "" + adId, "sdk", sdkInfo,
+        return CommUrlManager.buildUrl("/ad/click", "pkg", packName, "type", "" + type, "adid", "" + adId, "sdk", sdkInfo,
                 "pos", "" + position);
     }
 
@@ -86,7 +83,7 @@ public class AdUrlManager {
      */
     public static String getAppClickUrl(int adId, String packName, int type, String sdkInfo, int position,
                                         boolean clicked) {
-        return buildUrl("/ad/appclick", "pkg", packName, "type", "" + type, "adid", "" + adId, "sdk", sdkInfo,
+        return CommUrlManager.buildUrl("/ad/appclick", "pkg", packName, "type", "" + type, "adid", "" + adId, "sdk", sdkInfo,
                 "pos", "" + position, "clicked", clicked ? "1" : "0");
     }
 
@@ -118,28 +115,5 @@ public class AdUrlManager {
             list.add(array.optString(i));
         }
         return list;
-    }
-
-    /**
-     * 拼接地址：根地址 + 路径 + 公共参数 + 额外参数（键值成对，值为 null 的跳过）
-     */
-    private static String buildUrl(String path, String... extra) {
-        StringBuilder sb = new StringBuilder(CommUrlManager.getServer()).append(path);
-        sb.append("?cnid=").append(encode(CommonParams.getParam(CommonParams.ParamType.CNID)));
-        sb.append("&version=").append(encode(CommonParams.getParam(CommonParams.ParamType.VERSION)));
-        for (int i = 0; i + 1 < extra.length; i += 2) {
-            if (extra[i + 1] != null) {
-                sb.append('&').append(extra[i]).append('=').append(encode(extra[i + 1]));
-            }
-        }
-        return sb.toString();
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
     }
 }

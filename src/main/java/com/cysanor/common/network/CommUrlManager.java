@@ -56,7 +56,7 @@ public class CommUrlManager {
     /**
      * 拼接地址：根地址 + 路径 + 公共参数 + 额外参数（键值成对，值为 null 的跳过）
      */
-    private static String buildUrl(String path, String... extra) {
+    public static String buildUrl(String path, String... extra) {
         StringBuilder sb = new StringBuilder(getServer()).append(path);
         sb.append("?cnid=").append(encode(CommonParams.getParam(CommonParams.ParamType.CNID)));
         sb.append("&version=").append(encode(CommonParams.getParam(CommonParams.ParamType.VERSION)));

@@ -5,8 +5,7 @@ import com.cysanor.common.network.CommonParams;
 import com.ixneren.reader.util.encrypt.DeviceInfo;
 import com.ixneren.readerapi.account.AccountManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.Arrays;
 
 /**
  * 书城接口与网页地址。全部以 {@link CommUrlManager#getServer()} 为根地址，
@@ -183,27 +182,9 @@ public class UrlManager {
      * 根地址 + 路径 + 公共参数 + uid（有账户时）+ 额外参数（键值成对，值为 null 的跳过）
      */
     private static String buildUrl(String path, String... extra) {
-        StringBuilder sb = new StringBuilder(CommUrlManager.getServer()).append(path);
-        sb.append("?cnid=").append(encode(CommonParams.getParam(CommonParams.ParamType.CNID)));
-        sb.append("&version=").append(encode(CommonParams.getParam(CommonParams.ParamType.VERSION)));
-        sb.append("&vname=").append(encode(CommonParams.getParam(CommonParams.ParamType.VERSION_NAME)));
-        String uid = AccountManager.getInstance().getUid();
-        if (uid != null) {
-            sb.append("&uid=").append(encode(uid));
-        }
-        for (int i = 0; i + 1 < extra.length; i += 2) {
-            if (extra[i + 1] != null) {
-                sb.append('&').append(extra[i]).append('=').append(encode(extra[i + 1]));
-            }
-        }
-        return sb.toString();
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
+        String[] all = Arrays.copyOf(extra, extra.length + 2);
+        all[extra.length] = "uid";
+        all[extra.length + 1] = AccountManager.getInstance().getUid();
+        return CommUrlManager.buildUrl(path, all);
     }
 }
