@@ -84,7 +84,7 @@ public class FeedbackFragment extends Fragment {
         helpLayout = (MyLinearLayout) rootView.findViewById(R.id.help_my_llyt);
         helpLayout.setEditeText(contentEdit);
         helpLayout.setParentScrollview(scrollView);
-        countText.setText(getActivity().getResources().getString(R.string.txt_help_input_num, "0"));
+        countText.setText(getActivity().getResources().getString(R.string.txt_help_input_num, "120"));
         pictureCountText.setText(getActivity().getResources().getString(R.string.txt_help_input_picture_num, "0"));
         imageAdapter = new PictureGridAdapter(getActivity(), imagePaths);
         imageGridView.setAdapter(imageAdapter);
