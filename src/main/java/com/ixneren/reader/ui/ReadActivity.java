@@ -183,7 +183,7 @@ public class ReadActivity extends ZLAndroidActivity implements View.OnClickListe
      * 后台取目录（first 时先加载目录），找到章节后打开。等待框可取消：取消后不打开，首次打开时关闭阅读页
      */
     private void openChapter(final String chapterId, final boolean first) {
-        final CancelableReaderTask task = new CancelableReaderTask();
+        final CancelableTask task = new CancelableTask();
         showLoading(getString(R.string.txt_loading), true,
                 first ? new ReaderDialogCancelListener(task) : new ActivityDialogCancelListener(task));
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -363,9 +363,6 @@ public class ReadActivity extends ZLAndroidActivity implements View.OnClickListe
     /** 可取消的加载：等待框取消时置 cancelled */
     static class CancelableTask {
         boolean cancelled;
-    }
-
-    static class CancelableReaderTask extends CancelableTask {
     }
 
     /** MessageCenter 的消息 4111 排一次阅读页刷新 */

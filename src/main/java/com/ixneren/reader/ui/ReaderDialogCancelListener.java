@@ -3,9 +3,9 @@ package com.ixneren.reader.ui;
 import android.content.DialogInterface;
 
 class ReaderDialogCancelListener implements DialogInterface.OnCancelListener{
-    final ReadActivity.CancelableReaderTask owner;
+    final ReadActivity.CancelableTask owner;
 
-    ReaderDialogCancelListener(ReadActivity.CancelableReaderTask act){
+    ReaderDialogCancelListener(ReadActivity.CancelableTask act){
         owner = act;
     }
 
