@@ -74,9 +74,8 @@ public class FlashActivity extends AnalyticsSupportedActivity implements AdManag
         if (!key.equals(adKey)) {
             return;
         }
-        if (infos.isEmpty()) {
-            adListener.onFail(slot);
-        } else {
+        // Without an ad the scheduled jump ends the splash.
+        if (!infos.isEmpty()) {
             BookStoreGeneralizeBannerView adView = new BookStoreGeneralizeBannerView(this);
             ((ViewGroup) findViewById(R.id.flash_ad_container)).addView(adView);
             adView.bindData(infos.get(0), adListener);

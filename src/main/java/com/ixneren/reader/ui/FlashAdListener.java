@@ -11,7 +11,7 @@ class FlashAdListener implements GeneralizeBannerCallback {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onFail(int adType) {
     }
 
     @Override
@@ -29,7 +29,7 @@ class FlashAdListener implements GeneralizeBannerCallback {
     }
 
     @Override
-    public void onFail(int adType) {
+    public void onAdClosed() {
         // The ad's end jumps at once unless a jump already happened. The scheduled auto-jump is
         // removed first, so it cannot fire a second time.
         if (!activity.isJump) {
