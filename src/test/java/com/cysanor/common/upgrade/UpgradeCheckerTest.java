@@ -1,5 +1,6 @@
 package com.cysanor.common.upgrade;
 
+import static com.cysanor.common.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** J31: version check against the backend replacement, upgrade dialog, APK download and install; event reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +74,6 @@ public class UpgradeCheckerTest {
         Files.write(new File(data, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 
     private DialogFragment upgradeDialog() {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UpgradeDialog");

@@ -1,12 +1,11 @@
 package com.ixneren.reader.ui;
 
+import static com.cysanor.common.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.cysanor.common.StoragePaths;
@@ -24,12 +23,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest {
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static ListView findList(android.view.View v) {
         if (v instanceof ListView) {

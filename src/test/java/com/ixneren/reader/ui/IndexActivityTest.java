@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui;
 
+import static com.cysanor.common.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +65,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J3-J12: the bookshelf screen against the backend replacement, with the download service bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,13 +124,6 @@ public class IndexActivityTest {
         waitFor(() -> activity.downloadService != null && activity.adapter.getCount() == shelf.getShelfItems().size() + 1);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

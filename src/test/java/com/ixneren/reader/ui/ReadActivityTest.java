@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui;
 
+import static com.cysanor.common.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** J21-J23 and J4: store books read on the reader-engine stand-in against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +74,6 @@ public class ReadActivityTest {
         System.clearProperty("siglebook.server");
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 
     private static ShelfItemBook book(String bookId) {
         ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);

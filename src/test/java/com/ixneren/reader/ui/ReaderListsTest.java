@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui;
 
+import static com.cysanor.common.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +49,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** J24 catalog and bookmarks, J25 reading notes, J26 reading summary, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,13 +81,6 @@ public class ReaderListsTest {
         System.clearProperty("siglebook.server");
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();

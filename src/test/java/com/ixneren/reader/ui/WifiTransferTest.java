@@ -49,7 +49,7 @@ public class WifiTransferTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<WifiTranslateBookActivity> controller = Robolectric.buildActivity(WifiTranslateBookActivity.class).setup();
         final WifiTranslateBookActivity activity = controller.get();
-        LocalImportTest.waitFor(new Callable<Boolean>() {
+        com.cysanor.common.TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.urlText.getVisibility() == View.VISIBLE;
             }

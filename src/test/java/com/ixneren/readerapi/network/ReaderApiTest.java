@@ -1,12 +1,11 @@
 package com.ixneren.readerapi.network;
 
+import static com.cysanor.common.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.cysanor.common.TestApp;
 import com.ixneren.reader.ui.NovicePackManager;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Chapter catalog and contents, account and novice pack against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +74,6 @@ public class ReaderApiTest {
         assertTrue(Chapter.hasDownload("b1", "2"));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 
     @Test
     public void novicePackIsClaimedOnce() throws Exception {

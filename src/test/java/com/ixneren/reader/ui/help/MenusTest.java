@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui.help;
 
+import static com.cysanor.common.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /** J13 left menu, J14 store menu, J19 settings, J20 share; the menus hosted in a plain FragmentActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,13 +93,6 @@ public class MenusTest {
         Files.write(new File(data, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 
     private <F extends Fragment> F host(F fragment) {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
