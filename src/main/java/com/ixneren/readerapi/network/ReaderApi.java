@@ -1,14 +1,13 @@
 package com.ixneren.readerapi.network;
 
 import com.cysanor.common.network.ErrorMsgException;
-import com.cysanor.common.network.HttpUtils;
+import com.cysanor.common.network.NetworkUtils;
 import com.cysanor.common.network.NetErrorException;
 import com.ixneren.readerapi.beans.ChapterInfo;
 import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.entity.Volume;
 import com.ixneren.readerapi.entity.VolumeListBean;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -103,16 +102,7 @@ public class ReaderApi {
      * @throws ErrorMsgException 应答的 error_code 不为 "0"（带服务器的 msg），或格式错误
      */
     public static JSONObject request(String url) throws IOException, ErrorMsgException {
-        String body = HttpUtils.get(url);
-        try {
-            JSONObject obj = new JSONObject(body);
-            if (!"0".equals(obj.optString("error_code"))) {
-                throw new ErrorMsgException(obj.optString("msg"));
-            }
-            return obj;
-        } catch (JSONException e) {
-            throw new ErrorMsgException("数据格式错误");
-        }
+        return NetworkUtils.send(url);
     }
 
     /** 应答里的 data 对象；网络错误转为 NetErrorException */

@@ -1,18 +1,15 @@
 package com.ixneren.reader.ui.view.drag;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.cysanor.common.utils.ImageCacheUtils;
 import com.ixneren.reader.ui.widget.BitmapGridComposer;
 import com.ixneren.readerapi.beans.BaseBook;
 import com.ixneren.readerapi.beans.ShelfGroup;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiskCacheUtils;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,13 +43,8 @@ public class BookCoverRenderer {
     /** 书在图片缓存（内存或磁盘）中的封面，没有时为默认封面 */
     public static Bitmap renderCover(BaseBook book) {
         String url = book instanceof ShelfItemBook ? ((ShelfItemBook) book).getFullCover() : "";
-        ImageLoader loader = ImageLoader.getInstance();
-        if (!TextUtils.isEmpty(url) && loader.isInited()) {
-            List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url, loader.getMemoryCache());
-            if (!cached.isEmpty())
-                return cached.get(0);
-            File file = DiskCacheUtils.findInCache(url, loader.getDiskCache());
-            Bitmap bitmap = file != null ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (!TextUtils.isEmpty(url) && ImageLoader.getInstance().isInited()) {
+            Bitmap bitmap = ImageCacheUtils.getCacheBitmap(url);
             if (bitmap != null)
                 return bitmap;
         }
