@@ -3,6 +3,8 @@ package com.ixneren.webserver;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.cysanor.common.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,11 +43,7 @@ public class CopyUtil {
     static void copy(InputStream in, File dest) throws IOException {
         OutputStream out = new FileOutputStream(dest);
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            FileUtils.copy(in, out);
         } finally {
             in.close();
             out.close();

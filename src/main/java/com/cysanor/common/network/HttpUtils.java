@@ -1,5 +1,7 @@
 package com.cysanor.common.network;
 
+import com.cysanor.common.utils.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,11 +37,7 @@ public class HttpUtils {
             }
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = is.read(buffer)) > 0) {
-                bos.write(buffer, 0, len);
-            }
+            FileUtils.copy(is, bos);
             is.close();
             return bos.toString("UTF-8");
         } finally {

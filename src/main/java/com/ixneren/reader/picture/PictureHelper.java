@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.cysanor.common.CommonApp;
 import com.cysanor.common.network.CommUrlManager;
+import com.cysanor.common.utils.FileUtils;
 import com.ixneren.reader.ui.ActivityNavigator;
 import com.ixneren.reader.ui.HelpCenterActivity;
 import com.ixneren.reader.ui.OperPictureActivity;
@@ -165,10 +166,7 @@ public class PictureHelper {
 
     /** 复制后关闭输入流 */
     private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
+        FileUtils.copy(in, out);
         in.close();
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cysanor.common.utils.FileUtils;
 import com.ixneren.readerapi.entity.Chapter;
 
 import java.io.ByteArrayOutputStream;
@@ -92,11 +93,7 @@ public class BookAuthChecker {
         try {
             in = context.getAssets().open(assetPath);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             return null;
@@ -171,11 +168,7 @@ public class BookAuthChecker {
     private static boolean writeFile(InputStream in, File dest) throws IOException {
         OutputStream out = new FileOutputStream(dest);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
             return true;
         } finally {
             out.close();

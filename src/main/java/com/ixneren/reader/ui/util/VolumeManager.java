@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.cysanor.common.GlobalConstants;
 import com.cysanor.common.task.TaskExecutor;
+import com.cysanor.common.utils.FileUtils;
 import com.cysanor.common.utils.LogUtils;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.entity.Volume;
@@ -228,11 +229,7 @@ public class VolumeManager {
         InputStream in = new FileInputStream(file);
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                bos.write(buffer, 0, len);
-            }
+            FileUtils.copy(in, bos);
             return bos.toString("UTF-8");
         } finally {
             in.close();
