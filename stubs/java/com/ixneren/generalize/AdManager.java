@@ -3,17 +3,27 @@
  * by the system property "siglebook.ads" (none by default): an array of
  * {"slot":9, "id":"1", "type":"DM", "imageUrl":"http://...", "url":"http://...", "placementId":"", "source":""}.
  * Each requested slot is answered on the main thread with that slot's ads, or with an empty list ("no ad").
+ * A picture that is not yet on disk is then fetched through the app's image loader into its memory and disk
+ * cache; once it is in, the listeners hear onGeneralizeDismiss(imageUrl) on the main thread.
  * The reader's ad positions (requestData) are the slots 20 + position (21 chapter ad, 23 bottom banner).
  */
 package com.ixneren.generalize;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.cysanor.common.utils.ImageCacheUtils;
 
 import com.cysanor.common.utils.WebUtils;
 import com.ixneren.generalize.model.AdData;
 import com.ixneren.generalize.model.AdInfo;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.json.JSONArray;
 
@@ -74,6 +84,8 @@ public class AdManager {
                     }
                     for (GeneralizeListener l : new ArrayList<GeneralizeListener>(listeners))
                         l.onGeneralizeLoaded(key, slot, infos);
+                    for (AdInfo ad : infos)
+                        loadImage(ad.getImageUrl());
                 }
             });
         }
@@ -94,6 +106,20 @@ public class AdManager {
                     listener.onLoadFailed(sid);
                 else
                     listener.onDataLoaded(sid, posId, datas);
+            }
+        });
+    }
+
+    /** 图片不在磁盘缓存时取进内存和磁盘缓存，取到后通知 onGeneralizeDismiss(图片地址)；取不到时什么也不报 */
+    private void loadImage(final String url) {
+        if (TextUtils.isEmpty(url) || ImageCacheUtils.isDiskCached(url))
+            return;
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoader.getInstance().loadImage(url, options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                for (GeneralizeListener l : new ArrayList<GeneralizeListener>(listeners))
+                    l.onGeneralizeDismiss(url);
             }
         });
     }

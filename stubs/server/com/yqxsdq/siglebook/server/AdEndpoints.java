@@ -23,7 +23,7 @@
  *   GET /ad/click?adid=&type=&sdk=&pos=&pkg=   ad click: {code:0, granted, money, repayType}; the first click of an
  *                           ad on a day grants its coins, later ones don't; code 1 for an unknown ad id
  *   GET /ad/appclick?adid=&pkg=&type=&sdk=&pos=&clicked=   app-ad click, the same rule
- *   GET /ad/file/NAME       the file dataDir/NAME with Content-Length (the app ads' packages)
+ *   GET /ad/file/NAME       the file dataDir/NAME with Content-Length (the app ads' packages, ad pictures)
  */
 package com.yqxsdq.siglebook.server;
 
@@ -38,6 +38,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -172,7 +173,8 @@ class AdEndpoints {
                 ReaderServer.send(ex, 404, "no file".getBytes(StandardCharsets.UTF_8), "text/plain");
                 return;
             }
-            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            String type = URLConnection.guessContentTypeFromName(name);
+            ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/vnd.android.package-archive");
             ex.sendResponseHeaders(200, file.length());
             try (InputStream in = new FileInputStream(file); OutputStream out = ex.getResponseBody()) {
                 in.transferTo(out);

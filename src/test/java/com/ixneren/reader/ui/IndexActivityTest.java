@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -60,11 +59,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** J3-J12: the bookshelf screen against the backend replacement, with the download service bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -346,10 +348,13 @@ public class IndexActivityTest {
 
     @Test
     public void startupAdShowsOncePerDayThenFallsBack() throws Exception {
-        String image = server.baseUrl() + "/ad.png";
+        // A clean start: the picture is served by the backend and not cached yet.
+        String image = server.baseUrl() + "/ad/file/ad.png";
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(data, "ad.png"));
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().getDiskCache().clear();
         write("ads.json", "[{\"slot\":9,\"id\":\"1\",\"type\":\"DM\",\"imageUrl\":\"" + image + "\"}]");
         System.setProperty("siglebook.ads", new File(data, "ads.json").getPath());
-        ImageLoader.getInstance().getMemoryCache().put(image + "_40x30", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         start();
         waitFor(() -> dialog("AdBannerDialog") != null);
         clickIn("AdBannerDialog", ResourceIds.IdRes.alert_left_btn);
