@@ -70,6 +70,7 @@ import com.cysanor.common.CommonApp;
 import com.cysanor.common.dialog.ConfirmDialog;
 import com.cysanor.common.display.DisplayController;
 import com.cysanor.common.report.ReportManager;
+import com.cysanor.common.upgrade.UpgradeChecker;
 import com.cysanor.common.utils.ActivityUtils;
 import com.cysanor.common.utils.BitmapUtils;
 import com.cysanor.common.utils.DateCompareUtils;
@@ -404,6 +405,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         shelfManager = new TipUtils(this, bookshelfData);
 
         GlobalApp.getInstance().init(this, false);
+        // 静默检查新版本，同时取同步配置（书架更新检查的间隔）；结果是消息 4097/4098
+        UpgradeChecker.getInstance().checkNewVersion(true);
         AdManager.getInstance().addListener(this);
         NovicePackManager.getInstance().addListener(this);
         NovicePackManager.getInstance().postRequest(100, 0);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -205,6 +207,31 @@ public class IndexActivityTest {
         write("books/1.txt", "第1章 开始\n你好\n第2章 再见\n再见\n第3章 又见\n又见\n");
         pull();
         assertTrue(VolumeManager.getInstance().getLocalVolumes("1").getIsRed());
+    }
+
+    @Test
+    public void timedUpdateCheckNotifiesUpdatedBooks() throws Exception {
+        write("sync.json", "{\"shelf_sync_interval\":1}");
+        write("books/2.txt", "第1章 开始\n你好\n");
+        start(book("1", BookType.Type_IxneRen), book("2", BookType.Type_IxneRen));
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The start's version check brings the 1-minute interval; the first check records the catalogs, nothing new.
+        idle(1000);
+        idle(60_000);
+        waitFor(() -> VolumeManager.getInstance().getLocalVolumes("1") != null && VolumeManager.getInstance().getLocalVolumes("2") != null);
+        idle(100);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        write("books/1.txt", "第1章 开始\n你好\n第2章 再见\n再见\n第3章 又见\n又见\n");
+        idle(60_000);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification notice = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("《书1》有更新", notice.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, notice.number);
+        write("books/1.txt", "第1章 开始\n你好\n");
+        write("books/2.txt", "第1章 开始\n你好\n第2章 再见\n再见\n");
+        idle(60_000);
+        waitFor(() -> shadowOf(nm).getAllNotifications().get(0).number == 2);
+        assertEquals("《书2》《书1》有更新", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

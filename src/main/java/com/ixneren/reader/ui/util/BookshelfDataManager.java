@@ -12,8 +12,11 @@ import com.cysanor.common.utils.LogUtils;
 import com.cysanor.common.utils.MessageCenter;
 import com.ixneren.readerapi.beans.BaseBook;
 import com.ixneren.readerapi.beans.BookInfoMesg;
+import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfGroup;
 import com.ixneren.readerapi.beans.ShelfItemBook;
+import com.ixneren.readerapi.entity.Volume;
+import com.ixneren.readerapi.entity.VolumeListBean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -330,6 +333,45 @@ public class BookshelfDataManager {
             }
             prefs().edit().putString(KEY_BOOK_INFO, json.toString()).apply();
         }
+    }
+
+    /**
+     * 书架更新检查：从服务器取书架上书城书籍的目录，与本地保存的目录比较章数并保存新目录；
+     * 本地已有目录而章数变了的书名加进 updated
+     *
+     * @return 4202（有书更新）、4204（没有更新但有书的目录取不到）或 4203（没有更新）
+     */
+    public int checkUpdates(Context context, List<String> updated) {
+        int what = 4203;
+        VolumeManager manager = VolumeManager.getInstance();
+        for (ShelfItemBook book : getBooks()) {
+            if (book.getBookType() != IBookbase.BookType.Type_IxneRen) {
+                continue;
+            }
+            VolumeListBean net = manager.fetchVolumes(context, book.getBookId(), "", 0, -1);
+            if (net == null) {
+                what = what == 4202 ? what : 4204;
+                continue;
+            }
+            VolumeListBean local = manager.getLocalVolumes(book.getBookId());
+            int localCount = local == null ? -1 : countChapters(local);
+            if (localCount != countChapters(net)) {
+                manager.saveVolumes(book.getBookId(), net.getVolumes(), false, local != null);
+                if (local != null) {
+                    what = 4202;
+                    updated.add(book.getName());
+                }
+            }
+        }
+        return what;
+    }
+
+    private static int countChapters(VolumeListBean bean) {
+        int count = 0;
+        for (Volume volume : bean.getVolumes()) {
+            count += volume.getChapters().size();
+        }
+        return count;
     }
 
     // ---------------------------------------------------------------- 存储

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.cysanor.common.CommonApp;
 import com.cysanor.common.ResourceIds;
+import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.utils.DateUtils;
 import com.cysanor.common.utils.MessageCenter;
 import com.cysanor.common.utils.ToastUtils;
@@ -20,9 +21,14 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.yqxsdq.siglebook.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 应用的 Application：初始化图片加载器，提供账号刷新、网络变化处理和图片显示参数
+ * 应用的 Application：初始化图片加载器，提供账号刷新、网络变化处理和图片显示参数；
+ * 应用运行时每隔 report_interval 分钟（同步配置的 shelf_sync_interval，默认 1440）做一次书架更新检查
  */
 public class GlobalApp extends CommonApp {
     private static GlobalApp instance;
@@ -54,6 +60,41 @@ public class GlobalApp extends CommonApp {
         avatarImageOptions = builder.displayer(new RoundedBitmapDisplayer(1000)).build();
         settings = new Settings();
         MessageCenter.addHandler(settings);
+        scheduleShelfSync();
+    }
+
+    private final Handler syncHandler = new Handler(Looper.getMainLooper());
+
+    /** 到时安排下一次，并在后台检查书架上的书有没有更新：有时发 4210（刷新书架）和 4227（更新通知） */
+    private final Runnable shelfSync = new Runnable() {
+        @Override
+        public void run() {
+            scheduleShelfSync();
+            TaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    List<String> updated = new ArrayList<String>();
+                    BookshelfDataManager.getInstance().checkUpdates(GlobalApp.this, updated);
+                    if (updated.isEmpty()) {
+                        return;
+                    }
+                    StringBuilder names = new StringBuilder();
+                    for (String name : updated) {
+                        names.append('《').append(name).append('》');
+                    }
+                    MessageCenter.sendMessage(Message.obtain(null, 4210));
+                    MessageCenter.sendMessage(Message.obtain(null, 4227, updated.size(), 0,
+                            getString(R.string.txt_book_update_names, names)));
+                }
+            });
+        }
+    };
+
+    /** 按保存的间隔（分钟）重新安排书架更新检查 */
+    private void scheduleShelfSync() {
+        String interval = PrefsStore.getString("report_interval");
+        syncHandler.removeCallbacks(shelfSync);
+        syncHandler.postDelayed(shelfSync, (interval == null ? 1440 : Long.parseLong(interval)) * 60 * 1000);
     }
 
     public static Settings getSettings() {
@@ -142,6 +183,7 @@ public class GlobalApp extends CommonApp {
     @Override
     public void setReportInterval(long interval) {
         PrefsStore.putString("report_interval", String.valueOf(interval));
+        scheduleShelfSync();
     }
 
     @Override
