@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cysanor.common.utils.ImageCacheUtils;
-
 import com.cysanor.common.utils.WebUtils;
 import com.ixneren.generalize.model.AdData;
 import com.ixneren.generalize.model.AdInfo;
