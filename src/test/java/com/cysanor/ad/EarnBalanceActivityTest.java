@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -51,11 +54,12 @@ public class EarnBalanceActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private ReaderServer server;
+    private File data;
     private final List<ActivityController<EarnBalanceActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        File data = tmp.newFolder("data");
+        data = tmp.newFolder("data");
         // only the daily-welfare tab has an ad; the app tab shows the sign-in page
         Files.write(new File(data, "earn.json").toPath(), ("{\"signCoins\":10,\"footer\":\"铜币可用于购买章节\",\"items\":["
                 + "{\"id\":7,\"type\":\"2\",\"url\":\"http://ad.example/page7\",\"money\":5,\"repayType\":1}]}")
@@ -123,6 +127,34 @@ public class EarnBalanceActivityTest {
         // the success icon sits at 20% / 25% of the day's cell
         int pixel = bitmap.getPixel(day % 7 * 100 + 20 + 6, day / 7 * cellHeight + cellHeight / 4 + 6);
         assertEquals(0xFF43A047, pixel);
+    }
+
+    @Test
+    public void aFailedLoadIsTriedAgainWhenThePageShowsAgain() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        EarnBalanceActivity activity = open(1);
+        assertEquals(activity.getString(AppResources.StringRes.comm_net_error), ShadowToast.getTextOfLatestToast());
+        TabIndicateViewPage tabs = (TabIndicateViewPage) activity.findViewById(R.id.act_book_category_viewpage);
+        View page = tabs.getCurrView().getRootView();
+        final View signIn = page.findViewById(AppResources.IdRes.btn_singn_in_compensation);
+        final ListView list = (ListView) page.findViewById(AppResources.IdRes.earn_base_listview);
+        String app = activity.getString(AppResources.StringRes.admodule_txt_a_key_award);
+        String daily = activity.getString(AppResources.StringRes.admodule_txt_daily_welfare);
+
+        // online again: the page loads when shown again; the server has nothing of its type (sign-in page)
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tab(tabs, daily).performClick();
+        tab(tabs, app).performClick();
+        waitFor(() -> signIn.getVisibility() == View.VISIBLE);
+
+        // that answer did not end the loading either: an item of its type shows on the next visit
+        Files.write(new File(data, "earn.json").toPath(), ("{\"items\":[{\"id\":8,\"type\":\"1\",\"url\":\"http://ad.example/app8\","
+                + "\"appName\":\"游戏\",\"money\":20,\"repayType\":1}]}").getBytes(StandardCharsets.UTF_8));
+        tab(tabs, daily).performClick();
+        tab(tabs, app).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 3);
     }
 
     private EarnBalanceActivity open(int index) {

@@ -257,11 +257,14 @@ public class CalenderView extends View {
 	 */
 	public void setCurrDate(String date) {
 		// An empty date keeps the previous value of today, and an unparseable one falls back to
-		// the current time. Either way the display resets to today's month.
+		// the current date. Either way today is held at midnight, as the day cells are, and the
+		// display resets to today's month.
 		if (!TextUtils.isEmpty(date)) {
 			Date parsedDate = TimeUtils.parseDate(date, "yyyy-MM-dd");
 			today.setTime(parsedDate == null ? new Date() : parsedDate);//用于比较当前时间是否已经签到
 		}
+		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, 0);
+		today.set(Calendar.MILLISECOND, 0);
 		currYear = today.get(Calendar.YEAR);
 		currMonth = today.get(Calendar.MONTH);
 		currDay = today.get(Calendar.DATE);

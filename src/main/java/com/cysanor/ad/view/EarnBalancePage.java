@@ -89,12 +89,15 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 
 	class LoadBalanceTask extends AsyncTask<Void, Void, EarnBalacneBean> {
 
+		private String errorMsg;
+
 		@Override
 		protected EarnBalacneBean doInBackground(Void... params) {
 			try {
 				EarnBalacneBean bean = AdUrlManager.getEarnBalanceUrl(getBalanceType());
 				return bean;
 			} catch (ErrorMsgException e) {
+				errorMsg = e.getMessage();
 				e.printStackTrace();
 			}
 
@@ -115,7 +118,8 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 			// Returns without touching views once release has cleared activity or the activity is
 			// finishing. Only code 0 fills the list, and another code shows the no-ad page with
 			// the returned sign tag. A null result, returned when the request throws
-			// ErrorMsgException, only hides loading.
+			// ErrorMsgException, hides loading and shows the error. Either failure lets the next
+			// loadData request again.
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
@@ -125,9 +129,12 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 			if (result != null && result.code != null && result.code == 0) {
 				handleBalance(result);
 			} else {//签到
+				state = STATE_FAILED;
 				if (result != null) {
 					setSignTag(result.singnTag);
 					showNoAd(true);
+				} else if (!TextUtils.isEmpty(errorMsg)) {
+					ToastUtils.show(errorMsg);
 				}
 
 			}
@@ -260,12 +267,13 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 
 		state = STATE_LOADING;
 
-		// TODO 请求完成之后，state应该转成success或者empty
+		// 请求完成之后，state转成success、empty或failed
 
 		if (ActivityUtils.isNetworkAvailable(activity)) {
 			LoadBalanceTask task = new LoadBalanceTask();
 			TaskExecutor.getInstance().execute(task, new Void[]{null});
 		} else {
+			state = STATE_FAILED;
 			ToastUtils.show(activity.getString(AppResources.StringRes.comm_net_error));
 		}
 	}
@@ -500,6 +508,9 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 					}
 				}
 
+			} else {
+				state = STATE_EMPTY;
+				showNoAd(true);
 			}
 
 		} else {

@@ -26,9 +26,9 @@ public class DownloadManagerActivity extends AnalyticsSupportedActivity implemen
     private ExpandableDownloadAdapter adapter;
     private LoadTask loadTask;
     /**
-     * Only the latest change seen while scrolling is held; earlier ones are overwritten.
+     * Changes seen while scrolling, applied in order at the next idle state.
      */
-    private DownloadInfo pendingItem;
+    private final List<DownloadInfo> pendingItems = new ArrayList<DownloadInfo>();
     private boolean scrolling = false;
     /**
      * Set only when the load task delivers. Changes arriving before that are dropped because the
@@ -69,9 +69,18 @@ public class DownloadManagerActivity extends AnalyticsSupportedActivity implemen
     protected void onStop() {
         super.onStop();
         if (loadTask != null) {
-            // A load cancelled here is not restarted, and loaded stays false. The loading dialog
-            // is already closed by super.onStop.
+            // A load cancelled here is started again by onStart. The loading dialog is already
+            // closed by super.onStop.
             loadTask.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!loaded && loadTask.isCancelled()) {
+            loadTask = new LoadTask();
+            TaskExecutor.getInstance().execute(loadTask, new Void[]{null});
         }
     }
 
@@ -88,14 +97,13 @@ public class DownloadManagerActivity extends AnalyticsSupportedActivity implemen
             // Updating during a scroll is deferred to the next idle state.
             if (!scrolling) {
                 adapter.update(item);
-                pendingItem = null;
                 //自动展开
                 int count = adapter.getGroupCount();
                 for (int i = 0; i < count; ++i) {
                     listView.expandGroup(i);
                 }
             } else {
-                pendingItem = item;
+                pendingItems.add(item);
             }
         }
     }
@@ -106,12 +114,14 @@ public class DownloadManagerActivity extends AnalyticsSupportedActivity implemen
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Idle flushes the one pending change and re-expands the groups.
+        // Idle flushes the pending changes and re-expands the groups.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             scrolling = false;
-            if (pendingItem != null) {
-                adapter.update(pendingItem);
-                pendingItem = null;
+            if (!pendingItems.isEmpty()) {
+                for (DownloadInfo item : pendingItems) {
+                    adapter.update(item);
+                }
+                pendingItems.clear();
                 //自动展开
                 int count = adapter.getGroupCount();
                 for (int i = 0; i < count; ++i) {

@@ -34,8 +34,8 @@ class ItemActionHandler implements ExpandableDownloadAdapter.ItemActionListener 
       } else if (item.isWaiting()) {
         // A waiting item is paused rather than started.
         this.activity.downloadManager.pause(item.getId());
-      } else {
-        // Any state not listed above shows the no-network toast.
+      } else if (!item.isFinished()) {
+        // Any other unfinished state shows the no-network toast; a finished item has nothing to do.
         ToastUtils.show(activity.getString(ResourceIds.StringRes.txt_no_network_for_download));
       }
     }

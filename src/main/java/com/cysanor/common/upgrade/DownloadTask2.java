@@ -83,9 +83,9 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Boolean> {
 		try {
 			URL url = new URL(param);
 			URLConnection urlconn = url.openConnection();
-			urlconn.connect();
 			urlconn.setConnectTimeout(5000);
 			urlconn.setReadTimeout(5000);
+			urlconn.connect();
 
 			is = urlconn.getInputStream();
 			long total = urlconn.getContentLength();
@@ -108,7 +108,9 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Boolean> {
 				if ((len = is.read(buffer)) > 0) {
 					current += len;
 					fos.write(buffer, 0, len);
-					publishProgress((int) ((current * 100) / total));
+					if (total > 0) {
+						publishProgress((int) ((current * 100) / total));
+					}
 				} else {
 					break;
 				}
@@ -118,16 +120,29 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Boolean> {
 			fos.close();
 			is.close();
 			
-			// 下载完整后将临时文件转为正式文件
-			if (current == total) {
+			// 下载完整后将临时文件转为正式文件；长度未知时读到结尾即完整
+			if (current == total || (total < 0 && !isCancelled())) {
 				FileUtils.moveFile(UpgradeChecker.getTempApkPath(this.url, cnid),
 						UpgradeChecker.getApkPath(this.url, cnid));
+			} else {
+				result = false;
 			}
 		} catch (IOException e) {
 			result = false;
 			e.printStackTrace();
 		} catch (Exception e) {
 			result = false;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// 显示下载进度为100%
 		publishProgress(100);

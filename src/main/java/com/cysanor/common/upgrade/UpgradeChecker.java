@@ -273,6 +273,8 @@ public class UpgradeChecker {
 				info.setDescription(dataObj.optString("description"));
 				info.setVersionName(dataObj.optString("versionName"));
 			}
+		} else {
+			throw new ErrorMsgException(obj.optString("msg"));
 		}
 
 		return info;

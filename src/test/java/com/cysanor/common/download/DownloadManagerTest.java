@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -30,9 +31,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,6 +101,9 @@ public class DownloadManagerTest {
         assertEquals(-1, indexOf(adapter, 0, id));
         File file = new File(manager.getDownloadInfo(id).getFilePath());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        // a tap on a finished item has nothing to say about the network
+        tapChild(list, 1, indexOf(adapter, 1, id), false);
+        assertNull(ShadowToast.getLatestToast());
 
         // long-press, then confirm: the task and its file are gone
         tapChild(list, 1, indexOf(adapter, 1, id), true);
@@ -106,6 +112,33 @@ public class DownloadManagerTest {
         assertEquals(-1, indexOf(adapter, 1, id));
         assertNull(manager.getDownloadInfo(id));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void screenRestartsAStoppedLoadAndKeepsEveryChangeMadeWhileScrolling() throws Exception {
+        final int first = manager.addDownload(url, null, "reader", null, "first", 0L, DownloadingConstants.DownloadTag.AD_APP);
+        ActivityController<DownloadManagerActivity> controller = Robolectric.buildActivity(DownloadManagerActivity.class);
+        // the screen is left while its load still waits for the download list
+        synchronized (manager) {
+            controller.setup().pause().stop();
+        }
+        DownloadManagerActivity activity = controller.restart().resume().get();
+        final ExpandableListView list = (ExpandableListView) activity.findViewById(ResourceIds.IdRes.act_download_listview);
+        final ExpandableDownloadAdapter adapter = (ExpandableDownloadAdapter) list.getExpandableListAdapter();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return indexOf(adapter, 0, first) >= 0;
+            }
+        });
+
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        int second = manager.addDownload(url, null, "reader", null, "second", 0L, DownloadingConstants.DownloadTag.AD_APP);
+        int third = manager.addDownload(url, null, "reader", null, "third", 0L, DownloadingConstants.DownloadTag.AD_APP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, indexOf(adapter, 0, second));
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(indexOf(adapter, 0, second) >= 0);
+        assertTrue(indexOf(adapter, 0, third) >= 0);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.cysanor.common.ResourceIds;
 import com.cysanor.common.StoragePaths;
 import com.cysanor.common.TestApp;
 import com.cysanor.common.activity.AnalyticsSupportedActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.yqxsdq.siglebook.server.ReaderServer;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -111,6 +113,26 @@ public class UpgradeCheckerTest {
         assertEquals(apk.length, saved.length());
         waitFor(() -> reported("4-4") != null);
         assertEquals("1.0#1.1", reported("4-4").get("msg"));
+    }
+
+    @Test
+    public void apkOfUnknownLengthIsSavedWholeBeforeInstall() throws Exception {
+        byte[] apk = new byte[5000];
+        // a server that sends the package chunked, without its length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/reader.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            new DownloadTask2("3").execute("http://127.0.0.1:" + chunked.getAddress().getPort() + "/reader.apk");
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        } finally {
+            chunked.stop(0);
+        }
+        assertEquals(apk.length, new File(StoragePaths.downloadDir, "test_3.apk").length());
     }
 
     @Test
