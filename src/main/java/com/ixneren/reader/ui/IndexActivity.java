@@ -562,9 +562,11 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
         pullToRefreshGrid = (PullToRefreshBookShelfGridView) findViewById(R.id.index_pull_gridview);
         // On KitKat and above, the grid's top margin becomes status bar height plus top bar
-        // height, for example 24 + 48 = 72 px.
+        // height, for example 24 + 48 = 72 px. This runs before the first layout pass, so the bar
+        // is measured here at its layout height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (null != topBar && null != pullToRefreshGrid) {
+                topBar.measure(0, View.MeasureSpec.makeMeasureSpec(topBar.getLayoutParams().height, View.MeasureSpec.EXACTLY));
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) pullToRefreshGrid.getLayoutParams();
                 lp.setMargins(0, CommonApp.getStatusBarHeight() + topBar.getMeasuredHeight(), 0, 0);
                 pullToRefreshGrid.setLayoutParams(lp);

@@ -232,8 +232,8 @@ class IndexDragCallback implements BookshelfDragCallback {
             view = gridView.getChildAt(0);
             // With 3 columns, first visible 6 and position 14, the row is 2 and the column is 2.
             // Items above the first visible row give a negative row.
-            row = (position - gridView
-                    .getFirstVisiblePosition())
+            row = position / gridView.getNumColumns() - gridView
+                    .getFirstVisiblePosition()
                     / gridView.getNumColumns();
             column = position % gridView.getNumColumns();
         }

@@ -43,9 +43,9 @@ public class NovicePackManager {
     }
 
     /**
-     * Runs on the worker thread. Code 100 fetches info and notifies listeners either way. Code 200
-     * claims the pack and reports only a non-empty message. Exceptions are logged and listeners
-     * hear nothing.
+     * Runs on the worker thread. Code 100 fetches info and notifies listeners either way, an
+     * exception as a failure. Code 200 claims the pack and reports only a non-empty message; its
+     * exceptions are only logged.
      */
     final boolean fetchPack(int what, int arg1) {
         try {
@@ -69,6 +69,9 @@ public class NovicePackManager {
             e.printStackTrace();
         } catch (ErrorMsgException e) {
             e.printStackTrace();
+        }
+        if (what == 100) {
+            notifyFailed(what);
         }
         return false;
     }

@@ -39,8 +39,8 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
         } else if (platform == SHARE_MEDIA.SMS) {
             type = "1-34";
         }
-        if (type != null) {
-            // stCode is never checked, so the share is reported whatever its status.
+        if (type != null && stCode == 200) {
+            // Only a share handed over to the platform (200) is reported.
             ReportManager.report("2001", type);
         }
     }

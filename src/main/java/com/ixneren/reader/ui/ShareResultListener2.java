@@ -43,6 +43,9 @@ class ShareResultListener2 implements SocializeListeners.SnsPostListener {
                 break;
         }
 
-        ReportManager.report("2001", chnId, null);
+        // Only a share handed over to the platform (200) is reported.
+        if (stCode == 200) {
+            ReportManager.report("2001", chnId, null);
+        }
     }
 }

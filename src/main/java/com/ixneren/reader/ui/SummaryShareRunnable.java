@@ -34,7 +34,7 @@ class SummaryShareRunnable implements Runnable {
             } else {
                 s += "0%";
             }
-            this.listener.activity.shareHelper.share(s + "的悦读星球用户，有本事来打败我吧！http://client.reader.example/ ", "#悦读星球#我击败了xx%的悦读星球用户，有本事来打败我吧！@悦读星球官微 http://client.reader.example", "http://client.reader.example/", b);
+            this.listener.activity.shareHelper.share(s + "的悦读星球用户，有本事来打败我吧！http://client.reader.example/ ", s + "的悦读星球用户，有本事来打败我吧！@悦读星球官微 http://client.reader.example", "http://client.reader.example/", b);
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.ixneren.reader.ui;
 
 import com.ixneren.webserver.CopyUtil;
+import com.cysanor.common.ResourceIds;
 import com.cysanor.common.StoragePaths;
+import com.cysanor.common.utils.ToastUtils;
 
 import java.io.IOException;
 
@@ -22,8 +24,10 @@ class WifiServerStartTask implements Runnable {
         try {
             copyUtil.copyAssetDir("wifi", StoragePaths.rootDir + "/wifi");
         } catch (IOException e) {
-            // A failed copy is only printed. The URL display is still posted below.
+            // Without its pages the server has nothing to show: no URL, an error instead.
             e.printStackTrace();
+            ToastUtils.show(activity.getString(ResourceIds.StringRes.txt_io_error));
+            return;
         }
         activity.handler.post(new WifiUrlDisplayTask(this));
     }

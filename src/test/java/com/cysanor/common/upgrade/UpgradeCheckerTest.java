@@ -17,6 +17,7 @@ import android.view.View;
 import com.cysanor.common.ResourceIds;
 import com.cysanor.common.StoragePaths;
 import com.cysanor.common.TestApp;
+import com.cysanor.common.TestSupport;
 import com.cysanor.common.activity.AnalyticsSupportedActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.yqxsdq.siglebook.server.ReaderServer;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -119,13 +119,7 @@ public class UpgradeCheckerTest {
     public void apkOfUnknownLengthIsSavedWholeBeforeInstall() throws Exception {
         byte[] apk = new byte[5000];
         // a server that sends the package chunked, without its length
-        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        chunked.createContext("/reader.apk", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write(apk);
-            exchange.close();
-        });
-        chunked.start();
+        HttpServer chunked = TestSupport.serve(apk);
         try {
             new DownloadTask2("3").execute("http://127.0.0.1:" + chunked.getAddress().getPort() + "/reader.apk");
             waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

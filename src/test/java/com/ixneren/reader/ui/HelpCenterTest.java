@@ -18,9 +18,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cysanor.common.TestApp;
+import com.cysanor.common.TestSupport;
 import com.ixneren.reader.picture.PictureHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sun.net.httpserver.HttpServer;
 import com.yqxsdq.siglebook.R;
 import com.yqxsdq.siglebook.server.ReaderServer;
 
@@ -108,6 +110,20 @@ public class HelpCenterTest {
         assertEquals("", text(R.id.edit_content).getText().toString());
         assertTrue(PictureHelper.getPicturePaths().isEmpty());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.help_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonEndsTheSubmitAsFailed() throws Exception {
+        HttpServer portal = TestSupport.serve("<html>稍后再试</html>".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("siglebook.server", "http://127.0.0.1:" + portal.getAddress().getPort());
+        try {
+            text(R.id.edit_content).setText("翻页时会闪退");
+            activity.findViewById(R.id.help_submit_button).performClick();
+            waitFor(() -> "反馈失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            portal.stop(0);
+        }
+        assertEquals("翻页时会闪退", text(R.id.edit_content).getText().toString());
     }
 
     @Test

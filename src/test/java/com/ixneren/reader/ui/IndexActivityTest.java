@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -200,6 +201,12 @@ public class IndexActivityTest {
         shelf.createGroup(book("7", BookType.Type_Txt), book("8", BookType.Type_Txt));
         start(book("1", BookType.Type_IxneRen), book("2", BookType.Type_IxneRen));
         assertTrue(activity.adapter.getItem(2) instanceof ShelfGroup);
+        // the top bar lies over the shelf; the grid starts below it
+        View topBar = activity.findViewById(R.id.index_topbar);
+        int[] grid = new int[2], bar = new int[2];
+        activity.pullToRefreshGrid.getLocationInWindow(grid);
+        topBar.getLocationInWindow(bar);
+        assertTrue(grid[1] >= bar[1] + topBar.getHeight());
         // J3: the first pull records the catalog ("2" is not on the server), the next one finds a new chapter.
         pull();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.txt_update_complete)));
@@ -291,6 +298,21 @@ public class IndexActivityTest {
     }
 
     @Test
+    public void detailsPagerKeepsOnlyThePagesNearTheCurrentOne() throws Exception {
+        ShelfItemBook a = book("1", BookType.Type_IxneRen);
+        start(a, book("2", BookType.Type_IxneRen), book("3", BookType.Type_IxneRen));
+        drag(a, a, 0);
+        activity.findViewById(R.id.index_topbar_menu_left_tv).performClick();
+        activity.findViewById(R.id.select_opt_detail).performClick();
+        ViewPager pager = (ViewPager) dialog("BookDetailDialog").getView().findViewById(R.id.book_detail_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        idle(100);
+        // the first page is two away: its view is gone
+        assertEquals(2, pager.getChildCount());
+    }
+
+    @Test
     public void downloadByNetworkTypeAndBridgesGoThroughBoundService() throws Exception {
         ShelfItemBook a = book("1", BookType.Type_IxneRen);
         start(a);
@@ -373,15 +395,27 @@ public class IndexActivityTest {
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void startupAdShowsOncePerDayThenFallsBack() throws Exception {
-        // A clean start: the picture is served by the backend and not cached yet.
+    /** A clean start: the start-up ad's picture is served by the backend and not cached yet. */
+    private void serveStartupAd() throws Exception {
         String image = server.baseUrl() + "/ad/file/ad.png";
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(data, "ad.png"));
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().getDiskCache().clear();
         write("ads.json", "[{\"slot\":9,\"id\":\"1\",\"type\":\"DM\",\"imageUrl\":\"" + image + "\"}]");
         System.setProperty("siglebook.ads", new File(data, "ads.json").getPath());
+    }
+
+    @Test
+    public void novicePackFetchErrorFallsBackToStartupAd() throws Exception {
+        write("novice_pack.json", "{");
+        serveStartupAd();
+        start();
+        waitFor(() -> dialog("AdBannerDialog") != null);
+    }
+
+    @Test
+    public void startupAdShowsOncePerDayThenFallsBack() throws Exception {
+        serveStartupAd();
         start();
         waitFor(() -> dialog("AdBannerDialog") != null);
         clickIn("AdBannerDialog", ResourceIds.IdRes.alert_left_btn);

@@ -34,17 +34,19 @@ class PictureLoadListener implements ImageLoadingListener {
     @Override
     public void onLoadingComplete(final String imageUri, View view, Bitmap loadedImage) {
         LogUtils.d("alexw", "onLoadingComplete: " + PictureHelper.getBitmapInfo(loadedImage));
-        // a load still running when its picture was removed or the form reset finishes here
-        if (loadedImage == null || loadedImage.isRecycled() || TextUtils.isEmpty(imageUri) || position >= adapter.pictures.size()) {
+        // a load still running when its picture was removed or the form reset finishes here; the
+        // picture is found by its uri ("file://" + path), as positions shift when one is removed
+        String path = TextUtils.isEmpty(imageUri) ? null : imageUri.substring("file://".length());
+        if (loadedImage == null || loadedImage.isRecycled() || !adapter.pictures.contains(path)) {
             return;
         }
-        long size = FileUtils.getFileSize(adapter.pictures.get(position));
+        long size = FileUtils.getFileSize(path);
         if (size != 0 && (size / 1024) > 200) {
             LogUtils.d("alexw", "onLoadingComplete: size ======" + size);
         } else {
             // files of 200K or less are used unscaled
             LogUtils.d("alexw", "");
-            PictureHelper.keepOriginal(adapter.pictures.get(position));
+            PictureHelper.keepOriginal(path);
             return;
         }
 

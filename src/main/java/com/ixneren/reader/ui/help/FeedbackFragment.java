@@ -134,7 +134,7 @@ public class FeedbackFragment extends Fragment {
             // server msg is toasted, on success as well.
             case 51:
                 ((LoadingCapable) getActivity()).dismissLoading();
-                Bundle bundle = msg.getData();
+                Bundle bundle = msg.peekData();
                 if (bundle != null) {
                     if (!TextUtils.isEmpty(bundle.getString("code"))) {
                         if (bundle.getString("code").equals("0")) {
@@ -178,8 +178,8 @@ public class FeedbackFragment extends Fragment {
      */
     private void uploadFeedback() {
         try {
-            // On a parsable reply, the server's code and msg are posted back as message 51. An
-            // empty or non-JSON reply posts nothing, so dismissLoading is not reached from here.
+            // On a parsable reply, the server's code and msg are posted back as message 51. A
+            // non-JSON reply posts 51 without data (a failed submission); an empty one posts nothing.
             String result = PictureHelper.submitFeedback(
                     uploadFiles,
                     contentEdit.getText().toString(),
@@ -206,6 +206,9 @@ public class FeedbackFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.sendWhat(51);
+                    }
                 }
             }
         } catch (UnsupportedEncodingException e) {

@@ -54,6 +54,7 @@ public class ShelfBookPagerAdapter extends PagerAdapter {
             view = viewsByBook.get(book);
         } else {
             view = inflater.inflate(R.layout.item_shelfbook_detail_layout, null);
+            viewsByBook.put(book, view);
             ImageView cover = ((ImageView) view.findViewById(R.id.item_book_detail_cover_view));
             if (BookType.Type_Epub.equals(book.getBookType())) {
                 cover.setImageResource(R.drawable.rv3_default_cover_epub);

@@ -75,9 +75,11 @@ public class BookmarkListPage extends BasePage {
 
     @Override
     public void onShow() {
-        // Later shows skip loading and restore the first visible row that onHide saved.
+        // Later shows skip loading and restore the first visible row that onHide saved. The page
+        // counts as loaded once its load starts, so a show during that load starts no second one.
         if (!bookmarksLoaded) {
             //第一次加载
+            bookmarksLoaded = true;
             TaskExecutor.getInstance().execute(new BookmarkLoadTask(), new String[]{""});
         } else {
             listView.setSelection(savedScrollPosition);
@@ -112,7 +114,10 @@ public class BookmarkListPage extends BasePage {
                 loadedBookmarks.addAll(SQLiteBooksDatabase.Instance().loadBookmarks(bookId, true));
             } else {
                 final ZLFile bookFile = ZLFile.createFileByPath(shelfBook.getBookId());
-                long bookId = ReadBook.getByFile(bookFile).getId();
+                ReadBook book = ReadBook.getByFile(bookFile);
+                if (book == null)
+                    return true;
+                long bookId = book.getId();
                 loadedBookmarks.addAll(SQLiteBooksDatabase.Instance().loadBookmarks(bookId, true));
             }
 
