@@ -409,7 +409,11 @@ public abstract class BasicChapterReader extends BookReader {
     public Chapter getChapterByPercent(int percent) {
         synchronized (this.myChapters) {
             // Integer math maps a percent to a 1-based position, then to an index. With 10
-            // chapters, 35% gives 3, which is index 2. 0% is clamped to index 0.
+            // chapters, 35% gives 3, which is index 2. 0% is clamped to index 0. With no chapters
+            // yet there is none to give.
+            if (this.myChapters.isEmpty()) {
+                return null;
+            }
             int index = this.myChapters.size() * percent / 100;
             Chapter chapter = this.myChapters.get(index - 1 < 0 ? 0 : index - 1);
             if (chapter != null && TextUtils.isEmpty(chapter.getBookId())) {

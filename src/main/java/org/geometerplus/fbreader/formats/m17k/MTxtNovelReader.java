@@ -79,10 +79,13 @@ public class MTxtNovelReader extends BasicChapterReader {
                 mLastTime = now;
 
                 if (volumes != null && !volumes.isEmpty()) {
-                    myChapters.clear();
-                    for (Volume volume : volumes) {
-                        if (volume.getChapters() != null) {
-                            myChapters.addAll(volume.getChapters());
+                    // Refilled under the list's lock, which lookups on other threads hold.
+                    synchronized (myChapters) {
+                        myChapters.clear();
+                        for (Volume volume : volumes) {
+                            if (volume.getChapters() != null) {
+                                myChapters.addAll(volume.getChapters());
+                            }
                         }
                     }
                     LogUtils.d(TAG, "mVolumeChangeListener 章节总数：" + myChapters.size());
@@ -479,8 +482,8 @@ public class MTxtNovelReader extends BasicChapterReader {
                 }
             }
             // After the loop this holds the chapter just past the prefetch window, or null, but
-            // doInBackground fetches from mChapterList, so this chapter is only read when a list
-            // entry is null. A null callback is fine here because cache tasks return from
+            // doInBackground fetches from its copy of mChapterList, so this chapter is only read
+            // when a list entry is null. A null callback is fine here because cache tasks leave
             // onPostExecute before mCb is used.
             DoReadAyncTask task = new DoReadAyncTask(chapter, null, false, true);
             synchronized (myRunningTasks) {
@@ -597,6 +600,8 @@ public class MTxtNovelReader extends BasicChapterReader {
         private Runnable mCb;
         private boolean mShowLoading;
         private boolean isCacheChapter;
+        // mChapterList as it was when the task started
+        private List<Chapter> mChapters;
 
         DoReadAyncTask(Chapter c, Runnable cb, boolean showloading, boolean isCache) {
             mChapter = c;
@@ -628,10 +633,11 @@ public class MTxtNovelReader extends BasicChapterReader {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // mChapterList is read when the task runs, not when it is created. Navigation and
-            // prefetch both clear and refill it, so it decides which chapters this task fetches.
-            for (int i = 0; i < mChapterList.size(); i++) {
-                isFree = Chapter.hasDownload(myBookId, mChapterList.get(i) != null ? mChapterList.get(i)
+            // mChapterList is copied when the task starts, not when it is created. Navigation and
+            // prefetch both clear and refill it before that, so it decides which chapters this
+            // task fetches; a later refill for another task leaves this one's copy alone.
+            for (int i = 0; i < mChapters.size(); i++) {
+                isFree = Chapter.hasDownload(myBookId, mChapters.get(i) != null ? mChapters.get(i)
                         .getId() : mChapter.getId());
 
                 // Chapters already downloaded skip the network. Only the others are checked
@@ -639,7 +645,7 @@ public class MTxtNovelReader extends BasicChapterReader {
                 if (!isFree) {
                     try {
                         mContent = ReaderApi.getInstance(myBookId)
-                                .getChapterContent(mChapterList.get(i) != null ? mChapterList.get(i)
+                                .getChapterContent(mChapters.get(i) != null ? mChapters.get(i)
                                         .getId() : mChapter.getId());
 
                         if (mContent != null) {
@@ -656,7 +662,7 @@ public class MTxtNovelReader extends BasicChapterReader {
                                         ShelfItemBook book = BookshelfDataManager.getInstance()
                                                 .getShelfBook(myBookId);
                                         if (book != null && book.getAutoBuyNextFlag() == 0) {
-                                            mContent = ChapterDecryptor.decrypt(mContent.getUrl(), myBookId, mChapterList.get(i) != null ? mChapterList.get(i).getId() : mChapter.getId());
+                                            mContent = ChapterDecryptor.decrypt(mContent.getUrl(), myBookId, mChapters.get(i) != null ? mChapters.get(i).getId() : mChapter.getId());
                                         }
                                     }
                                     if (mContent != null) {
@@ -695,7 +701,7 @@ public class MTxtNovelReader extends BasicChapterReader {
                     }
                 }
             }
-            // Only the availability of the last chapter in mChapterList decides the result. An
+            // Only the availability of the last chapter in mChapters decides the result. An
             // empty list returns false, which sends a non-loading task to doAfterAnimation.
             return isFree;
         }
@@ -808,11 +814,17 @@ public class MTxtNovelReader extends BasicChapterReader {
                         mContent = null;
                     }
                 }
+            } else {
+                // A cache task ends here: it leaves the running list.
+                synchronized (myRunningTasks) {
+                    myRunningTasks.remove(this);
+                }
             }
         }
 
         @Override
         protected void onPreExecute() {
+            mChapters = new ArrayList<Chapter>(mChapterList);
             // Cache tasks never show the dialog. Cancelling the dialog interrupts the task and
             // stops pending page loading.
             if (mShowLoading && !isCacheChapter) {
