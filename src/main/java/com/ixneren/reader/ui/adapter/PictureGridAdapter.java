@@ -64,7 +64,7 @@ public class PictureGridAdapter extends BaseAdapter {
         }else {
             holder.deleteIcon.setVisibility(View.VISIBLE);
             LogUtils.d("alexw","mSelectedPicturePathList.get(position)==="+pictures.get(position));
-            ImageLoader.getInstance().displayImage("file://"+pictures.get(position), holder.image, new PictureLoadListener(this, position));
+            ImageLoader.getInstance().displayImage("file://"+pictures.get(position), holder.image, new PictureLoadListener(this, pictures.get(position)));
             holder.deleteIcon.setOnClickListener(new DeletePictureListener(this, position));
         }
         return convertView;

@@ -14,11 +14,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 class PictureLoadListener implements ImageLoadingListener {
 
     final PictureGridAdapter adapter;
-    final int position;
+    final String path;
 
-    PictureLoadListener(PictureGridAdapter adapter, int position) {
+    PictureLoadListener(PictureGridAdapter adapter, String path) {
         this.adapter = adapter;
-        this.position = position;
+        this.path = path;
     }
 
     @Override
@@ -35,9 +35,8 @@ class PictureLoadListener implements ImageLoadingListener {
     public void onLoadingComplete(final String imageUri, View view, Bitmap loadedImage) {
         LogUtils.d("alexw", "onLoadingComplete: " + PictureHelper.getBitmapInfo(loadedImage));
         // a load still running when its picture was removed or the form reset finishes here; the
-        // picture is found by its uri ("file://" + path), as positions shift when one is removed
-        String path = TextUtils.isEmpty(imageUri) ? null : imageUri.substring("file://".length());
-        if (loadedImage == null || loadedImage.isRecycled() || !adapter.pictures.contains(path)) {
+        // picture is kept by its path, as positions shift when one is removed
+        if (loadedImage == null || loadedImage.isRecycled() || TextUtils.isEmpty(imageUri) || !adapter.pictures.contains(path)) {
             return;
         }
         long size = FileUtils.getFileSize(path);
