@@ -1,4 +1,4 @@
-package com.github.siyamed.shapeimageview.a;
+package com.github.siyamed.shapeimageview.shader;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -18,67 +18,67 @@ import com.yqxsdq.siglebook.ResourceIds;
 /**
  * 辅助类，主要用于绘制ShapeImageView、用于设置边框、长宽比例、透明度等.
  */
-public abstract class b 
+public abstract class ShaderHelper 
 {
 
 	/**
 	 * 绘制bitmap的画笔
 	 */
-	protected final Paint h;
+	protected final Paint shaderPaint;
 
 	/** The paint of border. */
-	protected final Paint g; 
+	protected final Paint borderPaint; 
 	
 	/**
 	 * 对BitmapShader进行缩放、移位操作的矩阵
 	 */
-	protected final Matrix k = new Matrix();
+	protected final Matrix matrix = new Matrix();
 
 	/** Border Width*/
-	protected int d = 0;
+	protected int borderWidth = 0;
 	
 	/** The color of border. */
-	protected int c = Color.BLACK;
+	protected int borderColor = Color.BLACK;
 	
 	/** view width. */
-	protected int a_4;
+	protected int viewWidth;
 
 	/** view height. */
-	protected int b;
+	protected int viewHeight;
 
 	/** The alpha of border. */
-	protected float e = 1.0f;
+	protected float borderAlpha = 1.0f;
 	
 	/** whether width and height are forced to be equal. */
-	protected boolean f = false;
+	protected boolean square = false;
 	
 	/** The BitmapShader. */
-	protected BitmapShader i;
+	protected BitmapShader shader;
 	
 	/** The Drawable of the shader. */
-	protected Drawable j;
+	protected Drawable drawable;
 
 	/**
 	 * 初始化画笔.
 	 */
-	public b()
+	public ShaderHelper()
 	{
-		// Border paint only strokes, so g's width is the border thickness d set in a(Context,
-		// ...).
-		g = new Paint();
-		g.setStyle(Paint.Style.STROKE);
-		g.setAntiAlias(true);
+		// Border paint only strokes, so borderPaint's width is the border thickness borderWidth set
+		// in init(Context, ...).
+		borderPaint = new Paint();
+		borderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint.setAntiAlias(true);
 
-		h = new Paint();
-		h.setAntiAlias(true);
+		shaderPaint = new Paint();
+		shaderPaint.setAntiAlias(true);
 	}
 
 	/**
 	 * 是否为正方形.
 	 */
-	public boolean b() 
+	public boolean isSquare() 
 	{
-		return f;
+		return square;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public abstract class b
 	 * @param attrs
 	 * @param defStyle
 	 */
-	public void a(Context context, AttributeSet attrs, int defStyle) 
+	public void init(Context context, AttributeSet attrs, int defStyle) 
 	{
 		if (attrs != null)
 		{
@@ -97,17 +97,17 @@ public abstract class b
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ShaderImageView, 
 					defStyle, 0);
 
-			c = typedArray.getColor(5, c);
-			d = typedArray.getDimensionPixelSize(6, d);
-			e = typedArray.getFloat(7, e);
-			f = typedArray.getBoolean(4, f);
+			borderColor = typedArray.getColor(5, borderColor);
+			borderWidth = typedArray.getDimensionPixelSize(6, borderWidth);
+			borderAlpha = typedArray.getFloat(7, borderAlpha);
+			square = typedArray.getBoolean(4, square);
 			typedArray.recycle();
 		}
 
-		g.setColor(c);
-		// e runs from 0 to 1 and is turned into a 0 to 255 alpha, e.g. 0.5 gives 127.
-		g.setAlpha(Float.valueOf(e * 255.0f).intValue());
-		g.setStrokeWidth(d);
+		borderPaint.setColor(borderColor);
+		// borderAlpha runs from 0 to 1 and is turned into a 0 to 255 alpha, e.g. 0.5 gives 127.
+		borderPaint.setAlpha((int) (borderAlpha * 255.0f));
+		borderPaint.setStrokeWidth(borderWidth);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public abstract class b
 	 * @param shaderPaint
 	 * @param borderPaint
 	 */
-	public abstract void a(Canvas canvas, Paint shaderPaint, Paint borderPaint);
+	public abstract void draw(Canvas canvas, Paint shaderPaint, Paint borderPaint);
 
 	/**
 	 * create BitmapShader and draw the shape
@@ -125,20 +125,20 @@ public abstract class b
 	 * @param canvas
 	 * @return
 	 */
-	public boolean a(Canvas canvas) 
+	public boolean onDraw(Canvas canvas) 
 	{
 		boolean complete = false;
-		if (i == null)
+		if (shader == null)
 		{
-			// The shader is built lazily at the first draw. While c() yields no bitmap, i stays
-			// null and this retries on every draw.
-			d();
+			// The shader is built lazily at the first draw. While calculateDrawableSizes() yields no
+			// bitmap, shader stays null and this retries on every draw.
+			createShader();
 		}
 
 		// Returns false when nothing was drawn: there is no shader yet or the size is still zero.
-		if (i != null && a_4 > 0 && b > 0) 
+		if (shader != null && viewWidth > 0 && viewHeight > 0) 
 		{
-			a(canvas, h, g);
+			draw(canvas, shaderPaint, borderPaint);
 			complete = true;
 		}
 
@@ -151,20 +151,21 @@ public abstract class b
 	 * @param width
 	 * @param height
 	 */
-	public void a(int width, int height) 
+	public void onSizeChanged(int width, int height) 
 	{
-		this.a_4 = width;
-        this.b = height;
+		this.viewWidth = width;
+        this.viewHeight = height;
         
-        if (b()) 
+        if (isSquare()) 
         {
-        	this.b = this.a_4 = Math.min(width, height);
+        	this.viewHeight = this.viewWidth = Math.min(width, height);
 		}
 		
-        // Without a shader there is no bitmap to fit, and d() will run c() at the next draw.
-        if(i != null)
+        // Without a shader there is no bitmap to fit, and createShader() will run
+        // calculateDrawableSizes() at the next draw.
+        if(shader != null)
         {
-        	c();
+        	calculateDrawableSizes();
         }
 	}
 
@@ -179,22 +180,22 @@ public abstract class b
 	 * @param translateX
 	 * @param translateY
 	 */
-	public abstract void a(int drawableWidth, int drawableHeight,
+	public abstract void calculate(int drawableWidth, int drawableHeight,
 										 float viewWidth, float viewHeight,float scale, float translateX,float translateY);
 
 	/**
 	 * 计算缩放尺寸
 	 */
-	public Bitmap c() 
+	public Bitmap calculateDrawableSizes() 
 	{
 		float scale;
 		float dx = 0;
 		float dy = 0;
 		
-		Bitmap bm = e();
+		Bitmap bm = getBitmap();
 		if(bm == null) 
 		{
-			a();
+			reset();
 			return null;
 		}
 
@@ -202,7 +203,7 @@ public abstract class b
 		int bmHeight = bm.getHeight();
 		if(bmWidth <= 0 || bmHeight <= 0)
 		{
-			a();
+			reset();
 			return null;
 		}
 		
@@ -210,8 +211,8 @@ public abstract class b
 		int dheight = bmHeight;
 
 		// scale to fit the smallest side and center the other
-		float vwidth = Math.round(a_4 - d * 2.0f);
-		float vheight = Math.round(b - d * 2.0f);
+		float vwidth = Math.round(viewWidth - borderWidth * 2.0f);
+		float vheight = Math.round(viewHeight - borderWidth * 2.0f);
 
 		// Cross-multiplied aspect check with no division. If the bitmap is wider, fit its height
 		// and centre it horizontally, otherwise the reverse. Example: bitmap 200x100, area 92x92
@@ -227,13 +228,13 @@ public abstract class b
             dy = Math.round((vheight / scale - dheight) / 2f);
 		}
 
-		k.setScale(scale, scale);
+		matrix.setScale(scale, scale);
 		// The pre-translation is in bitmap pixels, applied before scaling. The post-translation
-		// shifts by d view pixels to clear the border.
-		k.preTranslate(dx, dy);
-		k.postTranslate(d, d);
+		// shifts by borderWidth view pixels to clear the border.
+		matrix.preTranslate(dx, dy);
+		matrix.postTranslate(borderWidth, borderWidth);
 
-		a(dwidth, dheight, vwidth, vheight, scale, dx, dy);
+		calculate(dwidth, dheight, vwidth, vheight, scale, dx, dy);
         
 		return bm;
 	}
@@ -243,48 +244,48 @@ public abstract class b
 	 *
 	 * @param drawable
 	 */
-	public final void a(Drawable drawable)
+	public final void setDrawable(Drawable drawable)
 	{
-		this.j = drawable;
+		this.drawable = drawable;
 		// Dropping the shader forces the next draw to rebuild it from the new drawable.
-		i = null;
-		h.setShader(null);
+		shader = null;
+		shaderPaint.setShader(null);
 	}
 
 	/**
 	 * 创建BitmapShader
 	 */
-	protected void d() 
+	protected void createShader() 
 	{
-		Bitmap bm = c();
+		Bitmap bm = calculateDrawableSizes();
 		if (bm != null && bm.getWidth() > 0 && bm.getHeight() > 0)
 		{
 			// CLAMP stretches edge pixels over any area outside the bitmap.
-			i = new BitmapShader(bm, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-			h.setShader(i);
+			shader = new BitmapShader(bm, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+			shaderPaint.setShader(shader);
 		}
 	}
 
 	/**
 	 * 重新设置缩放参数，矩阵计算失败时调用该函数.
 	 */
-	public abstract void a();
+	public abstract void reset();
 
 	/**
 	 * 获取资源的Bitmap
 	 *
 	 * @return
 	 */
-	protected Bitmap e() 
+	protected Bitmap getBitmap() 
 	{
 		Bitmap bm = null;
-		if(j != null)
+		if(drawable != null)
 		{
-			// Only a BitmapDrawable yields a bitmap. Any other drawable gives null, so c() resets
-			// and nothing is drawn.
-			if(j instanceof BitmapDrawable)
+			// Only a BitmapDrawable yields a bitmap. Any other drawable gives null, so
+			// calculateDrawableSizes() resets and nothing is drawn.
+			if(drawable instanceof BitmapDrawable)
 			{
-				bm = ((BitmapDrawable) j).getBitmap();
+				bm = ((BitmapDrawable) drawable).getBitmap();
 			}
 		}
 		return bm;
