@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.yqxsdq.siglebook.R;
 import com.yqxsdq.siglebook.ResourceIds;
 
 /**
@@ -97,10 +98,10 @@ public abstract class ShaderHelper
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ShaderImageView, 
 					defStyle, 0);
 
-			borderColor = typedArray.getColor(5, borderColor);
-			borderWidth = typedArray.getDimensionPixelSize(6, borderWidth);
-			borderAlpha = typedArray.getFloat(7, borderAlpha);
-			square = typedArray.getBoolean(4, square);
+			borderColor = typedArray.getColor(R.styleable.ShaderImageView_siBorderColor, borderColor);
+			borderWidth = typedArray.getDimensionPixelSize(R.styleable.ShaderImageView_siBorderWidth, borderWidth);
+			borderAlpha = typedArray.getFloat(R.styleable.ShaderImageView_siBorderAlpha, borderAlpha);
+			square = typedArray.getBoolean(R.styleable.ShaderImageView_siSquare, square);
 			typedArray.recycle();
 		}
 
