@@ -78,7 +78,7 @@ public class PullToRefreshBookShelfGridView extends PullToRefreshAdapterViewBase
 		BookshelfGridView gridView;
 		// overScrollBy exists only from API 9, so only that subclass can report edge overscroll to
 		// the wrapper.
-		if (Build.VERSION.SDK_INT >= 9) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) 
 		{
 			gridView = new InternalGridViewSDK9(context, attrs);
 		} 
@@ -117,7 +117,7 @@ public class PullToRefreshBookShelfGridView extends PullToRefreshAdapterViewBase
 	}
 	
 	//内部Gridview类继承内部Gridview类
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	final class InternalGridViewSDK9 extends InternalGridView 
 	{
 
