@@ -172,7 +172,7 @@ public class ReadActivity extends ZLAndroidActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        reader.destory();
+        reader.destroy();
         VolumeManager.getInstance().removeListener(chapterAdListener);
         MessageCenter.removeHandler(refreshHelper);
         root.getViewTreeObserver().removeOnGlobalLayoutListener(layoutChangeListener);

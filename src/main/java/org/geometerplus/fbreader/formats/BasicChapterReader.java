@@ -52,7 +52,7 @@ public abstract class BasicChapterReader extends BookReader {
         this.myBookName = mShilfItemBook.getName();
     }
 
-    public abstract void destory();
+    public abstract void destroy();
 
     public boolean hasNextChapter() {
         boolean result = false;
@@ -158,7 +158,7 @@ public abstract class BasicChapterReader extends BookReader {
             if (chapter != null && TextUtils.isEmpty(chapter.getBookId())) {
                 chapter.setBookId(this.getBookId());
             }
-            // Only downloaded chapters are remembered here. gotoLastChatper therefore returns to
+            // Only downloaded chapters are remembered here. gotoLastChapter therefore returns to
             // the last downloaded chapter that was opened.
             if (chapter != null && ChapterPayUtil.isDownload(null, chapter.getBookId(), chapter)) {
                 this.myPreReadingChapterId = chapter.getId();
@@ -171,7 +171,7 @@ public abstract class BasicChapterReader extends BookReader {
      * Does nothing and returns null when no downloaded chapter has been opened through
      * gotoChapterById.
      */
-    public Chapter gotoLastChatper() {
+    public Chapter gotoLastChapter() {
         Chapter chapter = null;
         if (!TextUtils.isEmpty(this.myPreReadingChapterId)) {
             chapter = gotoChapterById(this.myPreReadingChapterId);

@@ -153,7 +153,7 @@ public class MTxtNovelReader extends BasicChapterReader {
         super(fbreader, file);
         mChapterList = new ArrayList<Chapter>(CHAPTER_PRESTRAIN_COUNT);
 
-        // Registered here and removed in destory, which must run or the manager keeps calling this
+        // Registered here and removed in destroy, which must run or the manager keeps calling this
         // reader.
         VolumeManager.getInstance()
                 .addListener(mVolumeChangeListener);
@@ -394,7 +394,7 @@ public class MTxtNovelReader extends BasicChapterReader {
     }
 
     @Override
-    public void destory() {
+    public void destroy() {
         VolumeManager.getInstance()
                 .removeListener(mVolumeChangeListener);
     }
