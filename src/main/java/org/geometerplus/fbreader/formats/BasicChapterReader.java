@@ -46,10 +46,9 @@ public abstract class BasicChapterReader extends BookReader {
 
     @Override
     protected void init(ZLFile zlFile) {
-        ShelfItemBook mShilfItemBook;
-        mShilfItemBook = zlFile.getShelfBook();
-        this.myBookId = mShilfItemBook.getBookId();
-        this.myBookName = mShilfItemBook.getName();
+        ShelfItemBook shelfBook = zlFile.getShelfBook();
+        this.myBookId = shelfBook.getBookId();
+        this.myBookName = shelfBook.getName();
     }
 
     public abstract void destroy();
@@ -287,8 +286,8 @@ public abstract class BasicChapterReader extends BookReader {
         this.gotoPreChapter(this.getPreviousChapter(), toFirstPage);
     }
 
-    public void gotoPreChapter(boolean toFirstPage, boolean flag) {
-        this.gotoPreChapter(this.getPreviousChapter(), toFirstPage, flag);
+    public void gotoPreChapter(boolean toFirstPage, boolean isShowMsg) {
+        this.gotoPreChapter(this.getPreviousChapter(), toFirstPage, isShowMsg);
     }
 
     protected void gotoPreChapter(Chapter chapter, boolean toFirstPage) {
@@ -299,7 +298,7 @@ public abstract class BasicChapterReader extends BookReader {
      * Same flow as gotoChapter, but the model is installed as the previous page set. toFirstPage
      * decides whether it opens at the chapter's start. A null chapter does nothing.
      */
-    protected void gotoPreChapter(final Chapter chapter, boolean toFirstPage, final boolean z) {
+    protected void gotoPreChapter(final Chapter chapter, boolean toFirstPage, final boolean isShowMsg) {
         if (chapter != null) {
             final ZLFile zlFile = this.createZLFile(this.myBookId, this.myBookName, chapter.getId(), chapter.getName());
             ZLTextModel data = this.getModelByFile(zlFile);
@@ -344,8 +343,8 @@ public abstract class BasicChapterReader extends BookReader {
         this.gotoNextChapter(this.getNextChapter());
     }
 
-    public void gotoNextChapter(boolean flag) {
-        this.gotoNextChapter(this.getNextChapter(), flag);
+    public void gotoNextChapter(boolean isShowMsg) {
+        this.gotoNextChapter(this.getNextChapter(), isShowMsg);
     }
 
     protected void gotoNextChapter(Chapter chapter) {
@@ -428,8 +427,7 @@ public abstract class BasicChapterReader extends BookReader {
             int size = this.myChapters.size();
             // Counts the current chapter as read. With 10 chapters at index 2 this gives 30. An
             // empty list reports 100.
-            int percent = size <= 0 ? 100 : (this.myReadingChapterId + 1) * 100 / size;
-            return percent;
+            return size <= 0 ? 100 : (this.myReadingChapterId + 1) * 100 / size;
         }
     }
 
@@ -438,8 +436,7 @@ public abstract class BasicChapterReader extends BookReader {
             int size = this.myChapters.size();
             // Float version of the same ratio. With 8 chapters at index 2 this gives 37.5. A list
             // of zero or one chapter reports 0.
-            float percent = size <= 1 ? 0.0F : ((float) (this.myReadingChapterId + 1) * 100.0F / (float) size);
-            return percent;
+            return size <= 1 ? 0.0F : ((this.myReadingChapterId + 1) * 100.0F / size);
         }
     }
 

@@ -508,7 +508,7 @@ public class MTxtNovelReader extends BasicChapterReader {
      * 去上一章
      */
     @Override
-    public void gotoPreChapter(final boolean toFirstPage, boolean isCacheChapter) {
+    public void gotoPreChapter(final boolean toFirstPage, boolean isShowMsg) {
         final Chapter prev = getPreviousChapter();
         if (prev != null) {
             ZLFile zlFile = createZLFile(myBookId, myBookName, prev.getId(), prev.getName());
@@ -521,7 +521,7 @@ public class MTxtNovelReader extends BasicChapterReader {
                 };
 
                 // The second flag is passed as the task's loading-dialog flag, not its cache flag.
-                DoReadAyncTask currentTask = new DoReadAyncTask(prev, cb, isCacheChapter, false);
+                DoReadAyncTask currentTask = new DoReadAyncTask(prev, cb, isShowMsg, false);
                 synchronized (myRunningTasks) {
                     myRunningTasks.add(currentTask);
                 }
