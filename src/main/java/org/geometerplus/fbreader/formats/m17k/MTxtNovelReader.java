@@ -47,9 +47,9 @@ import org.geometerplus.zlibrary.ui.android.library.ZLAndroidActivity;
 
 public class MTxtNovelReader extends BasicChapterReader {
     static final String TAG = MTxtNovelReader.class.getSimpleName();
-    private static final int CHAPTER_PRESTRAIN_COUNT = 3;
+    private static final int CHAPTER_PRELOAD_COUNT = 3;
     private Object mObject = new Object();
-    private boolean mIsLoadedChaptersFormNet = false;
+    private boolean mIsLoadedChaptersFromNet = false;
     Chapter mTmpChapter;
     private List<Chapter> mChapterList = null;
     private VolumeManager.Listener mVolumeChangeListener = new VolumeManager.Listener() {
@@ -89,7 +89,7 @@ public class MTxtNovelReader extends BasicChapterReader {
                         }
                     }
                     LogUtils.d(TAG, "mVolumeChangeListener 章节总数：" + myChapters.size());
-                    mChapterStatu = CHAPTER_STATU_END;
+                    mChapterStatus = CHAPTER_STATUS_END;
 
                     // mTmpChapter is the placeholder that loadChapterById returns before any
                     // chapter list exists. Once the real list arrives, the reader moves to that id
@@ -133,7 +133,7 @@ public class MTxtNovelReader extends BasicChapterReader {
         public void notifyFail(String bookId) {
             // Resetting to NONE lets the next lookup with an empty id trigger a fresh load.
             if (myBookId.equals(bookId)) {
-                mChapterStatu = CHAPTER_STATU_NONE;
+                mChapterStatus = CHAPTER_STATUS_NONE;
             }
         }
     };
@@ -151,7 +151,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 
     public MTxtNovelReader(FBReaderApp fbreader, ZLFile file) {
         super(fbreader, file);
-        mChapterList = new ArrayList<Chapter>(CHAPTER_PRESTRAIN_COUNT);
+        mChapterList = new ArrayList<Chapter>(CHAPTER_PRELOAD_COUNT);
 
         // Registered here and removed in destroy, which must run or the manager keeps calling this
         // reader.
@@ -165,10 +165,10 @@ public class MTxtNovelReader extends BasicChapterReader {
      * NONE means never loaded or the last load failed. LOADING means a load is running. END means
      * a load has finished.
      */
-    int mChapterStatu = CHAPTER_STATU_NONE;
-    public static final int CHAPTER_STATU_NONE = 0;
-    public static final int CHAPTER_STATU_LOADING = 1;
-    public static final int CHAPTER_STATU_END = 2;
+    int mChapterStatus = CHAPTER_STATUS_NONE;
+    public static final int CHAPTER_STATUS_NONE = 0;
+    public static final int CHAPTER_STATUS_LOADING = 1;
+    public static final int CHAPTER_STATUS_END = 2;
 
     @Override
     protected ZLFile createZLFile(String bookId, String bookName, String chapterId, String chapterName) {
@@ -271,7 +271,7 @@ public class MTxtNovelReader extends BasicChapterReader {
                 .getAppContext();
 
         synchronized (myChapters) {
-            mChapterStatu = CHAPTER_STATU_LOADING;
+            mChapterStatus = CHAPTER_STATUS_LOADING;
             VolumeListBean volumeListBean = null;
             // The myChapters lock is held across any network fetch. Other lookups wait for it, and
             // Java monitors are re-entrant, so getChapterById can lock again from inside.
@@ -292,10 +292,10 @@ public class MTxtNovelReader extends BasicChapterReader {
                             .fetchVolumes(context, myBookId, "", 0, -1);
                 }
             }
-            mChapterStatu = CHAPTER_STATU_END;
+            mChapterStatus = CHAPTER_STATUS_END;
             if (volumeListBean != null && volumeListBean.getVolumes() != null) {
                 if (refreshing) {
-                    mIsLoadedChaptersFormNet = true;
+                    mIsLoadedChaptersFromNet = true;
                 }
                 // Saved before flattening, which clears the volume list.
                 VolumeManager.getInstance()
@@ -355,9 +355,9 @@ public class MTxtNovelReader extends BasicChapterReader {
                 if (!myChapters.isEmpty()) {
 
                     chapter = getChapterById(chapterId);
-                    // mIsLoadedChaptersFormNet limits this to one network refresh per reader. A
+                    // mIsLoadedChaptersFromNet limits this to one network refresh per reader. A
                     // second unknown id returns null without refetching.
-                    if (chapter == null && !mIsLoadedChaptersFormNet) {
+                    if (chapter == null && !mIsLoadedChaptersFromNet) {
                         loadChapters(true);
                         chapter = getChapterById(chapterId);
                     }
@@ -370,20 +370,20 @@ public class MTxtNovelReader extends BasicChapterReader {
                     mTmpChapter.setName(myBookName);
                     // Only starts a load from the idle state, so a request during LOADING or after
                     // END does not reload.
-                    if (mChapterStatu == CHAPTER_STATU_NONE) {
+                    if (mChapterStatus == CHAPTER_STATUS_NONE) {
                         loadChapters(false);
                     }
                     chapter = mTmpChapter;
                 }
             } else {
-                switch (mChapterStatu) {
-                    case CHAPTER_STATU_NONE:
+                switch (mChapterStatus) {
+                    case CHAPTER_STATUS_NONE:
                         // Falls through on purpose: after a synchronous load, the lookup below
                         // runs. An empty id returns the first chapter, or null if the list is
                         // still empty.
                         loadChapters(false);
-                    case CHAPTER_STATU_LOADING:
-                    case CHAPTER_STATU_END:
+                    case CHAPTER_STATUS_LOADING:
+                    case CHAPTER_STATUS_END:
                         chapter = getChapterById(chapterId);
                         break;
                 }
@@ -418,7 +418,7 @@ public class MTxtNovelReader extends BasicChapterReader {
             // A chapter without a local file is downloaded first, and navigation continues in the
             // task's callback.
             if (!zlFile.exists()) {
-                DoReadAyncTask currentTask = new DoReadAyncTask(next, doGotoNextChapter, isShowMsg, false);
+                DoReadAsyncTask currentTask = new DoReadAsyncTask(next, doGotoNextChapter, isShowMsg, false);
                 synchronized (myRunningTasks) {
                     myRunningTasks.add(currentTask);
                 }
@@ -475,7 +475,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 
             Chapter chapter = this.getNextChapter(currChapter);
             mChapterList.clear();
-            for (int i = 0; i < CHAPTER_PRESTRAIN_COUNT; i++) {
+            for (int i = 0; i < CHAPTER_PRELOAD_COUNT; i++) {
                 if (chapter != null) {
                     mChapterList.add(chapter);
                     chapter = this.getNextChapter(chapter);
@@ -485,7 +485,7 @@ public class MTxtNovelReader extends BasicChapterReader {
             // doInBackground fetches from its copy of mChapterList, so this chapter is only read
             // when a list entry is null. A null callback is fine here because cache tasks leave
             // onPostExecute before mCb is used.
-            DoReadAyncTask task = new DoReadAyncTask(chapter, null, false, true);
+            DoReadAsyncTask task = new DoReadAsyncTask(chapter, null, false, true);
             synchronized (myRunningTasks) {
                 myRunningTasks.add(task);
             }
@@ -521,7 +521,7 @@ public class MTxtNovelReader extends BasicChapterReader {
                 };
 
                 // The second flag is passed as the task's loading-dialog flag, not its cache flag.
-                DoReadAyncTask currentTask = new DoReadAyncTask(prev, cb, isShowMsg, false);
+                DoReadAsyncTask currentTask = new DoReadAsyncTask(prev, cb, isShowMsg, false);
                 synchronized (myRunningTasks) {
                     myRunningTasks.add(currentTask);
                 }
@@ -583,7 +583,7 @@ public class MTxtNovelReader extends BasicChapterReader {
                 chapter.setId(zlFile.getChapterId());
                 chapter.setName(zlFile.getChapterName());
                 chapter.setBookId(zlFile.getBookId());
-                DoReadAyncTask currentTask = new DoReadAyncTask(chapter, cb);
+                DoReadAsyncTask currentTask = new DoReadAsyncTask(chapter, cb);
                 synchronized (myRunningTasks) {
                     myRunningTasks.add(currentTask);
                 }
@@ -595,7 +595,7 @@ public class MTxtNovelReader extends BasicChapterReader {
         }
     }
 
-    class DoReadAyncTask extends AsyncTask<String, String, Boolean> {
+    class DoReadAsyncTask extends AsyncTask<String, String, Boolean> {
         private Chapter mChapter;
         private Runnable mCb;
         private boolean mShowLoading;
@@ -603,14 +603,14 @@ public class MTxtNovelReader extends BasicChapterReader {
         // mChapterList as it was when the task started
         private List<Chapter> mChapters;
 
-        DoReadAyncTask(Chapter c, Runnable cb, boolean showloading, boolean isCache) {
+        DoReadAsyncTask(Chapter c, Runnable cb, boolean showloading, boolean isCache) {
             mChapter = c;
             mCb = cb;
             mShowLoading = showloading;
             isCacheChapter = isCache;
         }
 
-        DoReadAyncTask(Chapter c, Runnable cb) {
+        DoReadAsyncTask(Chapter c, Runnable cb) {
             this(c, cb, false, false);
         }
 
@@ -716,17 +716,17 @@ public class MTxtNovelReader extends BasicChapterReader {
                         .getAppContext();
                 FBView fbview = (FBView) myApplication.getCurrentView();
 
-                boolean isSus = false;
+                boolean hasContentInfo = false;
                 if (mContent != null) {
                     if (context != null) {
-                        isSus = true;
+                        hasContentInfo = true;
                         context.showChapterContent(mContent, mChapter.getName());
                     }
                 }
 
                 gotoChapterById(mChapter.getId());
 
-                fbview.initChapterTips(myBookId, mChapter, isSus);
+                fbview.initChapterTips(myBookId, mChapter, hasContentInfo);
 
                 ZLFile file = createZLFile(myBookId, myBookName, mChapter.getId(), mChapter.getName());
                 ZLTextModel nextModel = getModelByFile(file);
@@ -835,7 +835,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
-                            DoReadAyncTask.this.cancel(true);
+                            DoReadAsyncTask.this.cancel(true);
                             if (myApplication != null) {
                                 ((FBView) myApplication.getCurrentView())
                                         .stopPendingLoadPageData();
