@@ -10,14 +10,14 @@ import android.content.DialogInterface;
 class DownloadCancelListener implements DialogInterface.OnCancelListener {
 
     /** 异步下载任务 */
-    final DownloadTask2 task;
+    final ApkDownloadTask task;
 
     /**
      * 构造函数
      * 
      * @param task 异步下载任务
      */
-    DownloadCancelListener(DownloadTask2 task) {
+    DownloadCancelListener(ApkDownloadTask task) {
         this.task = task;
     }
 

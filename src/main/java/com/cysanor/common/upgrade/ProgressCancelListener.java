@@ -10,14 +10,14 @@ import android.content.DialogInterface;
 class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
     /** 异步下载任务 */
-    final DownloadTask2 task;
+    final ApkDownloadTask task;
 
     /**
      * 构造函数
      * 
      * @param task 异步下载任务
      */
-    ProgressCancelListener(DownloadTask2 task) {
+    ProgressCancelListener(ApkDownloadTask task) {
         this.task = task;
     }
 

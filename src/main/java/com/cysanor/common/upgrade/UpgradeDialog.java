@@ -88,7 +88,7 @@ public class UpgradeDialog extends BaseDialogFragment implements
 						url = CommUrlManager.getUpdateUrl();
 					}
 					LogUtils.debug(UpgradeDialog.class.getSimpleName(), "upgradeInfo.getVcode() ==" + upgradeInfo.getVersionCode() + "url" + url);
-					new DownloadTask2(upgradeInfo.getVersionCode() + "")
+					new ApkDownloadTask(upgradeInfo.getVersionCode() + "")
 					.execute(url);
 				}
 			}

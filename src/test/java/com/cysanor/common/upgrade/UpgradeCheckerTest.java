@@ -121,7 +121,7 @@ public class UpgradeCheckerTest {
         // a server that sends the package chunked, without its length
         HttpServer chunked = TestSupport.serve(apk);
         try {
-            new DownloadTask2("3").execute("http://127.0.0.1:" + chunked.getAddress().getPort() + "/reader.apk");
+            new ApkDownloadTask("3").execute("http://127.0.0.1:" + chunked.getAddress().getPort() + "/reader.apk");
             waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         } finally {
             chunked.stop(0);

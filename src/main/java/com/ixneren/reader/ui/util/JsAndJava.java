@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import com.cysanor.common.upgrade.DownloadTask2;
+import com.cysanor.common.upgrade.ApkDownloadTask;
 import com.ixneren.reader.ui.view.WebViewController;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
@@ -97,7 +97,7 @@ public class JsAndJava {
 
     /** 下载新版本安装包 */
     void Js2Ja_downLoadVersion(String downloadUrl, String version) {
-        new DownloadTask2(version).execute(downloadUrl);
+        new ApkDownloadTask(version).execute(downloadUrl);
     }
 
     /** 购买结束，通知页面关闭购买层 */

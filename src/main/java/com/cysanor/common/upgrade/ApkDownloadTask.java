@@ -26,10 +26,10 @@ import java.net.URLConnection;
  * 
  *
  */
-public class DownloadTask2 extends AsyncTask<String, Integer, Boolean> {
+public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 	/** 版本号 */
-	private String url;
+	private String version;
 	
 	/** cnid */
 	private String cnid;
@@ -37,10 +37,10 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Boolean> {
 	/**
 	 * 构造函数
 	 * 
-	 * @param url 版本号
+	 * @param version 版本号
 	 */
-	public DownloadTask2(String url) {
-		this.url = url;
+	public ApkDownloadTask(String version) {
+		this.version = version;
 		cnid = CommonParams.getParam(CommonParams.ParamType.CNID);
 	}
 
@@ -67,7 +67,7 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Boolean> {
 	 * @return 下载是否成功
 	 */
 	protected Boolean download(String... params) {
-		File file = new File(UpgradeChecker.getApkPath(url, cnid));
+		File file = new File(UpgradeChecker.getApkPath(version, cnid));
 		if (file.exists() && file.isFile()) {
 			return true;
 		}
@@ -95,7 +95,7 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Boolean> {
 				dir.mkdirs();
 			}
 			
-			File tempFile = new File(UpgradeChecker.getTempApkPath(this.url, cnid));
+			File tempFile = new File(UpgradeChecker.getTempApkPath(version, cnid));
 			if (tempFile.exists()) {
 				tempFile.delete();
 			}
@@ -122,8 +122,8 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Boolean> {
 			
 			// 下载完整后将临时文件转为正式文件；长度未知时读到结尾即完整
 			if (current == total || (total < 0 && !isCancelled())) {
-				FileUtils.moveFile(UpgradeChecker.getTempApkPath(this.url, cnid),
-						UpgradeChecker.getApkPath(this.url, cnid));
+				FileUtils.moveFile(UpgradeChecker.getTempApkPath(version, cnid),
+						UpgradeChecker.getApkPath(version, cnid));
 			} else {
 				result = false;
 			}
@@ -164,14 +164,14 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Boolean> {
 			if (!isCancelled()) {
 				if (result) {
 					ActivityUtils.installApk(act, Uri.fromFile(
-							new File(UpgradeChecker.getApkPath(url, cnid))));
+							new File(UpgradeChecker.getApkPath(version, cnid))));
 				}
 				else {
 					ToastUtils.show(act.getString(ResourceIds.StringRes.cmmn_upgrade_fail));
 				}
 			}
 			else {
-				File f = new File(UpgradeChecker.getTempApkPath(url, cnid));
+				File f = new File(UpgradeChecker.getTempApkPath(version, cnid));
 				if (f.exists() && f.isFile()) {
 					f.delete();
 				}
