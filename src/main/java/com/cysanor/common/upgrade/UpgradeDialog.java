@@ -53,7 +53,7 @@ public class UpgradeDialog extends BaseDialogFragment implements
 		View leftBtn = findView(ResourceIds.IdRes.dlg_upgrade_left_btn);
 		leftBtn.setOnClickListener(this);
 		findView(ResourceIds.IdRes.dlg_upgrade_right_btn).setOnClickListener(this);
-		TextView contentView = (TextView)findView(ResourceIds.IdRes.dlg_upgrade_description_view);
+		TextView contentView = findView(ResourceIds.IdRes.dlg_upgrade_description_view);
 		
 		if (upgradeInfo != null) {
 			contentView.setText(TextUtils
@@ -70,9 +70,9 @@ public class UpgradeDialog extends BaseDialogFragment implements
 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		dismiss();
-		if (arg0.getId() == ResourceIds.IdRes.dlg_upgrade_right_btn) {// 更新
+		if (v.getId() == ResourceIds.IdRes.dlg_upgrade_right_btn) {// 更新
 			if (upgradeInfo != null) {
 				LogItem logItem = new LogItem("2008", "4-4");
 				logItem.setMsg(CommonParams.getParam
