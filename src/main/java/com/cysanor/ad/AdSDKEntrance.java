@@ -59,8 +59,8 @@ public class AdSDKEntrance implements DownloadListener
 	/** mInsertAdWidth 阅读页插屏广告宽度 */
 	private int mInsertAdWidth;
 
-	/** getmInsertAdHeight 阅读页插屏广告高度 */
-	private int getmInsertAdHeight;
+	/** mInsertAdHeight 阅读页插屏广告高度 */
+	private int mInsertAdHeight;
 
 	/** mCoverWidth 书架封面广告宽度 */
 	private int mCoverWidth;
@@ -106,7 +106,7 @@ public class AdSDKEntrance implements DownloadListener
 		mInsertAdWidth = CommonApp.getInstance().getResources()
 				.getDimensionPixelOffset(R.dimen.adv_imageview_original_width);
 		// The insert ad height is 0.56 of its width, e.g. 600 gives 336.
-		getmInsertAdHeight = (int) (mInsertAdWidth * 0.56);
+		mInsertAdHeight = (int) (mInsertAdWidth * 0.56);
 		// Cover is a quarter of the screen width and 1.425 times as tall. A 1080 px screen gives
 		// 270 x 384.
 		mCoverWidth =(int)  (screenWidth * 0.25);
@@ -126,7 +126,6 @@ public class AdSDKEntrance implements DownloadListener
 		if(info != null && info.getDownloadTag() == DownloadingConstants.DownloadTag.AD_APP && info.isCompleted())
 		{
 			//log
-			ReportManager.getInstance();
 			ReportManager.report(new LogItem("2014", "3", ("" + info.getId())));
 		}
 	}
@@ -315,16 +314,16 @@ public class AdSDKEntrance implements DownloadListener
 				    	// Only a cache lookup at the cover size, the same size add2LoadImg
 				    	// requests for type 6.
 				    	Bitmap temp = ImageCacheUtils.getCacheBitmap(feedItem.getAdimg());
-				    	// This local shadows the field, so stopAd never recycles the cover bitmap.
-				    	Bitmap mBitmap = null;
+				    	// Kept in a local, not in mBitmap, so stopAd never recycles the cover bitmap.
+				    	Bitmap cover = null;
 				    	if(temp != null && !temp.isRecycled())
 				    	{
-							mBitmap = BitmapUtils.scale(temp,mCoverWidth, mCoverHeight);
+							cover = BitmapUtils.scale(temp,mCoverWidth, mCoverHeight);
 
-							if(mBitmap != null && !mBitmap.isRecycled())
+							if(cover != null && !cover.isRecycled())
 				    		{
 				    			LogUtils.d(TAG, "initBookTypeLayout:  bitmap load success>>>>>>>>"+index);
-				    			mBookCover.setImageBitmap(mBitmap);
+				    			mBookCover.setImageBitmap(cover);
 				    			Message msg = Message.obtain();
 				    			// 4297 follows a cover that was set. 4298 follows a cache miss. If
 				    			// scaling yields no usable bitmap, no message is sent. arg1
@@ -371,7 +370,7 @@ public class AdSDKEntrance implements DownloadListener
 				{
 					if(mAdType == 3) 
 					{
-						ImageLoader.getInstance().loadImage(url, new ImageSize(mInsertAdWidth, getmInsertAdHeight), mImageLoadingListener);
+						ImageLoader.getInstance().loadImage(url, new ImageSize(mInsertAdWidth, mInsertAdHeight), mImageLoadingListener);
 					} 
 					else if (mAdType == 6) 
 					{
