@@ -12,16 +12,16 @@ import com.qq.e.ads.nativ.NativeADDataRef;
 /**
  * Handles clicks for both ad kinds. A FeedItem tag is reported through its stored SDK ad, and a
  * NativeADDataRef tag through onClicked with the clicked view. Either kind then posts 4299 with
- * position in arg1 and extra in arg2. Other tags do nothing.
+ * adType in arg1 and index in arg2. Other tags do nothing.
  */
 class AdClickListener implements View.OnClickListener{
     final AdSDKEntrance entrance;
-    final int position;
-    final int extra;
-    AdClickListener(AdSDKEntrance entrance,int position,int extra){
+    final int adType;
+    final int index;
+    AdClickListener(AdSDKEntrance entrance,int adType,int index){
         this.entrance = entrance;
-        this.position = position;
-        this.extra = extra;
+        this.adType = adType;
+        this.index = index;
     }
 
     @Override
@@ -44,8 +44,8 @@ class AdClickListener implements View.OnClickListener{
             if(jxflag||gdtflag){
                 Message msg = Message.obtain();
                 msg.what = 4299;
-                msg.arg1 =position;
-                msg.arg2 = extra;
+                msg.arg1 =adType;
+                msg.arg2 = index;
                 MessageCenter.sendMessage(msg);
             }
         }

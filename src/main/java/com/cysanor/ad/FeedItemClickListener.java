@@ -10,10 +10,10 @@ import com.mediav.ads.sdk.interfaces.IMvNativeAd;
 class FeedItemClickListener implements View.OnClickListener{
 
     final AdSDKEntrance entrance;
-    final int position;
-    FeedItemClickListener(AdSDKEntrance entrance,int position){
+    final int adType;
+    FeedItemClickListener(AdSDKEntrance entrance,int adType){
         this.entrance = entrance;
-        this.position = position;
+        this.adType = adType;
     }
 
     @Override
@@ -31,7 +31,7 @@ class FeedItemClickListener implements View.OnClickListener{
             if(jxflag){
                 Message msg = Message.obtain();
                 msg.what = 4299;
-                msg.arg1 =position;
+                msg.arg1 =adType;
                 MessageCenter.sendMessage(msg);
             }
         }
