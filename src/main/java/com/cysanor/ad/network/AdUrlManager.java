@@ -1,6 +1,6 @@
 package com.cysanor.ad.network;
 
-import com.cysanor.ad.bean.EarnBalacneBean;
+import com.cysanor.ad.bean.EarnBalanceBean;
 import com.cysanor.ad.bean.EarnBalanceData;
 import com.cysanor.common.CommonApp;
 import com.cysanor.common.ResourceIds;
@@ -29,9 +29,9 @@ public class AdUrlManager {
      *
      * @param balanceType "1" 应用试玩，"2" 每日福利
      */
-    public static EarnBalacneBean getEarnBalanceUrl(String balanceType) throws ErrorMsgException {
+    public static EarnBalanceBean requestEarnBalance(String balanceType) throws ErrorMsgException {
         JSONObject json = request(CommUrlManager.buildUrl("/ad/earn", "type", balanceType));
-        EarnBalacneBean bean = new EarnBalacneBean();
+        EarnBalanceBean bean = new EarnBalanceBean();
         bean.code = json.optInt("code", -1);
         bean.singnTag = json.optString("singnTag", null);
         bean.tip_content = json.optString("tip_content", null);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.cysanor.ad.AppResources;
 import com.cysanor.ad.EarnBalanceActivity;
 import com.cysanor.ad.adapter.BaseEarnMoneyAdapter;
-import com.cysanor.ad.bean.EarnBalacneBean;
+import com.cysanor.ad.bean.EarnBalanceBean;
 import com.cysanor.ad.bean.EarnBalanceData;
 import com.cysanor.ad.network.AdUrlManager;
 import com.cysanor.common.network.ErrorMsgException;
@@ -87,15 +87,14 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 
 	}
 
-	class LoadBalanceTask extends AsyncTask<Void, Void, EarnBalacneBean> {
+	class LoadBalanceTask extends AsyncTask<Void, Void, EarnBalanceBean> {
 
 		private String errorMsg;
 
 		@Override
-		protected EarnBalacneBean doInBackground(Void... params) {
+		protected EarnBalanceBean doInBackground(Void... params) {
 			try {
-				EarnBalacneBean bean = AdUrlManager.getEarnBalanceUrl(getBalanceType());
-				return bean;
+				return AdUrlManager.requestEarnBalance(getBalanceType());
 			} catch (ErrorMsgException e) {
 				errorMsg = e.getMessage();
 				e.printStackTrace();
@@ -105,7 +104,7 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 		}
 
 		@Override
-		protected void onPostExecute(EarnBalacneBean result) {
+		protected void onPostExecute(EarnBalanceBean result) {
 			onBalanceLoaded(result);
 		}
 
@@ -114,7 +113,7 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 			activity.showLoading();
 		}
 
-		protected void onBalanceLoaded(EarnBalacneBean result) {
+		protected void onBalanceLoaded(EarnBalanceBean result) {
 			// Returns without touching views once release has cleared activity or the activity is
 			// finishing. Only code 0 fills the list, and another code shows the no-ad page with
 			// the returned sign tag. A null result, returned when the request throws
@@ -408,7 +407,7 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 		}
 	}
 
-	private void handleBalance(EarnBalacneBean result) {
+	private void handleBalance(EarnBalanceBean result) {
 
 		if (result != null) {
 

@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.cysanor.ad.AppResources;
 import com.cysanor.ad.bean.AdClickItem;
-import com.cysanor.ad.bean.EarnBalacneBean;
+import com.cysanor.ad.bean.EarnBalanceBean;
 import com.cysanor.ad.network.AdUrlManager;
 import com.cysanor.common.TestApp;
 import com.cysanor.common.utils.MessageCenter;
@@ -87,7 +87,7 @@ public class RewardRulesTest {
         // a GDT ad in the slot: the list now shows the ad clicked and the slot's clicked position
         manager.reportAdClick("", 3, 6, "GDT", 4);
         await(4301);
-        EarnBalacneBean list = AdUrlManager.getEarnBalanceUrl("2");
+        EarnBalanceBean list = AdUrlManager.requestEarnBalance("2");
         assertEquals(1, list.data.get(0).clickFlag);
         assertEquals("[4]", list.data.get(1).sdkFlags.toString());
 
@@ -109,7 +109,7 @@ public class RewardRulesTest {
         AdManager.getInstance(app).signIn("", 0, 0, "", 0);
         assertEquals(1, await(4311).arg1);
         assertNull(find(4307));
-        EarnBalacneBean list = AdUrlManager.getEarnBalanceUrl("1");
+        EarnBalanceBean list = AdUrlManager.requestEarnBalance("1");
         assertEquals(Integer.valueOf(1), list.code);
         assertEquals("1", list.singnTag);
         assertEquals(list.today, list.daysList.get(0));

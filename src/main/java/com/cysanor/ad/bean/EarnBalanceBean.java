@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 赚取余额列表的返回结果
  */
-public class EarnBalacneBean {
+public class EarnBalanceBean {
 
     /** 0 成功（有广告），其他为无广告 */
     public Integer code;
