@@ -367,7 +367,6 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 		if (view.getId() == AppResources.IdRes.ivbtn_calender && !calendarShown) { // 打开
 			endValue = measureCalendarHeight(); // 结束的高度
 			calendarShown = true;
-			calendarContainer.getMeasuredHeight();
 			initValue = 0;
 		} else { // 关闭
 			calendarShown = false;
@@ -390,8 +389,7 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
 		int heightSpec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
 		calendarContainer.measure(widthSpec, heightSpec);
-		int height = calendarContainer.getMeasuredHeight();
-		return height;
+		return calendarContainer.getMeasuredHeight();
 	}
 
 	/**
@@ -682,8 +680,8 @@ public abstract class EarnBalancePage extends BasePage implements View.OnClickLi
 		containerParams.height = 0; // 先把此参数设置为0
 		calendarContainer.setLayoutParams(containerParams); // 将容器的高度设置为0
 
-		dateTextView = (TextView) ((LinearLayout) calendarContainer).findViewById(AppResources.IdRes.tv_data);
-		calenderView = (CalenderView) ((LinearLayout) calendarContainer).findViewById(AppResources.IdRes.monthDateView);
+		dateTextView = (TextView) calendarContainer.findViewById(AppResources.IdRes.tv_data);
+		calenderView = (CalenderView) calendarContainer.findViewById(AppResources.IdRes.monthDateView);
 		calenderView.setCurrData(dateTextView);
 		calenderView.setCurrDate(today);
 		// Passes the page's own list, not a copy, so later signed days show on the next redraw.
