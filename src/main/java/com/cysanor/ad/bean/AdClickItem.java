@@ -5,21 +5,21 @@ package com.cysanor.ad.bean;
  */
 public class AdClickItem {
 
-    private int postion;
+    private int position;
     private String packname;
     /** 1 普通广告，2 应用广告，3 三方普通广告，4 三方应用广告 */
     private int type;
     private String sdkinfo;
 
-    public AdClickItem(int postion, String packname, int type, String sdkinfo) {
-        this.postion = postion;
+    public AdClickItem(int position, String packname, int type, String sdkinfo) {
+        this.position = position;
         this.packname = packname;
         this.type = type;
         this.sdkinfo = sdkinfo;
     }
 
-    public int getPostion() {
-        return postion;
+    public int getPosition() {
+        return position;
     }
 
     public String getPackname() {

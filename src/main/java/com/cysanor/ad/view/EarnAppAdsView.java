@@ -105,7 +105,7 @@ public class EarnAppAdsView extends EarnBalancePage implements AbsListView.OnScr
 			// install toast whatever the type.
 			AdClickItem acitem = (AdClickItem) msg.obj;
 			if (acitem != null) {
-				int postion = acitem.getPostion();
+				int position = acitem.getPosition();
 				String packname = acitem.getPackname();
 				int type = acitem.getType();
 				if (!TextUtils.isEmpty(packname)) {
@@ -113,7 +113,7 @@ public class EarnAppAdsView extends EarnBalancePage implements AbsListView.OnScr
 				}
 				switch (type) {
 				case 2:
-					getAdapter().markItemClicked(postion);
+					getAdapter().markItemClicked(position);
 					break;
 				case 4:
 					getAdapter().addString(acitem.getSdkinfo(), packname);
@@ -130,17 +130,17 @@ public class EarnAppAdsView extends EarnBalancePage implements AbsListView.OnScr
 		case 4304:
 
 			// For 4304 and 4305, obj is the toast text itself. Null or empty text shows nothing.
-			String blance = (String) msg.obj;
-			if (!TextUtils.isEmpty(blance)) {
-                ToastUtils.show(blance);
+			String grantedTip = (String) msg.obj;
+			if (!TextUtils.isEmpty(grantedTip)) {
+                ToastUtils.show(grantedTip);
 			}
 			break;
 
 		case 4305:
 
-			String pkname = (String) msg.obj;
-			if (!TextUtils.isEmpty(pkname)) {
-                ToastUtils.show(pkname);
+			String alreadyGrantedTip = (String) msg.obj;
+			if (!TextUtils.isEmpty(alreadyGrantedTip)) {
+                ToastUtils.show(alreadyGrantedTip);
 			}
 			break;
 		}

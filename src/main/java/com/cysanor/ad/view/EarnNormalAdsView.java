@@ -43,14 +43,14 @@ public class EarnNormalAdsView extends EarnBalancePage {
                     // Type 1 marks the row at the position as clicked. Type 3 stores the SDK info
                     // keyed by the position as text, e.g. position 5 gives key "5".
                     int type = acitem.getType();
-                    int postion = acitem.getPostion();
+                    int position = acitem.getPosition();
                     switch (type) {
                         case 1:
-                            getAdapter().markItemClicked(postion);
+                            getAdapter().markItemClicked(position);
                             break;
                         case 3:
-                            String questions = acitem.getSdkinfo();
-                            getAdapter().addString(questions, "" + postion);
+                            String sdkInfo = acitem.getSdkinfo();
+                            getAdapter().addString(sdkInfo, "" + position);
                             break;
                         case 4311:
                             if (msg.arg1 == 0) {

@@ -74,7 +74,7 @@ public class RewardRulesTest {
         manager.reportAdClick("", 1, 5, null, 2);
         Message clicked = await(4301);
         AdClickItem item = (AdClickItem) clicked.obj;
-        assertEquals(2, item.getPostion());
+        assertEquals(2, item.getPosition());
         assertEquals(1, item.getType());
         assertEquals(app.getString(AppResources.StringRes.admodule_txt_make_tongbi, 8), await(4304).obj);
 
