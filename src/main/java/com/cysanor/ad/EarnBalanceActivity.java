@@ -21,8 +21,8 @@ import java.util.List;
 public class EarnBalanceActivity extends AnalyticsSupportedActivity {
 	private final static String TAG = EarnBalanceActivity.class.getSimpleName();
 	private TabIndicateViewPage tabViewPager;
-	private EarnAppAdsView firstView;
-	private EarnNormalAdsView secondView;
+	private EarnAppAdsView appAdsView;
+	private EarnNormalAdsView normalAdsView;
 	private List<BasePageView> tabViews;
 	private Integer startIndex;
 	@Override
@@ -31,7 +31,7 @@ public class EarnBalanceActivity extends AnalyticsSupportedActivity {
 		LogUtils.d(TAG, "onCreate>>>>>>>>>>");
 		setContentView(R.layout.admodule_act_earn_balance_layout);
 
-		// A missing "index" extra defaults to 1. Any other value puts secondView first.
+		// A missing "index" extra defaults to 1. Any other value puts normalAdsView first.
 		startIndex = getIntent().getIntExtra("index", 1);
 		initViews();
 	}
@@ -42,16 +42,16 @@ public class EarnBalanceActivity extends AnalyticsSupportedActivity {
 		setTitle(R.string.admodule_txt_earn_balance);
 
 		tabViews = new ArrayList<BasePageView>();
-		firstView = new EarnAppAdsView(EarnBalanceActivity.this);
-		secondView = new EarnNormalAdsView(EarnBalanceActivity.this);
+		appAdsView = new EarnAppAdsView(EarnBalanceActivity.this);
+		normalAdsView = new EarnNormalAdsView(EarnBalanceActivity.this);
 
-		// 起始页为 1 时先放 firstView
+		// 起始页为 1 时先放 appAdsView
 		if (startIndex == 1) {
-			tabViews.add(firstView);
-			tabViews.add(secondView);
+			tabViews.add(appAdsView);
+			tabViews.add(normalAdsView);
 		} else {
-			tabViews.add(secondView);
-			tabViews.add(firstView);
+			tabViews.add(normalAdsView);
+			tabViews.add(appAdsView);
 		}
 
 		// 加载列表
