@@ -28,9 +28,9 @@ public abstract class BaseEarnMoneyAdapter extends BaseListAdapter<Object> {
      * An empty key, or a null or empty list, is ignored. A valid call replaces the list under that
      * key and redraws the list.
      */
-    public void putStringList(String key, List<String> imgIds) {
-        if (!TextUtils.isEmpty(key) && imgIds != null && !imgIds.isEmpty()) {
-            stringLists.put(key, imgIds);
+    public void putStringList(String key, List<String> list) {
+        if (!TextUtils.isEmpty(key) && list != null && !list.isEmpty()) {
+            stringLists.put(key, list);
             notifyDataSetChanged();
         }
     }

@@ -50,8 +50,8 @@ public class EarnNormalAdsAdapter extends BaseEarnMoneyAdapter {
             viewHolder = (NormalViewHolder) convertView.getTag();
         }
 
-        Object t = getItem(position);
-        bindView(t, viewHolder, convertView, position);
+        Object item = getItem(position);
+        bindView(item, viewHolder, convertView, position);
 
         return convertView;
     }
@@ -60,9 +60,9 @@ public class EarnNormalAdsAdapter extends BaseEarnMoneyAdapter {
      * Handles two item kinds: server beans, and native ads from the qq.e SDK. Reward data for
      * native ads comes from the balance stored under "GDT".
      */
-    private void bindView(Object t, NormalViewHolder viewHolder, View convertView, int position) {
-        if (t != null && t instanceof EarnBalanceData) {
-            EarnBalanceData data = (EarnBalanceData) t;
+    private void bindView(Object item, NormalViewHolder viewHolder, View convertView, int position) {
+        if (item != null && item instanceof EarnBalanceData) {
+            EarnBalanceData data = (EarnBalanceData) item;
             if (!shownData.contains(data)) {
                 shownData.add(data);
                 ReportManager.report(new LogItem("2100", "2-1", data.id + ""));
@@ -105,8 +105,8 @@ public class EarnNormalAdsAdapter extends BaseEarnMoneyAdapter {
             // The listener is replaced on every bind, so a recycled row carries this item's id and
             // click state.
             convertView.setOnClickListener(new NormalAdClickListener(this, adId, isClicked, position, data));
-        } else if (t != null && t instanceof NativeADDataRef) {
-            NativeADDataRef nativeAd = (NativeADDataRef) t;
+        } else if (item != null && item instanceof NativeADDataRef) {
+            NativeADDataRef nativeAd = (NativeADDataRef) item;
 
             // Without a "GDT" balance, money, adId and repayType stay 0. No reward text is set,
             // and clicks report ad id 0.
