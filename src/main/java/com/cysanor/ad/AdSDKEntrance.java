@@ -241,7 +241,7 @@ public class AdSDKEntrance implements DownloadListener
 			nativeAdLoader.loadAds(); 
 			adView = nativeAdLoader;
 			// The loader is returned only for adType 3 while mIsExposure is false. Otherwise null
-			// is returned, and reloadInsetAd cannot reuse it.
+			// is returned, and reloadInsertAd cannot reuse it.
 			if(mIsExposure||adType != 3)
 			{
 				//只有阅读页的切换广告才返回钜潇的loader
@@ -259,22 +259,22 @@ public class AdSDKEntrance implements DownloadListener
 	}
 
 	/**
-	 * reloadInsetAd:(重新加载某个广告的里面的广告数据，适用信息流阅读页插屏以及书架广告位). 
-	 *@param mNativeAdLoader 广告源标识
+	 * reloadInsertAd:(重新加载某个广告的里面的广告数据，适用信息流阅读页插屏以及书架广告位). 
+	 *@param adLoader 广告源标识
 	 *@return 
 	 */
-	public boolean reloadInsetAd(Object mNativeAdLoader)
+	public boolean reloadInsertAd(Object adLoader)
 	{
 		boolean reloadResult = true;
 		// Null or unknown objects give false, so the caller has to start a fresh load through
 		// loadNativeAd.
-		if(mNativeAdLoader != null && mNativeAdLoader instanceof IMvNativeAdLoader)
+		if(adLoader != null && adLoader instanceof IMvNativeAdLoader)
 		{
 			//拒继
-			((IMvNativeAdLoader)mNativeAdLoader).loadAds();
+			((IMvNativeAdLoader)adLoader).loadAds();
 
-		}else if(mNativeAdLoader!=null&&mNativeAdLoader instanceof NativeAD){//gdt reload
-			((NativeAD)mNativeAdLoader).loadAD(1);
+		}else if(adLoader!=null&&adLoader instanceof NativeAD){//gdt reload
+			((NativeAD)adLoader).loadAD(1);
 		}else
 		{
 			reloadResult = false;

@@ -52,7 +52,7 @@ public class AdSDKEntranceTest {
         ads.loadBannerAd(activity, "juxiao", parent, "b1", 2);
         Object loader = ads.loadNativeAd(activity, "juxiao", parent, "n1", 3, 7);
         assertNull(ads.loadNativeAd(activity, "juxiao", parent, "n2", 6, 1));
-        assertTrue(ads.reloadInsetAd(loader));
+        assertTrue(ads.reloadInsertAd(loader));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("4298/1/0", "4298/2/0", "4298/3/7", "4298/6/1", "4298/3/7"), received);
 
