@@ -12,7 +12,7 @@ public class SlideFrameModuleItem {
     private String modename;
     private String tips;
     /** 红点状态：1 显示红点 */
-    private int strId;
+    private int isRead;
 
     public int getId() {
         return id;
@@ -62,18 +62,18 @@ public class SlideFrameModuleItem {
         this.tips = tips;
     }
 
-    public int getStrId() {
-        return strId;
+    public int getIsRead() {
+        return isRead;
     }
 
-    public void setStrId(int strId) {
-        this.strId = strId;
+    public void setIsRead(int isRead) {
+        this.isRead = isRead;
     }
 
     /**
-     * @return strId 为 1 时显示红点
+     * @return isRead 为 1 时显示红点
      */
-    public boolean isShowRedDot(int strId) {
-        return strId == 1;
+    public boolean isShowRedDot(int isRead) {
+        return isRead == 1;
     }
 }

@@ -294,7 +294,7 @@ public class SlideMenuFragment extends BaseViewFragment implements SidebarModule
                 ImageLoader.getInstance().displayImage(url, viewHolder.iconView, GlobalApp.getInstance().getModuleImageOptions());
                 // INVISIBLE rather than GONE, so the row layout does not shift when the dot
                 // toggles.
-                viewHolder.tipView.setVisibility(imageItem.isShowRedDot(imageItem.getStrId()) ? View.VISIBLE : View.INVISIBLE);
+                viewHolder.tipView.setVisibility(imageItem.isShowRedDot(imageItem.getIsRead()) ? View.VISIBLE : View.INVISIBLE);
                 convert.setOnClickListener(itemClickListener);
             } else {
                 viewHolder.tipView.setTag(R.id.iv_tip, null);

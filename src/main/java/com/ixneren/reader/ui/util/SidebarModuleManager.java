@@ -103,7 +103,7 @@ public class SidebarModuleManager extends ListenerMessageHandler<SidebarModuleMa
                         item.put("modetips", data.getTips());
                         item.put("url", data.getUrl());
                         item.put("imgurl", data.getImgurl());
-                        item.put("is_read", data.getStrId());
+                        item.put("is_read", data.getIsRead());
                         list.put(item);
                     }
                     root.put("list", list);
@@ -146,14 +146,14 @@ public class SidebarModuleManager extends ListenerMessageHandler<SidebarModuleMa
                             item.setModedesc(data.optString("modedesc"));
                             item.setModename(data.optString("modename"));
                             item.setTips(data.optString("modetips"));
-                            item.setStrId(data.optInt("is_read"));
+                            item.setIsRead(data.optInt("is_read"));
                             SlideRedDotStatus status = new SlideRedDotStatus();
                             status.setId(item.getId());
                             status.setVersion(version);
-                            status.setIsRead(item.getStrId());
+                            status.setIsRead(item.getIsRead());
                             SlideRedDotStatus redDotStatus = findReadStatus(status);
                             if (redDotStatus != null && redDotStatus.getVersion() == version) {
-                                item.setStrId(redDotStatus.getIsRead());
+                                item.setIsRead(redDotStatus.getIsRead());
                             } else {
                                 saveReadStatus(status);
                             }
