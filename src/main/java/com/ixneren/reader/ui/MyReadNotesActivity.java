@@ -66,7 +66,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity {
                 note.chapterName = o.optString("chapterName");
                 note.content = o.optString("content");
                 note.note = o.optString("note");
-                note.lastUpateDate = o.optLong("lastUpateDate");
+                note.lastUpdateDate = o.optLong("lastUpateDate");
                 list.add(note);
             }
         } catch (JSONException e) {
@@ -81,7 +81,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity {
         try {
             for (BookReadNote note : list) {
                 array.put(new JSONObject().put("chapterId", note.chapterId).put("chapterName", note.chapterName)
-                        .put("content", note.content).put("note", note.note).put("lastUpateDate", note.lastUpateDate));
+                        .put("content", note.content).put("note", note.note).put("lastUpateDate", note.lastUpdateDate));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         note.note = input.getText().toString();
-                        note.lastUpateDate = System.currentTimeMillis();
+                        note.lastUpdateDate = System.currentTimeMillis();
                         saveNotes(book.getBookId(), notes);
                         Collections.sort(notes, new ReadNoteDateComparator(MyReadNotesActivity.this));
                         adapter.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class MyReadNotesActivity extends AnalyticsSupportedActivity {
             holder.note = activity.notes.get(position);
             holder.contentView.setText(holder.note.content);
             holder.noteView.setText(holder.note.note);
-            holder.infoView.setText(holder.note.chapterName + "  " + DateUtils.formatDate(holder.note.lastUpateDate, null));
+            holder.infoView.setText(holder.note.chapterName + "  " + DateUtils.formatDate(holder.note.lastUpdateDate, null));
             return convertView;
         }
 

@@ -17,10 +17,10 @@ class ReadNoteDateComparator implements Comparator {
     }
 
     /**
-     * Newest first: a larger lastUpateDate sorts earlier, e.g. 200 before 100. Equal dates compare
+     * Newest first: a larger lastUpdateDate sorts earlier, e.g. 200 before 100. Equal dates compare
      * as 0.
      */
     public int compareByDate(BookReadNote lhs, BookReadNote rhs) {
-        return (lhs.lastUpateDate > rhs.lastUpateDate) ? -1 : ((lhs.lastUpateDate < rhs.lastUpateDate) ? 1 : 0);
+        return (lhs.lastUpdateDate > rhs.lastUpdateDate) ? -1 : ((lhs.lastUpdateDate < rhs.lastUpdateDate) ? 1 : 0);
     }
 }

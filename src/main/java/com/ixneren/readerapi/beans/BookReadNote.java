@@ -13,5 +13,5 @@ public class BookReadNote {
     /** 笔记内容 */
     public String note;
     /** 最后更新时间（毫秒） */
-    public long lastUpateDate;
+    public long lastUpdateDate;
 }

@@ -142,7 +142,7 @@ public class ReaderListsTest {
         note.chapterName = "第1章 开始";
         note.content = "原文";
         note.note = text;
-        note.lastUpateDate = time;
+        note.lastUpdateDate = time;
         return note;
     }
 
