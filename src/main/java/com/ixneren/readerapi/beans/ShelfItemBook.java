@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 书架上的一本书。两本书的 bookId 相同即相等。
  * <p>
  * 咪咕书籍的 bookId 带前缀 {@link #MIGU_PREFIX}：类型为 Type_Migu 时 setBookId 补上前缀，
- * {@link #paresBookId(String)} 去掉前缀得到咪咕自己的书号。
+ * {@link #parseBookId(String)} 去掉前缀得到咪咕自己的书号。
  * <p>
  * 存储的 JSON 字段：bookId, bookType（枚举名）, name, authorName, authorId, cover, desc, groupId,
  * lastReadDate, newChapterCount, autoBuyNextFlag, baoYue。
@@ -51,7 +51,7 @@ public class ShelfItemBook extends BaseBook implements IBookbase {
     /**
      * @return 去掉咪咕前缀后的书号；不是咪咕书号时原样返回
      */
-    public static String paresBookId(String bookId) {
+    public static String parseBookId(String bookId) {
         return isMiguBookId(bookId) ? bookId.substring(MIGU_PREFIX.length()) : bookId;
     }
 

@@ -57,7 +57,7 @@ public class ChapterFileTest {
         ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_Migu);
         book.setBookId("380129107");
         assertTrue(ShelfItemBook.isMiguBookId(book.getBookId()));
-        assertEquals("380129107", ShelfItemBook.paresBookId(book.getBookId()));
+        assertEquals("380129107", ShelfItemBook.parseBookId(book.getBookId()));
         // An id that already has the prefix is kept as it is (the reader passes stored ids back in).
         ShelfItemBook again = new ShelfItemBook(IBookbase.BookType.Type_Migu);
         again.setBookId(book.getBookId());

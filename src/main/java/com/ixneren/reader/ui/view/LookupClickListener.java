@@ -24,7 +24,7 @@ class LookupClickListener implements View.OnClickListener {
         if (System.currentTimeMillis() - lastClickTime > 1000) {
             ReportUtil.report("2001", "1-35", null);
             if (this.book.getBookType() == IBookbase.BookType.Type_Migu) {
-                ActivityNavigator.openUrlInNewTab(adapter.context, UrlManager.getMiguBookDetailUrl(ShelfItemBook.paresBookId(book.getBookId())));
+                ActivityNavigator.openUrlInNewTab(adapter.context, UrlManager.getMiguBookDetailUrl(ShelfItemBook.parseBookId(book.getBookId())));
             } else {
                 ActivityNavigator.openUrlInNewTab(adapter.context, UrlManager.getBookDetailUrl(this.book.getBookId()));
             }
