@@ -1,5 +1,5 @@
 /*
- * Backend replacement: help-centre feedback (PictureHelper.submitFeedback, UrlManager.getMyFeedback).
+ * Backend replacement: help-centre feedback (PictureHelper.submitFeedback, UrlManager.getMyFeedbackUrl).
  *
  * Data folder (written by the server):
  *   feedback/N/feedback.json  {"id":N, "content", "phone", "qq", "uid", "time", "pictures":["1.jpg", ...]}

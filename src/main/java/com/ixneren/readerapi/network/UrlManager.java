@@ -75,7 +75,7 @@ public class UrlManager {
     }
 
     /** 我的反馈 */
-    public static String getMyFeedback() {
+    public static String getMyFeedbackUrl() {
         return buildUrl("/help/feedback.html");
     }
 

@@ -67,7 +67,7 @@ public class HelpWebFragment extends Fragment {
         if (pageFlag.equals(HelpCenterActivity.FLAG_USER_HELP)) {
             url = UrlManager.getUserHelpUrl();
         } else if (pageFlag.equals(HelpCenterActivity.FLAG_MY_FEEDBACK)) {
-            url = UrlManager.getMyFeedback();
+            url = UrlManager.getMyFeedbackUrl();
         } else {
             return;
         }
