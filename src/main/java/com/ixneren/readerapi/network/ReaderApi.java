@@ -41,8 +41,7 @@ public class ReaderApi {
      * @throws ErrorMsgException 服务器应答失败
      */
     public VolumeListBean getVolumes() throws NetErrorException, ErrorMsgException {
-        JSONObject data = requestData(UrlManager.getChapterListUrl(bookId));
-        return VolumeListBean.fromJson(data);
+        return VolumeListBean.fromJson(requestData(UrlManager.getChapterListUrl(bookId)));
     }
 
     /**
