@@ -37,7 +37,7 @@ public class AdBannerDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        imageView = (ImageView) findView(R.id.alert_image_view);
+        imageView = findView(R.id.alert_image_view);
         imageView.setOnClickListener(this);
 
         findView(R.id.alert_right_btn).setOnClickListener(this);

@@ -31,8 +31,8 @@ public class BookDetailDialog extends BaseDialogFragment implements ViewPager.On
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        pager = (ViewPager) findView(R.id.book_detail_viewpager);
-        countText = (TextView) findView(R.id.book_detail_count_tv);
+        pager = findView(R.id.book_detail_viewpager);
+        countText = findView(R.id.book_detail_count_tv);
         pager.setOnPageChangeListener(this);
         adapter = new ShelfBookPagerAdapter(getActivity(), books);
         pager.setAdapter(adapter);

@@ -53,7 +53,7 @@ public class ExitAlertDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        titleView = (TextView) findView(R.id.dlg_exit_app_title_view);
+        titleView = findView(R.id.dlg_exit_app_title_view);
         titleLineView = findView(R.id.dlg_exit_app_title_line_view);
 
         if (null != item) {
@@ -67,8 +67,8 @@ public class ExitAlertDialog extends BaseDialogFragment implements View.OnClickL
             }
         }
 
-        contentView = (TextView) findView(R.id.dlg_exit_app_content_view);
-        imageView = (ImageView) findView(R.id.dlg_exit_app_img_view);
+        contentView = findView(R.id.dlg_exit_app_content_view);
+        imageView = findView(R.id.dlg_exit_app_img_view);
 
         if (null != item) {
             if (!TextUtils.isEmpty(item.getContentUrl())) {
@@ -85,9 +85,9 @@ public class ExitAlertDialog extends BaseDialogFragment implements View.OnClickL
             }
         }
 
-        leftButton = (Button) findView(R.id.dlg_exit_app_left_btn);
+        leftButton = findView(R.id.dlg_exit_app_left_btn);
         leftButton.setOnClickListener(this);
-        rightButton = (Button) findView(R.id.dlg_exit_app_right_btn);
+        rightButton = findView(R.id.dlg_exit_app_right_btn);
         rightButton.setOnClickListener(this);
         if ((null != item) && (!TextUtils.isEmpty(item.getOkTxt()))) {
             rightButton.setText(item.getOkTxt());

@@ -252,7 +252,7 @@ public class BookStoreFragment extends BaseViewFragment implements View.OnClickL
         // The title gets the screen width minus twice the wider side, which keeps it centred. For
         // example, 1080 - max(200, 150) * 2 = 680 px. If a side exceeds half the screen, the width
         // goes negative.
-        params.width = (Integer) ActivityUtils.getScreenSize().first - Math.max(leftButton.getMeasuredWidth(), rightLayout.getMeasuredWidth()) * 2;
+        params.width = ActivityUtils.getScreenSize().first - Math.max(leftButton.getMeasuredWidth(), rightLayout.getMeasuredWidth()) * 2;
         titleView.setLayoutParams(params);
     }
 

@@ -1,6 +1,5 @@
 package com.ixneren.reader.ui.help;
 
-import android.content.Context;
 import android.view.View;
 
 import com.ixneren.reader.ui.ActivityNavigator;
@@ -20,6 +19,6 @@ class SlideLoginClickListener implements View.OnClickListener {
         // Report "2002" / "2-1" is logged. The same header opens the account page whether or not a
         // user is logged in.
         ReportManager.reportLog(new LogItem("2002","2-1"));//左侧 -> 登录 / 登录信息
-        ActivityNavigator.openAccount((Context) fragment.getActivity());
+        ActivityNavigator.openAccount(fragment.getActivity());
     }
 }

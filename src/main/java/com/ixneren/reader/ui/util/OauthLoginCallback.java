@@ -24,7 +24,7 @@ class OauthLoginCallback implements OauthLoginManager.LoginCallback {
                 return;
             }
             if (loginType == 3) {
-                ToastUtils.show(this.owner.owner.mContext.getString(R.string.app_not_installed, new Object[]{"微信"}));
+                ToastUtils.show(this.owner.owner.mContext.getString(R.string.app_not_installed, "微信"));
                 return;
             }
             if (loginType == 1) {

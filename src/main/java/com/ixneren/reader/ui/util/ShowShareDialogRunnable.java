@@ -23,7 +23,7 @@ class ShowShareDialogRunnable implements Runnable {
         }
         UpgradeInfo info = new UpgradeInfo();
         info.setTitle(this.title);
-        info.setType(Integer.valueOf(this.typeText).intValue());
+        info.setType(Integer.parseInt(this.typeText));
         UpgradeChecker.getInstance().show((Activity)this.owner.mContext, info);
     }
 }

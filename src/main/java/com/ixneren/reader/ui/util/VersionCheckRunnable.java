@@ -22,7 +22,7 @@ class VersionCheckRunnable implements Runnable {
             ToastUtils.show("已是最新版本");
             return;
         }
-        if (Integer.valueOf(this.latestVersion).intValue() == 0) {
+        if (Integer.parseInt(this.latestVersion) == 0) {
             ToastUtils.show("已是最新版本");
             return;
         }

@@ -61,7 +61,7 @@ public class ShelfBookPagerAdapter extends PagerAdapter {
             } else if (BookType.Type_Txt.equals(book.getBookType())) {
                 cover.setImageResource(R.drawable.rv3_default_cover_txt);
             } else {
-                cover.setImageBitmap(BookCoverRenderer.renderCover((BaseBook) book));
+                cover.setImageBitmap(BookCoverRenderer.renderCover(book));
             }
             TextView bookName = ((TextView) view.findViewById(R.id.item_book_detial_name_view));
             TextView bookAuthor = ((TextView) view.findViewById(R.id.item_book_detial_author_view));
