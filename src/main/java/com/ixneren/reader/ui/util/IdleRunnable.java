@@ -9,7 +9,7 @@ class IdleRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
     }

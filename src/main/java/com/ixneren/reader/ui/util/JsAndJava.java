@@ -20,7 +20,7 @@ public class JsAndJava {
 
     final Context mContext;
     final WebViewController mWebViewController;
-    boolean mIsDetoryed;
+    boolean mIsDestroyed;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public JsAndJava(Context context, WebViewController controller) {
@@ -29,7 +29,7 @@ public class JsAndJava {
     }
 
     public void destroy() {
-        mIsDetoryed = true;
+        mIsDestroyed = true;
     }
 
     /** 页面命令，json：{fun, ...}（JsFunctionRunnable） */

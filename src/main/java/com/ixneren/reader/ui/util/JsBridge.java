@@ -14,7 +14,7 @@ class JsBridge implements Runnable {
 
     @Override
     public void run() {
-        if (!owner.mIsDetoryed) {
+        if (!owner.mIsDestroyed) {
             OauthLoginManager.login(owner.mContext, new OauthLoginCallback(this));
         }
     }

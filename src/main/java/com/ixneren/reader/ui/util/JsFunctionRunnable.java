@@ -30,7 +30,7 @@ class JsFunctionRunnable implements Runnable {
     @Override
     public void run() {
         Intent intent = null;
-        if (!this.owner.mIsDetoryed) {
+        if (!this.owner.mIsDestroyed) {
             try {
                 JSONObject jso = new JSONObject(json);
                 String fun = jso.optString("fun");

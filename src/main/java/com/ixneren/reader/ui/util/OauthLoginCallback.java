@@ -17,7 +17,7 @@ class OauthLoginCallback implements OauthLoginManager.LoginCallback {
 
     @Override
     public void onLoginResult(int loginType, OauthResult userInfo) {
-        if (!this.owner.owner.mIsDetoryed) {
+        if (!this.owner.owner.mIsDestroyed) {
             if (loginType == 0) {
                 LogUtils.log(JsAndJava.TAG, "jsThirdLogin result:" + userInfo.getData());
                 this.owner.owner.mWebViewController.loadUrl("javascript:oauthLogin(" + toJsString(userInfo.getData()) + ");");

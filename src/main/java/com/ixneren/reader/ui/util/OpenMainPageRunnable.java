@@ -11,7 +11,7 @@ class OpenMainPageRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         boolean finished = !ActivityNavigator.isMainPage(this.owner.mContext);

@@ -15,7 +15,7 @@ class PayResultCallback implements ThirdPayManager.IThirdPayResult {
 
     @Override
     public void onPayResult(ThirdPayManager.IThirdPayResult.ThirdPayCode code) {
-        if (this.owner.owner.mIsDetoryed) {
+        if (this.owner.owner.mIsDestroyed) {
             return;
         }
         if (this.owner.owner.mContext != null && this.owner.owner.mContext instanceof LoadingCapable) {

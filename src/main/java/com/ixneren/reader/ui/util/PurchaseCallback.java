@@ -9,7 +9,7 @@ class PurchaseCallback implements ChapterPurchaser.PayCloseCallback {
 
     @Override
     public void onClosed(boolean result) {
-        if (this.owner.owner.mIsDetoryed) {
+        if (this.owner.owner.mIsDestroyed) {
             return;
         }
         this.owner.owner.jsClosePay();

@@ -25,7 +25,7 @@ class PurchaseRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);

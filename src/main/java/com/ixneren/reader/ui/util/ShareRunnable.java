@@ -20,7 +20,7 @@ class ShareRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);

@@ -18,7 +18,7 @@ class ShowShareDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         UpgradeInfo info = new UpgradeInfo();

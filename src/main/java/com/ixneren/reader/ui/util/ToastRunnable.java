@@ -13,7 +13,7 @@ class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         ToastUtils.show(this.message);

@@ -15,7 +15,7 @@ class VersionCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         if (this.latestVersion == null || this.latestVersion.isEmpty()) {
