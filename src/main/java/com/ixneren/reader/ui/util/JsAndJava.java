@@ -67,7 +67,7 @@ public class JsAndJava {
     /** 升级提示框，type 为数字串 */
     @JavascriptInterface
     public void showDialog(String title, String type) {
-        handler.post(new ShowShareDialogRunnable(this, title, type));
+        handler.post(new ShowUpgradeDialogRunnable(this, title, type));
     }
 
     @JavascriptInterface
@@ -84,7 +84,7 @@ public class JsAndJava {
     /** 微信登录，结果回调页面的 oauthLogin(data) */
     @JavascriptInterface
     public void jsThirdLogin() {
-        handler.post(new JsBridge(this));
+        handler.post(new ThirdLoginRunnable(this));
     }
 
     void Js2Ja_DoShare(String bookId, String bookName, String coverUrl, Activity activity) {

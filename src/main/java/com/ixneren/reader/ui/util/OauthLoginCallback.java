@@ -9,9 +9,9 @@ import com.yqxsdq.siglebook.R;
 import org.json.JSONObject;
 
 class OauthLoginCallback implements OauthLoginManager.LoginCallback {
-    final JsBridge owner;
+    final ThirdLoginRunnable owner;
 
-    OauthLoginCallback(JsBridge object) {
+    OauthLoginCallback(ThirdLoginRunnable object) {
         this.owner = object;
     }
 

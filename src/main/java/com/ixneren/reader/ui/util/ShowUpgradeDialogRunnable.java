@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.cysanor.common.upgrade.UpgradeChecker;
 import com.cysanor.common.upgrade.UpgradeInfo;
 
-class ShowShareDialogRunnable implements Runnable {
+class ShowUpgradeDialogRunnable implements Runnable {
     final JsAndJava owner;
     final String title;
     final String typeText;
 
-    ShowShareDialogRunnable(JsAndJava object, String string, String string2) {
+    ShowUpgradeDialogRunnable(JsAndJava object, String string, String string2) {
         this.owner = object;
         this.title = string;
         this.typeText = string2;

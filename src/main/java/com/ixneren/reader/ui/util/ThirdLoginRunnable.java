@@ -5,10 +5,10 @@ import com.ixneren.readerapi.account.OauthLoginManager;
 /**
  * 网页发起的微信登录，结果由 OauthLoginCallback 交回页面
  */
-class JsBridge implements Runnable {
+class ThirdLoginRunnable implements Runnable {
     final JsAndJava owner;
 
-    JsBridge(JsAndJava owner) {
+    ThirdLoginRunnable(JsAndJava owner) {
         this.owner = owner;
     }
 
