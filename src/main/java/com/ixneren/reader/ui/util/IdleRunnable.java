@@ -3,8 +3,8 @@ package com.ixneren.reader.ui.util;
 class IdleRunnable implements Runnable {
     final JsAndJava owner;
 
-    IdleRunnable(JsAndJava object) {
-        this.owner = object;
+    IdleRunnable(JsAndJava owner) {
+        this.owner = owner;
     }
 
     @Override

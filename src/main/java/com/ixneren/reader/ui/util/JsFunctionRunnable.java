@@ -22,9 +22,9 @@ class JsFunctionRunnable implements Runnable {
     final JsAndJava owner;
    final  String json;
 
-    JsFunctionRunnable(JsAndJava object, String string) {
-        this.owner = object;
-        this.json = string;
+    JsFunctionRunnable(JsAndJava owner, String json) {
+        this.owner = owner;
+        this.json = json;
     }
 
     @Override

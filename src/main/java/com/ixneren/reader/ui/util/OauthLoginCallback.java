@@ -11,8 +11,8 @@ import org.json.JSONObject;
 class OauthLoginCallback implements OauthLoginManager.LoginCallback {
     final ThirdLoginRunnable owner;
 
-    OauthLoginCallback(ThirdLoginRunnable object) {
-        this.owner = object;
+    OauthLoginCallback(ThirdLoginRunnable owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.ixneren.reader.ui.ActivityNavigator;
 class OpenMainPageRunnable implements Runnable {
     final JsAndJava owner;
 
-    OpenMainPageRunnable(JsAndJava object) {
-        this.owner = object;
+    OpenMainPageRunnable(JsAndJava owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -11,11 +11,11 @@ class ShareRunnable implements Runnable {
     final String bookName;
     final String cover;
 
-    ShareRunnable(JsAndJava object, String string, String string2, String string3) {
-        this.owner = object;
-        this.bookId = string;
-        this.bookName = string2;
-        this.cover = string3;
+    ShareRunnable(JsAndJava owner, String bookId, String bookName, String cover) {
+        this.owner = owner;
+        this.bookId = bookId;
+        this.bookName = bookName;
+        this.cover = cover;
     }
 
     @Override

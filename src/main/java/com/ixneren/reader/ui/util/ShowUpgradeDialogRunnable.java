@@ -10,10 +10,10 @@ class ShowUpgradeDialogRunnable implements Runnable {
     final String title;
     final String typeText;
 
-    ShowUpgradeDialogRunnable(JsAndJava object, String string, String string2) {
-        this.owner = object;
-        this.title = string;
-        this.typeText = string2;
+    ShowUpgradeDialogRunnable(JsAndJava owner, String title, String typeText) {
+        this.owner = owner;
+        this.title = title;
+        this.typeText = typeText;
     }
 
     @Override

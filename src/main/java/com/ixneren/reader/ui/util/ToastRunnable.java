@@ -6,9 +6,9 @@ class ToastRunnable implements Runnable {
     final JsAndJava owner;
     final String message;
 
-    ToastRunnable(JsAndJava object, String string) {
-        this.owner = object;
-        this.message = string;
+    ToastRunnable(JsAndJava owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override

@@ -7,10 +7,10 @@ class VersionCheckRunnable implements Runnable {
     final String latestVersion;
     final String downloadUrl;
 
-    VersionCheckRunnable(JsAndJava object, String string, String string2) {
-        this.owner = object;
-        this.latestVersion = string;
-        this.downloadUrl = string2;
+    VersionCheckRunnable(JsAndJava owner, String latestVersion, String downloadUrl) {
+        this.owner = owner;
+        this.latestVersion = latestVersion;
+        this.downloadUrl = downloadUrl;
     }
 
     @Override
