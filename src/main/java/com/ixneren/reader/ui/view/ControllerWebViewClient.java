@@ -75,8 +75,8 @@ class ControllerWebViewClient extends WebViewClient {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 controller.context.startActivity(intent);
-                if (null != controller.jumpListener) {
-                    controller.jumpListener.onJumped(url.startsWith("weixin://") ? WebViewController.JumpedName.WEIXIN : WebViewController.JumpedName.UNKNOWN);
+                if (null != controller.webViewCallback) {
+                    controller.webViewCallback.onJumped(url.startsWith("weixin://") ? WebViewController.JumpedName.WEIXIN : WebViewController.JumpedName.UNKNOWN);
                 }
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
@@ -89,8 +89,8 @@ class ControllerWebViewClient extends WebViewClient {
                 ToastUtils.show(text);
             }
         } else if (url.contains("/cysanor://third.payed")) {
-            if (null != controller.jumpListener) {
-                controller.jumpListener.onBackIntercepted(true, false);
+            if (null != controller.webViewCallback) {
+                controller.webViewCallback.onBackIntercepted(true, false);
             }
             return true;
         } else if (GeneralizeUrlManager.getInstance().isAdUrl(url)) {
@@ -103,12 +103,12 @@ class ControllerWebViewClient extends WebViewClient {
             }
             return true;
         } else {
-            boolean newTag = false;
+            boolean newTab = false;
             if (url.startsWith("newtab:")) {
                 url = url.substring("newtab:".length());
-                newTag = true;
+                newTab = true;
             }
-            if (!newTag) {
+            if (!newTab) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
             ActivityNavigator.openUrlInNewTab(controller.context, url);
@@ -135,10 +135,10 @@ class ControllerWebViewClient extends WebViewClient {
         controller.recordPageUrl(url);
         controller.injectScripts(view);
         view.getSettings().setBlockNetworkImage(false);
-        if (null != controller.jumpListener) {
+        if (null != controller.webViewCallback) {
             String title = view.getTitle();
             if (!controller.isErrorTitle(title)) {
-                controller.jumpListener.onTitleChanged(null == title ? "" : title);
+                controller.webViewCallback.onTitleChanged(null == title ? "" : title);
             }
         }
         controller.refreshView.onRefreshComplete();
@@ -152,7 +152,7 @@ class ControllerWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         LogUtils.d(WebViewController.TAG, "addStoreUrls error" + errorCode);
         controller.failingUrl = failingUrl;
-        view.loadUrl("file:///android_asset/web/nonetwork.html");
+        view.loadUrl(WebViewController.NO_NETWORK_URL);
     }
 
     @Override
@@ -189,13 +189,13 @@ class ControllerWebViewClient extends WebViewClient {
 
                         conn.setRequestProperty("Host", host);
 
-                        String response = conn.getHeaderField("Location");
-                        if (TextUtils.isEmpty(response)) {
-                            response = conn.getHeaderField("location");
+                        String location = conn.getHeaderField("Location");
+                        if (TextUtils.isEmpty(location)) {
+                            location = conn.getHeaderField("location");
                         }
-                        LogUtils.w(WebViewController.TAG, "location:" + response);
+                        LogUtils.w(WebViewController.TAG, "location:" + location);
 
-                        if (TextUtils.isEmpty(response)) {
+                        if (TextUtils.isEmpty(location)) {
                             Pair<String, String> ct = parseContentType(conn, url);
                             return new WebResourceResponse(ct.first, ct.second, conn.getInputStream());
                         }

@@ -15,6 +15,6 @@ class WebViewAccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.handleMessage(url, text, timestamp);
+        controller.handleAccess(url, text, timestamp);
     }
 }

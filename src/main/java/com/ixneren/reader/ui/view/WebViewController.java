@@ -61,7 +61,7 @@ public class WebViewController extends FrameLayout {
     private final ProgressBar progressBar;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final JsAndJava jsObject;
-    WebViewCallback jumpListener;
+    WebViewCallback webViewCallback;
     String lastUrl;
     long lastUrlTime;
     String clearHistoryUrl;
@@ -93,7 +93,7 @@ public class WebViewController extends FrameLayout {
     }
 
     public void setWebViewCallback(WebViewCallback callback) {
-        jumpListener = callback;
+        webViewCallback = callback;
     }
 
     /**
@@ -159,8 +159,8 @@ public class WebViewController extends FrameLayout {
         if (!NO_NETWORK_URL.equals(url)) {
             pageUrl = url;
         }
-        if (jumpListener != null) {
-            jumpListener.onPageFinished();
+        if (webViewCallback != null) {
+            webViewCallback.onPageFinished();
         }
     }
 
@@ -180,7 +180,7 @@ public class WebViewController extends FrameLayout {
     }
 
     /** 页面的访问请求：关掉等待框，有提示就提示，有地址就在本页打开 */
-    void handleMessage(String url, String text, long timestamp) {
+    void handleAccess(String url, String text, long timestamp) {
         LogUtils.d(TAG, "access " + url + " at " + timestamp);
         new DismissLoadingRunnable(this).run();
         if (!TextUtils.isEmpty(text)) {

@@ -139,7 +139,7 @@ public class WebScreensTest {
         TextView title = (TextView) web.findViewById(ResourceIds.IdRes.common_wgt_title_title_view);
         // the title the replacement page carries reaches the title bar
         String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-        c.jumpListener.onTitleChanged(html.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
+        c.webViewCallback.onTitleChanged(html.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
         assertEquals("排行", title.getText().toString());
     }
 }
