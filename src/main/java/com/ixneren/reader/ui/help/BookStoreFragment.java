@@ -415,16 +415,16 @@ public class BookStoreFragment extends BaseViewFragment implements View.OnClickL
 
 
     static class BookStoreHandler extends Handler {
-        private SoftReference<BookStoreFragment> activityRef;
+        private SoftReference<BookStoreFragment> fragmentRef;
 
         public BookStoreHandler(BookStoreFragment fragment) {
             super(Looper.getMainLooper());
-            activityRef = new SoftReference(fragment);
+            fragmentRef = new SoftReference(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BookStoreFragment fragment = activityRef == null ? null : activityRef.get();
+            BookStoreFragment fragment = fragmentRef == null ? null : fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
                     case 4223:

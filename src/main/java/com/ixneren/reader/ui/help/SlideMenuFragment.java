@@ -201,16 +201,16 @@ public class SlideMenuFragment extends BaseViewFragment implements SidebarModule
         /**
          * A SoftReference, so once the fragment is collected, messages are dropped silently.
          */
-        private SoftReference<SlideMenuFragment> activityRef;
+        private SoftReference<SlideMenuFragment> fragmentRef;
 
         public SlideMenuHandler(SlideMenuFragment fragment) {
             super(Looper.getMainLooper());
-            activityRef = new SoftReference(fragment);
+            fragmentRef = new SoftReference(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SlideMenuFragment fragment = activityRef == null ? null : activityRef.get();
+            SlideMenuFragment fragment = fragmentRef == null ? null : fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
                     case 4221:
