@@ -53,10 +53,10 @@ class IndexDragCallback implements BookshelfDragCallback {
     }
 
     @Override
-    public void scrollLeft() {
+    public void scrollUp() {
         if (activity.groupLayout != null
                 && activity.groupLayout.isOpened()) {
-            // Each call scrolls by one headerSpacing. Scrolling left uses the negated value.
+            // Each call scrolls by one headerSpacing. Scrolling up uses the negated value.
             activity.groupLayout.smoothScrollBy(
                     -activity.headerSpacing, 0);
         } else {
@@ -66,7 +66,7 @@ class IndexDragCallback implements BookshelfDragCallback {
     }
 
     @Override
-    public void scrollRight() {
+    public void scrollDown() {
         if (activity.groupLayout != null
                 && activity.groupLayout.isOpened()) {
             activity.groupLayout.smoothScrollBy(
@@ -304,8 +304,8 @@ class IndexDragCallback implements BookshelfDragCallback {
                 activity.adapter.setData(activity.shelfItems,
                         activity.selectMode);
 
-                // position was read before the removal, so moveToFarword gets the old index.
-                activity.gridView.moveToFarword(position);
+                // position was read before the removal, so moveToForward gets the old index.
+                activity.gridView.moveToForward(position);
             } else if (droppedOn instanceof ShelfItemBook) {
                 ReportManager.report("2008", "2-4", null);
                 // 将两本书添加到分组
@@ -343,7 +343,7 @@ class IndexDragCallback implements BookshelfDragCallback {
                 activity.adapter.setData(activity.shelfItems,
                         activity.selectMode);
 
-                activity.gridView.moveToFarword(position);
+                activity.gridView.moveToForward(position);
 
                 if (book2Group == null) {
                     List<ShelfItemBook> originalBooks = new ArrayList<ShelfItemBook>(

@@ -128,7 +128,7 @@ public class BookshelfGridView extends GridView {
     }
 
     /** 数据位置 position 处的项被取走后，其后的项从后一格移过来 */
-    public void moveToFarword(int position) {
+    public void moveToForward(int position) {
         shiftFrom = position + offset();
         shiftDir = 1;
     }

@@ -9,17 +9,17 @@ import com.ixneren.readerapi.beans.BaseBook;
  * 位置（index）是适配器中数据的位置。
  */
 public interface BookshelfItemDragListener {
-    /** 拖动区域的上边界，拖过它时调用 scrollLeft */
+    /** 拖动区域的上边界，拖过它时调用 scrollUp */
     int getTopOffset();
 
-    /** 拖动区域的下边界，拖过它时调用 scrollRight */
+    /** 拖动区域的下边界，拖过它时调用 scrollDown */
     int getBottomOffset();
 
     /** 向上滚一步 */
-    void scrollLeft();
+    void scrollUp();
 
     /** 向下滚一步 */
-    void scrollRight();
+    void scrollDown();
 
     /** 书被拖出打开的分组 */
     void onRemovedFromGroup(BaseBook book);

@@ -30,9 +30,9 @@ public class BookshelfLayout extends FrameLayout {
         @Override
         public void run() {
             if (scrollDir < 0)
-                listener.scrollLeft();
+                listener.scrollUp();
             else
-                listener.scrollRight();
+                listener.scrollDown();
             findTarget();
             postDelayed(this, SCROLL_INTERVAL);
         }

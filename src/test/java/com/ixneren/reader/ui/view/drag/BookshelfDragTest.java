@@ -122,8 +122,8 @@ public class BookshelfDragTest {
     private class Listener implements BookshelfDragCallback {
         public int getTopOffset() { return 0; }
         public int getBottomOffset() { return 10000; }
-        public void scrollLeft() { }
-        public void scrollRight() { }
+        public void scrollUp() { }
+        public void scrollDown() { }
         public void onRemovedFromGroup(BaseBook book) { calls.add("removed " + name(book)); }
         public BookshelfItemDragModel getDragModel(BaseBook item, int x, int y) {
             return groupLayout.isOpened() ? groupLayout.moveTo(item, x, y) : grid.moveTo(item, x, y);
