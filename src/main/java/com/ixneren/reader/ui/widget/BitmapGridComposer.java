@@ -29,10 +29,10 @@ public class BitmapGridComposer {
 		// maxWidth 200 and padding 15 give (200-45)/2 = 77 px per cell.
 		int realBookCoverW = (maxWidth - 3 * padding) / 2;
 		int realBookCoverH = (maxHeight - 3 * padding) / 2;
-		Bitmap resutBitmap = Bitmap.createBitmap(maxWidth, maxHeight,
+		Bitmap resultBitmap = Bitmap.createBitmap(maxWidth, maxHeight,
 				Bitmap.Config.ARGB_8888);
-		resutBitmap.eraseColor(0xffd7e6ea);
-		Canvas composeCanvas = new Canvas(resutBitmap);
+		resultBitmap.eraseColor(0xffd7e6ea);
+		Canvas composeCanvas = new Canvas(resultBitmap);
 		composeCanvas.save();
 		composeCanvas.clipRect(new Rect(0, 0, composeCanvas.getWidth(),
 				composeCanvas.getHeight()));
@@ -76,6 +76,6 @@ public class BitmapGridComposer {
 			}
 		}
 		composeCanvas.restore();
-		return resutBitmap;
+		return resultBitmap;
 	}
 }

@@ -35,7 +35,7 @@ class ChapterDownloadClickListener implements View.OnClickListener {
                 List<Chapter> chapters = new ArrayList<>();
                 chapters.add(checkChapter);
                 IndexActivity.addDownloadTask(new DownloadTask(outerHolder.outerAdapter.outerPage.shelfBook.getBookId(), outerHolder.outerAdapter.outerPage.shelfBook.getName(), chapters));
-                outerHolder.outerAdapter.outerPage.bookmarkAdapter.notifyDataSetChanged();
+                outerHolder.outerAdapter.outerPage.chapterAdapter.notifyDataSetChanged();
             }
         }
         // The tag is cleared on every click, whether or not a download started, so a repeat click

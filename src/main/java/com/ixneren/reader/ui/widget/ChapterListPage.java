@@ -32,7 +32,7 @@ public class ChapterListPage extends BasePage implements VolumeManager.Listener,
     final Activity activity;
     ShelfItemBook shelfBook;
     /** 章节列表的 adapter */
-    BaseAdapter bookmarkAdapter;
+    BaseAdapter chapterAdapter;
     private final List<Chapter> chapters = new ArrayList<Chapter>();
     private final String currentChapterId;
     private final ListView listView;
@@ -47,8 +47,8 @@ public class ChapterListPage extends BasePage implements VolumeManager.Listener,
         this.shelfBook = book;
         this.currentChapterId = currentChapterId;
         listView = new ListView(activity);
-        bookmarkAdapter = new ChapterAdapter();
-        listView.setAdapter(bookmarkAdapter);
+        chapterAdapter = new ChapterAdapter();
+        listView.setAdapter(chapterAdapter);
         listView.setOnItemClickListener(this);
     }
 
@@ -71,7 +71,7 @@ public class ChapterListPage extends BasePage implements VolumeManager.Listener,
         for (Volume volume : volumes) {
             chapters.addAll(volume.getChapters());
         }
-        bookmarkAdapter.notifyDataSetChanged();
+        chapterAdapter.notifyDataSetChanged();
         for (int i = 0; i < chapters.size(); i++) {
             if (chapters.get(i).getId().equals(currentChapterId)) {
                 listView.setSelection(i);
@@ -87,7 +87,7 @@ public class ChapterListPage extends BasePage implements VolumeManager.Listener,
     @Override
     protected void handleMessage(Message msg) {
         if (msg.what == MSG_DOWNLOAD_FINISHED) {
-            bookmarkAdapter.notifyDataSetChanged();
+            chapterAdapter.notifyDataSetChanged();
         }
     }
 

@@ -27,7 +27,7 @@ public class ImageZoomPopup extends PopupWindow implements View.OnClickListener 
 
     private String imagePath;
     private Activity activity;
-    private View imageView;
+    private View nightView;
     private FrameLayout contentFrame;
     private Bitmap bitmap;
     private boolean imageLoadFailed;
@@ -39,7 +39,7 @@ public class ImageZoomPopup extends PopupWindow implements View.OnClickListener 
         this.imagePath = imagePath;
         View root = getContentView();
         contentFrame = (FrameLayout) root.findViewById(R.id.epub_zoom_content);
-        imageView = root.findViewById(R.id.epub_zoom_night);
+        nightView = root.findViewById(R.id.epub_zoom_night);
         bitmap = BitmapFactory.decodeFile(imagePath);
         imageLoadFailed = bitmap == null;
         ImageView image = (ImageView) root.findViewById(R.id.epub_zoom_imageview);
@@ -93,8 +93,8 @@ public class ImageZoomPopup extends PopupWindow implements View.OnClickListener 
     protected void applyNightStyle() {
         if (contentFrame != null) {
             if (ReadStyle.isNight(ReadSettings.getReadStyle())) {
-                imageView.setVisibility(View.VISIBLE);
-                FrameLayout.LayoutParams imgParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+                nightView.setVisibility(View.VISIBLE);
+                FrameLayout.LayoutParams imgParams = (FrameLayout.LayoutParams) nightView.getLayoutParams();
                 if (imgParams == null) {
                     imgParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 }
@@ -103,9 +103,9 @@ public class ImageZoomPopup extends PopupWindow implements View.OnClickListener 
                 contentFrame.measure(0, 0);
                 imgParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 imgParams.height = contentFrame.getMeasuredHeight();
-                imageView.setLayoutParams(imgParams);
+                nightView.setLayoutParams(imgParams);
             } else {
-                imageView.setVisibility(View.GONE);
+                nightView.setVisibility(View.GONE);
             }
         }
     }
