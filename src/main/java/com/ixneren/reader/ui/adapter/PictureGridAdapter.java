@@ -33,13 +33,13 @@ public class PictureGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PictureGridAdapter extends BaseAdapter {
         if(position ==pictures.size()){
             holder.image.setBackgroundResource(R.drawable.icon_add_picturn);
             holder.deleteIcon.setVisibility(View.GONE);
-            holder.image.setOnClickListener(new TakePhotoListener(this));
+            holder.image.setOnClickListener(new AddPictureListener(this));
             if(position ==9){
                 holder.image.setVisibility(View.GONE);
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixneren.reader.picture.NonScrollGridView;
 import com.ixneren.reader.picture.PictureHelper;
 import com.ixneren.reader.ui.HelpCenterActivity;
+import com.ixneren.reader.ui.OperPictureActivity;
 import com.ixneren.reader.ui.adapter.PictureGridAdapter;
 import com.ixneren.reader.ui.util.BaseHandler;
 import com.ixneren.reader.ui.view.MyLinearLayout;
@@ -82,7 +83,7 @@ public class FeedbackFragment extends Fragment {
         scrollView = (ScrollView) rootView.findViewById(R.id.help_sv);
 
         helpLayout = (MyLinearLayout) rootView.findViewById(R.id.help_my_llyt);
-        helpLayout.setEditeText(contentEdit);
+        helpLayout.setEditText(contentEdit);
         helpLayout.setParentScrollview(scrollView);
         countText.setText(getActivity().getResources().getString(R.string.txt_help_input_num, "120"));
         pictureCountText.setText(getActivity().getResources().getString(R.string.txt_help_input_picture_num, "0"));
@@ -227,8 +228,8 @@ public class FeedbackFragment extends Fragment {
             return;
         }
         switch (requestCode) {
-            case 2:
-            case 4:
+            case OperPictureActivity.REQUEST_TAKE_PHOTO:
+            case OperPictureActivity.REQUEST_ALBUM:
                 String photoPath = PictureHelper.getPicturePath(getActivity().getApplicationContext(), data.getData());
                 // Each path is added once, so picking the same picture again does not duplicate it
                 // in the grid.

@@ -20,7 +20,7 @@ public class MyLinearLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setEditeText(EditText editText) {
+    public void setEditText(EditText editText) {
         this.editText = editText;
     }
 

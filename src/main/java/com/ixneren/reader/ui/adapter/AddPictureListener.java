@@ -5,11 +5,11 @@ import android.view.View;
 import com.ixneren.reader.picture.PictureHelper;
 import com.ixneren.reader.ui.HelpCenterActivity;
 
-class TakePhotoListener implements View.OnClickListener {
+class AddPictureListener implements View.OnClickListener {
 
     final PictureGridAdapter adapter;
 
-    TakePhotoListener(PictureGridAdapter adapter) {
+    AddPictureListener(PictureGridAdapter adapter) {
         this.adapter = adapter;
     }
 
