@@ -68,7 +68,7 @@ public class ImageZoomPopup extends PopupWindow implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.epub_zoom_imageview:
-                ImageZoomPopup.this.dismiss();
+                dismiss();
                 break;
             case R.id.epub_zoom_image_save:
                 // Saving requires a loaded bitmap that has not been recycled; otherwise the error
@@ -136,7 +136,7 @@ public class ImageZoomPopup extends PopupWindow implements View.OnClickListener 
                 showImageError();
                 return;
             }
-            ImageZoomPopup.super.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            super.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             // Night style is applied after the popup is on screen.
             applyNightStyle();
         }

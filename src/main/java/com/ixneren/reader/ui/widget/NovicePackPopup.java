@@ -58,7 +58,7 @@ public class NovicePackPopup extends PopupWindow implements View.OnClickListener
             // result.
             NovicePackManager.getInstance().postRequest(200, packId);
             ReportManager.reportWithParams("2024", "", null);
-            NovicePackPopup.this.dismiss();
+            dismiss();
         }
     }
 
@@ -84,7 +84,7 @@ public class NovicePackPopup extends PopupWindow implements View.OnClickListener
     public void showAtCenter() {
         if (!isShowing()) {
             // Goes through the overridden showAtLocation, which checks isShowing again.
-            NovicePackPopup.this.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 }
