@@ -3,13 +3,13 @@ package com.ixneren.reader.ui.util;
 class IdleRunnable implements Runnable {
     final JsAndJava owner;
 
-    IdleRunnable(JsAndJava object) {
-        this.owner = object;
+    IdleRunnable(JsAndJava owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
     }

@@ -22,15 +22,15 @@ class JsFunctionRunnable implements Runnable {
     final JsAndJava owner;
    final  String json;
 
-    JsFunctionRunnable(JsAndJava object, String string) {
-        this.owner = object;
-        this.json = string;
+    JsFunctionRunnable(JsAndJava owner, String json) {
+        this.owner = owner;
+        this.json = json;
     }
 
     @Override
     public void run() {
         Intent intent = null;
-        if (!this.owner.mIsDetoryed) {
+        if (!this.owner.mIsDestroyed) {
             try {
                 JSONObject jso = new JSONObject(json);
                 String fun = jso.optString("fun");

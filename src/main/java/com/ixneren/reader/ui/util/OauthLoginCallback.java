@@ -9,22 +9,22 @@ import com.yqxsdq.siglebook.R;
 import org.json.JSONObject;
 
 class OauthLoginCallback implements OauthLoginManager.LoginCallback {
-    final JsBridge owner;
+    final ThirdLoginRunnable owner;
 
-    OauthLoginCallback(JsBridge object) {
-        this.owner = object;
+    OauthLoginCallback(ThirdLoginRunnable owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onLoginResult(int loginType, OauthResult userInfo) {
-        if (!this.owner.owner.mIsDetoryed) {
+        if (!this.owner.owner.mIsDestroyed) {
             if (loginType == 0) {
                 LogUtils.log(JsAndJava.TAG, "jsThirdLogin result:" + userInfo.getData());
                 this.owner.owner.mWebViewController.loadUrl("javascript:oauthLogin(" + toJsString(userInfo.getData()) + ");");
                 return;
             }
             if (loginType == 3) {
-                ToastUtils.show(this.owner.owner.mContext.getString(R.string.app_not_installed, new Object[]{"微信"}));
+                ToastUtils.show(this.owner.owner.mContext.getString(R.string.app_not_installed, "微信"));
                 return;
             }
             if (loginType == 1) {

@@ -5,13 +5,13 @@ import com.ixneren.reader.ui.ActivityNavigator;
 class OpenMainPageRunnable implements Runnable {
     final JsAndJava owner;
 
-    OpenMainPageRunnable(JsAndJava object) {
-        this.owner = object;
+    OpenMainPageRunnable(JsAndJava owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         boolean finished = !ActivityNavigator.isMainPage(this.owner.mContext);

@@ -6,14 +6,14 @@ class ToastRunnable implements Runnable {
     final JsAndJava owner;
     final String message;
 
-    ToastRunnable(JsAndJava object, String string) {
-        this.owner = object;
-        this.message = string;
+    ToastRunnable(JsAndJava owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         ToastUtils.show(this.message);

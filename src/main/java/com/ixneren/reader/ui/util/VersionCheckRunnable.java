@@ -7,22 +7,22 @@ class VersionCheckRunnable implements Runnable {
     final String latestVersion;
     final String downloadUrl;
 
-    VersionCheckRunnable(JsAndJava object, String string, String string2) {
-        this.owner = object;
-        this.latestVersion = string;
-        this.downloadUrl = string2;
+    VersionCheckRunnable(JsAndJava owner, String latestVersion, String downloadUrl) {
+        this.owner = owner;
+        this.latestVersion = latestVersion;
+        this.downloadUrl = downloadUrl;
     }
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         if (this.latestVersion == null || this.latestVersion.isEmpty()) {
             ToastUtils.show("已是最新版本");
             return;
         }
-        if (Integer.valueOf(this.latestVersion).intValue() == 0) {
+        if (Integer.parseInt(this.latestVersion) == 0) {
             ToastUtils.show("已是最新版本");
             return;
         }

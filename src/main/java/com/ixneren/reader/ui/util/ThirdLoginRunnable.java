@@ -5,16 +5,16 @@ import com.ixneren.readerapi.account.OauthLoginManager;
 /**
  * 网页发起的微信登录，结果由 OauthLoginCallback 交回页面
  */
-class JsBridge implements Runnable {
+class ThirdLoginRunnable implements Runnable {
     final JsAndJava owner;
 
-    JsBridge(JsAndJava owner) {
+    ThirdLoginRunnable(JsAndJava owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        if (!owner.mIsDetoryed) {
+        if (!owner.mIsDestroyed) {
             OauthLoginManager.login(owner.mContext, new OauthLoginCallback(this));
         }
     }

@@ -5,25 +5,25 @@ import android.app.Activity;
 import com.cysanor.common.upgrade.UpgradeChecker;
 import com.cysanor.common.upgrade.UpgradeInfo;
 
-class ShowShareDialogRunnable implements Runnable {
+class ShowUpgradeDialogRunnable implements Runnable {
     final JsAndJava owner;
     final String title;
     final String typeText;
 
-    ShowShareDialogRunnable(JsAndJava object, String string, String string2) {
-        this.owner = object;
-        this.title = string;
-        this.typeText = string2;
+    ShowUpgradeDialogRunnable(JsAndJava owner, String title, String typeText) {
+        this.owner = owner;
+        this.title = title;
+        this.typeText = typeText;
     }
 
     @Override
     public void run() {
-        if (this.owner.mIsDetoryed) {
+        if (this.owner.mIsDestroyed) {
             return;
         }
         UpgradeInfo info = new UpgradeInfo();
         info.setTitle(this.title);
-        info.setType(Integer.valueOf(this.typeText).intValue());
+        info.setType(Integer.parseInt(this.typeText));
         UpgradeChecker.getInstance().show((Activity)this.owner.mContext, info);
     }
 }
