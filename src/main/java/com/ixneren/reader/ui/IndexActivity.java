@@ -360,7 +360,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
     AddBookDialog.OnAddBookListener addBookListener = new IndexAddBookListener(this);
 
-    private SocializeListeners.SnsPostListener shareListener = new ShareResultListener2(this);
+    private SocializeListeners.SnsPostListener shareListener = new IndexShareResultListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

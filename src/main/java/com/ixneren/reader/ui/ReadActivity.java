@@ -234,7 +234,7 @@ public class ReadActivity extends ZLAndroidActivity implements View.OnClickListe
                 }
                 break;
             case R.id.read_share:
-                new ShareHelper(this).share(book, null, new ShareResultListener(this));
+                new ShareHelper(this).share(book, null, new ReadShareResultListener(this));
                 break;
             case R.id.read_search:
                 menu.setVisibility(View.GONE);

@@ -5,11 +5,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
-class ShareResultListener2 implements SocializeListeners.SnsPostListener {
+class IndexShareResultListener implements SocializeListeners.SnsPostListener {
 
     final IndexActivity activity;
 
-    ShareResultListener2(IndexActivity activity) {
+    IndexShareResultListener(IndexActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 /**
  * Reports a finished share with the code of the platform used.
  */
-class ShareResultListener implements SocializeListeners.SnsPostListener {
+class ReadShareResultListener implements SocializeListeners.SnsPostListener {
     final ReadActivity activity;
 
-    ShareResultListener(ReadActivity activity){
+    ReadShareResultListener(ReadActivity activity){
         this.activity = activity;
     }
 
