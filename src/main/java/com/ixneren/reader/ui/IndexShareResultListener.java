@@ -18,9 +18,9 @@ class IndexShareResultListener implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void onComplete(SHARE_MEDIA share_media,int stCode,SocializeEntity sEntity) {
+    public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
         String chnId = "";
-        switch(share_media) {
+        switch(platform) {
             case WEIXIN_CIRCLE:
                 chnId = "1-30";
                 break;
