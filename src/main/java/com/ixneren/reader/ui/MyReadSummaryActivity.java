@@ -58,7 +58,7 @@ public class MyReadSummaryActivity extends AnalyticsSupportedActivity {
         setContentView(R.layout.act_my_read_summary_layout);
         setTitle(R.string.txt_read_summary);
         findViewById(R.id.summary_share).setOnClickListener(new SummaryCaptureListener(this));
-        findViewById(R.id.summary_back).setOnClickListener(new SummaryShareListener(this));
+        findViewById(R.id.summary_back).setOnClickListener(new SummaryBackListener(this));
         new SummaryLoadTask().execute();
     }
 

@@ -2,10 +2,10 @@ package com.ixneren.reader.ui;
 
 import android.view.View;
 
-class SummaryShareListener implements View.OnClickListener {
+class SummaryBackListener implements View.OnClickListener {
     final MyReadSummaryActivity activity;
 
-    SummaryShareListener(MyReadSummaryActivity myReadSummaryActivity) {
+    SummaryBackListener(MyReadSummaryActivity myReadSummaryActivity) {
         this.activity = myReadSummaryActivity;
     }
 
