@@ -350,7 +350,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
     private ServiceConnection serviceConnection = new IndexServiceConnection(this);
 
-    DeleteBookDialog.DeleteConfirmListener downloadListener = new IndexDeleteListener(this);
+    DeleteBookDialog.DeleteConfirmListener deleteListener = new IndexDeleteListener(this);
 
     private AdapterView.OnItemLongClickListener itemLongClickListener = new IndexItemLongClickListener(this);
 
@@ -679,7 +679,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     /**
      * 选项菜单显示时刷新其内容
      */
-    final void dismissSelectOptMenuIfShowing() {
+    final void refreshSelectOptMenuIfShowing() {
         if (selectOptWidget != null && selectOptWidget.isShowing())
             selectOptWidget.refresh();
     }
@@ -984,7 +984,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     final void updateSelection() {
         updateSelectButton();
         adapter.notifyDataSetChanged();
-        dismissSelectOptMenuIfShowing();
+        refreshSelectOptMenuIfShowing();
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
             updateSelectButton();
             adapter.notifyDataSetChanged();
-            dismissSelectOptMenuIfShowing();
+            refreshSelectOptMenuIfShowing();
         }
     }
 
@@ -1049,7 +1049,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
             updateSelectButton();
             adapter.notifyDataSetChanged();
-            dismissSelectOptMenuIfShowing();
+            refreshSelectOptMenuIfShowing();
         }
     }
 
@@ -1075,7 +1075,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                 adapter.notifyDataSetChanged();
             } else
                 updateSelectButton();
-            dismissSelectOptMenuIfShowing();
+            refreshSelectOptMenuIfShowing();
         } else {
             // Checks run in this order: a pay or expiry dialog when an info message exists, then
             // the delete dialog for Txt books that fail the availability check, then opening the

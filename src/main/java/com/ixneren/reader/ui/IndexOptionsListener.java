@@ -24,7 +24,7 @@ class IndexOptionsListener implements IndexSelectOptWidget.OnOptionListener {
         if (TipUtils.getSelectedCount() == 0) {
             ToastUtils.show(activity.getString(R.string.please_select_books));
         } else {
-            DeleteBookDialog.newInstance(activity.downloadListener).show(activity);
+            DeleteBookDialog.newInstance(activity.deleteListener).show(activity);
         }
     }
 
