@@ -343,7 +343,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     private AdInfo pendingAd;// 等待显示的广告
     private String adSlotKey;// 广告请求key
 
-    NovicePackPopup exitDialog;// 新手礼包弹框
+    NovicePackPopup novicePackPopup;// 新手礼包弹框
     private boolean created = false;// 是否已初始化完成
 
     Object adView;// 广告视图
@@ -1181,8 +1181,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             groupLayout.close();
             return;
         }
-        if (exitDialog != null && exitDialog.isShowing()) {
-            exitDialog.dismiss();
+        if (novicePackPopup != null && novicePackPopup.isShowing()) {
+            novicePackPopup.dismiss();
             return;
         }
         // The selection is cleared on every back press that reaches here, even outside select
@@ -1293,7 +1293,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // Packs with empty content or id 0 are ignored.
         if (null != info && !TextUtils.isEmpty(info.getContent()) && info.getId() != 0) {
             LogUtils.debug("pack_dev", "content>>" + info.getContent());
-            showExitDialog(info.getContent(), info.getId());
+            showNovicePackPopup(info.getContent(), info.getId());
         }
     }
 
@@ -1317,19 +1317,19 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         return false;
     }
 
-    private void showExitDialog(String content, int id) {
+    private void showNovicePackPopup(String content, int id) {
         // A visible popup is dismissed and shown again. The instance is created once, so later
         // calls keep the content and id it was first built with. Side sliding stays disabled while
         // it is open.
-        if (exitDialog != null && exitDialog.isShowing()) {
-            exitDialog.dismiss();
+        if (novicePackPopup != null && novicePackPopup.isShowing()) {
+            novicePackPopup.dismiss();
         }
-        if (exitDialog == null) {
-            exitDialog = new NovicePackPopup(this, content, id);
-            exitDialog.setOnDismissListener(new PopupDismissListener(this));
+        if (novicePackPopup == null) {
+            novicePackPopup = new NovicePackPopup(this, content, id);
+            novicePackPopup.setOnDismissListener(new PopupDismissListener(this));
         }
-        if (!exitDialog.isShowing()) {
-            exitDialog.showAtCenter();
+        if (!novicePackPopup.isShowing()) {
+            novicePackPopup.showAtCenter();
         }
         if (slidingMenu != null) {
             slidingMenu.setSlidingEnabled(false);

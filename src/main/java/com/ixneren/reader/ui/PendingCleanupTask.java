@@ -12,8 +12,8 @@ class PendingCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        if (activity.exitDialog != null && activity.exitDialog.isShowing()) {
-            activity.exitDialog.dismiss();
+        if (activity.novicePackPopup != null && activity.novicePackPopup.isShowing()) {
+            activity.novicePackPopup.dismiss();
         }
         NovicePackManager.getInstance().shutdown();
     }

@@ -387,11 +387,11 @@ public class IndexActivityTest {
     public void novicePackPopupClaimsThePack() throws Exception {
         write("novice_pack.json", "{\"id\":5,\"content\":\"<p>新手礼包</p>\"}");
         start();
-        waitFor(() -> activity.exitDialog != null && activity.exitDialog.isShowing());
+        waitFor(() -> activity.novicePackPopup != null && activity.novicePackPopup.isShowing());
         activity.onBackPressed();
-        assertFalse(activity.exitDialog.isShowing());
+        assertFalse(activity.novicePackPopup.isShowing());
         waitFor(() -> AccountManager.getInstance().hasAccount());
-        activity.exitDialog.getContentView().findViewById(R.id.btn_novice_pack_receive).performClick();
+        activity.novicePackPopup.getContentView().findViewById(R.id.btn_novice_pack_receive).performClick();
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
