@@ -331,7 +331,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     TipUtils shelfManager;
 
     final List<BaseBook> shelfItems = new ArrayList<>();
-    int headerSpacing = 0;
+    int scrollStep = 0;
     boolean selectMode = false;// 是否是管理模式
     boolean hasPendingUpdate = false;
     private boolean firstLoad = true;
@@ -413,7 +413,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
         // Converts 20dp to pixels, rounding to nearest. At density 2.0 that is 40.5, truncated to
         // 40; at 1.5 it is 30.5, truncated to 30.
-        headerSpacing = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);// 20dp
+        scrollStep = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);// 20dp
 
         bindDownloadService();
         initViews();

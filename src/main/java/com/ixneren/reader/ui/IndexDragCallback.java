@@ -56,12 +56,12 @@ class IndexDragCallback implements BookshelfDragCallback {
     public void scrollLeft() {
         if (activity.groupLayout != null
                 && activity.groupLayout.isOpened()) {
-            // Each call scrolls by one headerSpacing. Scrolling left uses the negated value.
+            // Each call scrolls by one scrollStep. Scrolling left uses the negated value.
             activity.groupLayout.smoothScrollBy(
-                    -activity.headerSpacing, 0);
+                    -activity.scrollStep, 0);
         } else {
             activity.gridView.smoothScrollBy(
-                    -activity.headerSpacing, 0);
+                    -activity.scrollStep, 0);
         }
     }
 
@@ -70,10 +70,10 @@ class IndexDragCallback implements BookshelfDragCallback {
         if (activity.groupLayout != null
                 && activity.groupLayout.isOpened()) {
             activity.groupLayout.smoothScrollBy(
-                    activity.headerSpacing, 0);
+                    activity.scrollStep, 0);
         } else {
             activity.gridView.smoothScrollBy(
-                    activity.headerSpacing, 0);
+                    activity.scrollStep, 0);
         }
     }
 
