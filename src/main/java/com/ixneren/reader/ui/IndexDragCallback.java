@@ -241,7 +241,7 @@ class IndexDragCallback implements BookshelfDragCallback {
         int[] boundaries = new int[2];
         view.getLocationInWindow(boundaries);
         // On API 19 and above, the status bar height is added to y.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boundaries[1] += ActivityUtils.getStatusBarHeight(activity);
         }
         int itemX = boundaries[0] + column
