@@ -34,7 +34,7 @@ class ChapterAdListener implements VolumeManager.Listener {
                     if (book.getBookId().equals(bookId)) {
                         // Only a notification for the open book changes chapterListReady. Source 1
                         // sets it and any other source clears it.
-                        activity.chapterListReady = source == 1 ? true : false;
+                        activity.chapterListReady = source == 1;
                     }
                 // Only IxneRen and Migu books reach the ad refresh. Other book types leave the
                 // ad untouched.

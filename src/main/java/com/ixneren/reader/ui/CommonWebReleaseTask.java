@@ -14,7 +14,7 @@ class CommonWebReleaseTask implements Runnable {
         // The null check plus the reset makes any later run a no-op, so the ad view is released
         // once.
         if (activity.adView != null) {
-            AdLoader.getInstance().release((Object) activity.adView);
+            AdLoader.getInstance().release(activity.adView);
             activity.adView = null;
         }
     }

@@ -899,8 +899,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (!created)
             return;
 
-        int ID = v.getId();
-        switch (ID) {
+        switch (v.getId()) {
             case R.id.index_topbar_menu_left_tv:// 左边菜单按钮
                 // In select mode, the left button toggles select-all and the right button leaves
                 // select mode; otherwise each button toggles its side menu.

@@ -262,8 +262,7 @@ public class LocalImportView extends BasePageView implements AdapterView.OnItemC
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.rv3_import_local_item_layout, null);
-                FileItemHolder fileItemHolder = new FileItemHolder(convertView);
-                convertView.setTag(fileItemHolder);
+                convertView.setTag(new FileItemHolder(convertView));
             }
             FileItemHolder holder = (FileItemHolder) convertView.getTag();
             holder.bind(getEntry(position));
