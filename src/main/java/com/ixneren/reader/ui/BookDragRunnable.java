@@ -1,21 +1,19 @@
 package com.ixneren.reader.ui;
 
-import com.ixneren.reader.ui.view.drag.BookshelfItemView;
 import com.ixneren.readerapi.beans.BaseBook;
 
 class BookDragRunnable implements Runnable {
 
-    final IndexDragCallback page;
+    final IndexDragCallback callback;
     final BaseBook book;
 
-    BookDragRunnable(IndexDragCallback page, BaseBook book) {
-        this.page = page;
+    BookDragRunnable(IndexDragCallback callback, BaseBook book) {
+        this.callback = callback;
         this.book = book;
     }
 
     @Override
     public void run() {
-        final BookshelfItemView dragView = page.activity.gridView.getChildView(book);
-        page.activity.bookshelfLayout.setDragView(dragView);
+        callback.activity.bookshelfLayout.setDragView(callback.activity.gridView.getChildView(book));
     }
 }
