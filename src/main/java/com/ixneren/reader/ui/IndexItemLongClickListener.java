@@ -18,7 +18,7 @@ class IndexItemLongClickListener implements AdapterView.OnItemLongClickListener 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // A busy group layout blocks long clicks.
-        boolean onInSettings =
+        boolean groupBusy =
                 activity.groupLayout != null
                         && activity.groupLayout.isBusy();
         // Loading is complete when the grid is not refreshing and either there is no group layout,
@@ -28,7 +28,7 @@ class IndexItemLongClickListener implements AdapterView.OnItemLongClickListener 
                         && (activity.groupLayout == null || activity.groupLayout
                         .isOpened() || activity.gridView
                         .getHeaderViewCount() <= position);
-        if (onInSettings || !loadComplete) {
+        if (groupBusy || !loadComplete) {
             // Returning true consumes the long press even when it is ignored, so no item click
             // follows it.
             return true;
