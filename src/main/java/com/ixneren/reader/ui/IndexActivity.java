@@ -1297,9 +1297,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void onFailed(int adSlot) {
-        // A failure on slot 100 falls back to requesting slot 9.
-        if (adSlot == 100) {
+    public void onFailed(int code) {
+        // A failed pack info request (code 100) falls back to requesting ad slot 9.
+        if (code == 100) {
             requestAdSlotNine();
         }
     }

@@ -4,9 +4,9 @@ class NotifyFailedRunnable implements Runnable {
     final NovicePackManager manager;
     final int code;
 
-    NotifyFailedRunnable(NovicePackManager novicePackManager, int i) {
+    NotifyFailedRunnable(NovicePackManager novicePackManager, int code) {
         this.manager = novicePackManager;
-        this.code = i;
+        this.code = code;
     }
 
     @Override

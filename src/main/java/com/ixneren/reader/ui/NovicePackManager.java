@@ -24,7 +24,7 @@ public class NovicePackManager {
     public interface NovicePackListener {
         void onPackInfo(NovicePackInfo novicePackInfo);
 
-        void onFailed(int i);
+        void onFailed(int code);
     }
 
     private HandlerThread workThread = null;
@@ -47,7 +47,7 @@ public class NovicePackManager {
      * exception as a failure. Code 200 claims the pack and reports only a non-empty message; its
      * exceptions are only logged.
      */
-    final boolean fetchPack(int what, int arg1) {
+    final boolean fetchPack(int what, int packId) {
         try {
             if (what == 100) {
                 NovicePackInfo info = NovicePackApi.getNovicePackInfo();
@@ -59,7 +59,7 @@ public class NovicePackManager {
                     return false;
                 }
             } else if (what == 200) {
-                NovicePackInfo info = NovicePackApi.receiveNovicePack(arg1);
+                NovicePackInfo info = NovicePackApi.receiveNovicePack(packId);
                 if (info != null && !TextUtils.isEmpty(info.getMsg())) {
                     mainHandler.post(new NovicePackResultRunnable(this, info));
                     return true;
@@ -97,7 +97,7 @@ public class NovicePackManager {
      * The worker thread is created on the first request. Messages then run one at a time in the
      * order sent.
      */
-    public void postRequest(int what, int discount) {
+    public void postRequest(int what, int packId) {
         if (workThread == null) {
             workThread = new HandlerThread("t_sync_app_novie_pack");
             workThread.start();
@@ -106,7 +106,7 @@ public class NovicePackManager {
             }
         }
         Message msg = workHandler.obtainMessage();
-        msg.arg1 = discount;
+        msg.arg1 = packId;
         msg.what = what;
         workHandler.sendMessage(msg);
     }
