@@ -3,12 +3,12 @@ package com.ixneren.reader.ui;
 import android.view.View;
 
 class NoteEditClickListener implements View.OnClickListener {
-    final MyReadNotesActivity.NotesAdapter.NoteViewHolder innerHolder;
-    final MyReadNotesActivity.NotesAdapter holder;
+    final MyReadNotesActivity.NotesAdapter.NoteViewHolder holder;
+    final MyReadNotesActivity.NotesAdapter adapter;
 
-    NoteEditClickListener(MyReadNotesActivity.NotesAdapter.NoteViewHolder innerHolder, MyReadNotesActivity.NotesAdapter holder) {
-        this.innerHolder = innerHolder;
+    NoteEditClickListener(MyReadNotesActivity.NotesAdapter.NoteViewHolder holder, MyReadNotesActivity.NotesAdapter adapter) {
         this.holder = holder;
+        this.adapter = adapter;
     }
 
     /**
@@ -16,6 +16,6 @@ class NoteEditClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        this.innerHolder.outer.activity.editNote(this.innerHolder.note);
+        this.holder.outer.activity.editNote(this.holder.note);
     }
 }

@@ -3,12 +3,12 @@ package com.ixneren.reader.ui;
 import android.view.View;
 
 class NoteShareClickListener implements View.OnClickListener {
-    final MyReadNotesActivity.NotesAdapter.NoteViewHolder innerHolder;
-    final MyReadNotesActivity.NotesAdapter holder;
+    final MyReadNotesActivity.NotesAdapter.NoteViewHolder holder;
+    final MyReadNotesActivity.NotesAdapter adapter;
 
-    NoteShareClickListener(MyReadNotesActivity.NotesAdapter.NoteViewHolder innerHolder, MyReadNotesActivity.NotesAdapter holder) {
-        this.innerHolder = innerHolder;
+    NoteShareClickListener(MyReadNotesActivity.NotesAdapter.NoteViewHolder holder, MyReadNotesActivity.NotesAdapter adapter) {
         this.holder = holder;
+        this.adapter = adapter;
     }
 
     /**
@@ -16,6 +16,6 @@ class NoteShareClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        this.innerHolder.outer.activity.shareNote(this.innerHolder.note);
+        this.holder.outer.activity.shareNote(this.holder.note);
     }
 }

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.view.View;
 
 class ReadNoteOpenListener implements View.OnClickListener {
-    final MyReadNotesActivity.NotesAdapter.NoteViewHolder innerHolder;
-    final MyReadNotesActivity.NotesAdapter holder;
+    final MyReadNotesActivity.NotesAdapter.NoteViewHolder holder;
+    final MyReadNotesActivity.NotesAdapter adapter;
 
-    ReadNoteOpenListener(MyReadNotesActivity.NotesAdapter.NoteViewHolder innerHolder, MyReadNotesActivity.NotesAdapter holder) {
-        this.innerHolder = innerHolder;
+    ReadNoteOpenListener(MyReadNotesActivity.NotesAdapter.NoteViewHolder holder, MyReadNotesActivity.NotesAdapter adapter) {
         this.holder = holder;
+        this.adapter = adapter;
     }
 
     /**
@@ -18,8 +18,8 @@ class ReadNoteOpenListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        Intent intent = ReadActivity.newIntent(innerHolder.outer.activity, this.innerHolder.outer.activity.book, this.innerHolder.note);
-        this.innerHolder.outer.activity.startActivity(intent);
-        this.innerHolder.outer.activity.finish();
+        Intent intent = ReadActivity.newIntent(holder.outer.activity, this.holder.outer.activity.book, this.holder.note);
+        this.holder.outer.activity.startActivity(intent);
+        this.holder.outer.activity.finish();
     }
 }
