@@ -22,8 +22,8 @@ class AppInfoItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        AppInfoActivity.InfoItem item = activity.adapter.getInfoItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        AppInfoActivity.InfoItem item = activity.adapter.getInfoItem(position);
         if (item.type == 1) {
             // Copies the app's private databases folder to the shared db directory. The toast
             // shows at once, before the copy listener reports back.

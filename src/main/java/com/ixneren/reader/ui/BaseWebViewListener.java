@@ -42,7 +42,7 @@ class BaseWebViewListener implements WebViewController.WebViewCallback {
     }
 
     @Override
-    public boolean onBackIntercepted(boolean pressedBack, boolean mForwardoff) {
-        return activity.handleNavigation(pressedBack, mForwardoff);
+    public boolean onBackIntercepted(boolean pressedBack, boolean forwardOff) {
+        return activity.handleNavigation(pressedBack, forwardOff);
     }
 }

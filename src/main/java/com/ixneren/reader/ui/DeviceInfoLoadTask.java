@@ -19,12 +19,12 @@ class DeviceInfoLoadTask implements Runnable {
         // Both device infos are marked dirty in turn. Any exception from either lookup, including
         // a null result, is only printed.
         try {
-            DeviceInfo mUserDeviceInfo = ClientEncryptUtil.getDeviceInfo();
+            DeviceInfo userDeviceInfo = ClientEncryptUtil.getDeviceInfo();
             DeviceInfo testDeviceInfo = UrlManager.getTestDeviceInfo();
             List<DeviceInfo> data = new ArrayList<DeviceInfo>();
             testDeviceInfo.setDirtyFlag();
-            mUserDeviceInfo.setDirtyFlag();
-            data.add(mUserDeviceInfo);
+            userDeviceInfo.setDirtyFlag();
+            data.add(userDeviceInfo);
             data.add(testDeviceInfo);
             activity.onDeviceInfoLoaded(data);
         } catch (Exception e) {

@@ -156,8 +156,8 @@ public class LocalImportView extends BasePageView implements AdapterView.OnItemC
      * when handleMessage sees the completion message.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        FileEntry entry = adapter.getEntry(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        FileEntry entry = adapter.getEntry(position);
         if (entry.isDirectory()) {
             // Saves the parent's scroll so that going back up lands on the same rows.
             if (entry.getParent() != null) {

@@ -12,8 +12,8 @@ class ReadNoteDateComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object paramT1, Object paramT2) {
-        return compareByDate((BookReadNote)paramT1, (BookReadNote)paramT2);
+    public int compare(Object lhs, Object rhs) {
+        return compareByDate((BookReadNote)lhs, (BookReadNote)rhs);
     }
 
     /**

@@ -11,8 +11,8 @@ class SummaryPercentComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object paramT1, Object paramT2) {
-        return compareByPercent((MyReadSummaryActivity.PercentEntry) paramT1, (MyReadSummaryActivity.PercentEntry) paramT2);
+    public int compare(Object lhs, Object rhs) {
+        return compareByPercent((MyReadSummaryActivity.PercentEntry) lhs, (MyReadSummaryActivity.PercentEntry) rhs);
     }
 
     /**

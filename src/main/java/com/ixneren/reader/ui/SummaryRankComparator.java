@@ -11,8 +11,8 @@ class SummaryRankComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object paramT1, Object paramT2) {
-        return compareByRank((MyReadSummaryActivity.RankEntry) paramT1, (MyReadSummaryActivity.RankEntry) paramT2);
+    public int compare(Object lhs, Object rhs) {
+        return compareByRank((MyReadSummaryActivity.RankEntry) lhs, (MyReadSummaryActivity.RankEntry) rhs);
     }
 
     /**
