@@ -82,7 +82,7 @@ public class ReadActivity extends ZLAndroidActivity implements View.OnClickListe
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ChapterAdListener chapterAdListener = new ChapterAdListener(this);
     private final LayoutChangeListener layoutChangeListener = new LayoutChangeListener(this);
-    private final AdCallback readerAdCallback = new AdCallback(new ReadViewListener(this));
+    private final AdCallback readerAdCallback = new AdCallback(new ReaderAdViewListener(this));
     private final RefreshHelper refreshHelper = new RefreshHelper();
 
     public static Intent createIntent(Context context, ShelfItemBook book) {

@@ -2,10 +2,10 @@ package com.ixneren.reader.ui;
 
 import com.ixneren.generalize.views.AdViewCallback;
 
-class ReadViewListener implements AdViewCallback {
+class ReaderAdViewListener implements AdViewCallback {
     final ReadActivity activity;
 
-    ReadViewListener(ReadActivity activity) {
+    ReaderAdViewListener(ReadActivity activity) {
         this.activity = activity;
     }
 
