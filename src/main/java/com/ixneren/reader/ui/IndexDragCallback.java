@@ -312,17 +312,17 @@ class IndexDragCallback implements BookshelfDragCallback {
                 activity.hasPendingUpdate = true;
 
                 ShelfItemBook book = (ShelfItemBook) item;
-                ShelfGroup book1Group = new ShelfGroup();
-                book1Group.setId(book.getGroupId());
+                ShelfGroup bookGroup = new ShelfGroup();
+                bookGroup.setId(book.getGroupId());
 
                 ShelfItemBook targetBook = (ShelfItemBook) droppedOn;
-                // book2Group stays null when both books share a group. A single move call below
+                // targetBookGroup stays null when both books share a group. A single move call below
                 // then covers both books.
-                ShelfGroup book2Group = null;
+                ShelfGroup targetBookGroup = null;
                 if (targetBook.getGroupId() != book
                         .getGroupId()) {
-                    book2Group = new ShelfGroup();
-                    book2Group.setId(targetBook
+                    targetBookGroup = new ShelfGroup();
+                    targetBookGroup.setId(targetBook
                             .getGroupId());
                 }
 
@@ -345,18 +345,18 @@ class IndexDragCallback implements BookshelfDragCallback {
 
                 activity.gridView.moveToFarword(position);
 
-                if (book2Group == null) {
+                if (targetBookGroup == null) {
                     List<ShelfItemBook> originalBooks = new ArrayList<ShelfItemBook>(
                             2);
                     originalBooks.add((ShelfItemBook) item);
                     originalBooks.add(targetBook);
                     activity.bookshelfData.moveToGroup(originalBooks,
-                            book1Group, group, false);
+                            bookGroup, group, false);
                 } else {
-                    activity.bookshelfData.moveToGroup(book, book1Group,
+                    activity.bookshelfData.moveToGroup(book, bookGroup,
                             group, false);
                     activity.bookshelfData.moveToGroup(targetBook,
-                            book2Group, group, false);
+                            targetBookGroup, group, false);
                 }
             }
         }
