@@ -20,21 +20,21 @@ class SummaryShareRunnable implements Runnable {
 
     @Override
     public void run() {
-        Bitmap b = this.listener.activity.captureView(layout);
-        if (b != null) {
+        Bitmap bitmap = this.listener.activity.captureView(layout);
+        if (bitmap != null) {
             // The share helper is created on the first share and kept on the activity.
             if (this.listener.activity.shareHelper == null) {
                 this.listener.activity.shareHelper = new ShareHelper(this.listener.activity);
             }
 
-            String s = "#悦读星球#我击败了";
+            String text = "#悦读星球#我击败了";
             // A null or empty beatPercent falls back to 0%, so the text always contains a value.
             if (this.listener.activity.summary.beatPercent != null && !this.listener.activity.summary.beatPercent.equals("")) {
-                s += this.listener.activity.summary.beatPercent;
+                text += this.listener.activity.summary.beatPercent;
             } else {
-                s += "0%";
+                text += "0%";
             }
-            this.listener.activity.shareHelper.share(s + "的悦读星球用户，有本事来打败我吧！http://client.reader.example/ ", s + "的悦读星球用户，有本事来打败我吧！@悦读星球官微 http://client.reader.example", "http://client.reader.example/", b);
+            this.listener.activity.shareHelper.share(text + "的悦读星球用户，有本事来打败我吧！http://client.reader.example/ ", text + "的悦读星球用户，有本事来打败我吧！@悦读星球官微 http://client.reader.example", "http://client.reader.example/", bitmap);
         }
     }
 }
