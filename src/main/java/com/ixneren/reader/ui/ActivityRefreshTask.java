@@ -1,12 +1,12 @@
 package com.ixneren.reader.ui;
 
 class ActivityRefreshTask implements Runnable {
-    final ReadActivity.RefreshHelper pageOwner;
+    final ReadActivity.RefreshHelper refreshHelper;
     final ReadActivity activity;
 
-    ActivityRefreshTask(ReadActivity.RefreshHelper owner, ReadActivity act) {
-        pageOwner = owner;
-        activity = act;
+    ActivityRefreshTask(ReadActivity.RefreshHelper refreshHelper, ReadActivity activity) {
+        this.refreshHelper = refreshHelper;
+        this.activity = activity;
     }
 
     @Override

@@ -3,15 +3,15 @@ package com.ixneren.reader.ui;
 import android.content.DialogInterface;
 
 class ReaderDialogCancelListener implements DialogInterface.OnCancelListener{
-    final ReadActivity.CancelableTask owner;
+    final ReadActivity.CancelableTask task;
 
-    ReaderDialogCancelListener(ReadActivity.CancelableTask act){
-        owner = act;
+    ReaderDialogCancelListener(ReadActivity.CancelableTask task){
+        this.task = task;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         // Only sets the flag. The task must check cancelled itself to stop.
-        owner.cancelled = true;
+        task.cancelled = true;
     }
 }
