@@ -1191,10 +1191,10 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             exitSelectMode();
         else {
             // 有退出提示时弹出提示框，否则需连续两次点击才退出应用
-            ExitAlertItem mExitAlertItem = UserBookManager.getInstance().getExitAlertItem();
-            if (mExitAlertItem != null) {
-                ExitAlertDialog mExitAlertDialog = ExitAlertDialog.newInstance(mExitAlertItem);
-                mExitAlertDialog.show(IndexActivity.this);
+            ExitAlertItem exitAlertItem = UserBookManager.getInstance().getExitAlertItem();
+            if (exitAlertItem != null) {
+                ExitAlertDialog exitAlertDialog = ExitAlertDialog.newInstance(exitAlertItem);
+                exitAlertDialog.show(IndexActivity.this);
             } else {
                 long now = System.currentTimeMillis();
                 // For example, a first press at 10000 stores 10000, so a second press at 11500
