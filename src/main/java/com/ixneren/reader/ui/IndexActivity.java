@@ -331,7 +331,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     TipUtils shelfManager;
 
     final List<BaseBook> shelfItems = new ArrayList<>();
-    int headerSpacing = 0;
+    int scrollStep = 0;
     boolean selectMode = false;// 是否是管理模式
     boolean hasPendingUpdate = false;
     private boolean firstLoad = true;
@@ -343,14 +343,14 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     private AdInfo pendingAd;// 等待显示的广告
     private String adSlotKey;// 广告请求key
 
-    NovicePackPopup exitDialog;// 新手礼包弹框
+    NovicePackPopup novicePackPopup;// 新手礼包弹框
     private boolean created = false;// 是否已初始化完成
 
     Object adView;// 广告视图
 
     private ServiceConnection serviceConnection = new IndexServiceConnection(this);
 
-    DeleteBookDialog.DeleteConfirmListener downloadListener = new IndexDeleteListener(this);
+    DeleteBookDialog.DeleteConfirmListener deleteListener = new IndexDeleteListener(this);
 
     private AdapterView.OnItemLongClickListener itemLongClickListener = new IndexItemLongClickListener(this);
 
@@ -360,7 +360,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
     AddBookDialog.OnAddBookListener addBookListener = new IndexAddBookListener(this);
 
-    private SocializeListeners.SnsPostListener shareListener = new ShareResultListener2(this);
+    private SocializeListeners.SnsPostListener shareListener = new IndexShareResultListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -413,7 +413,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
         // Converts 20dp to pixels, rounding to nearest. At density 2.0 that is 40.5, truncated to
         // 40; at 1.5 it is 30.5, truncated to 30.
-        headerSpacing = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);// 20dp
+        scrollStep = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);// 20dp
 
         bindDownloadService();
         initViews();
@@ -679,7 +679,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     /**
      * 选项菜单显示时刷新其内容
      */
-    final void dismissSelectOptMenuIfShowing() {
+    final void refreshSelectOptMenuIfShowing() {
         if (selectOptWidget != null && selectOptWidget.isShowing())
             selectOptWidget.refresh();
     }
@@ -899,8 +899,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if (!created)
             return;
 
-        int ID = v.getId();
-        switch (ID) {
+        switch (v.getId()) {
             case R.id.index_topbar_menu_left_tv:// 左边菜单按钮
                 // In select mode, the left button toggles select-all and the right button leaves
                 // select mode; otherwise each button toggles its side menu.
@@ -984,7 +983,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     final void updateSelection() {
         updateSelectButton();
         adapter.notifyDataSetChanged();
-        dismissSelectOptMenuIfShowing();
+        refreshSelectOptMenuIfShowing();
     }
 
     /**
@@ -1029,7 +1028,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
             updateSelectButton();
             adapter.notifyDataSetChanged();
-            dismissSelectOptMenuIfShowing();
+            refreshSelectOptMenuIfShowing();
         }
     }
 
@@ -1049,7 +1048,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
             updateSelectButton();
             adapter.notifyDataSetChanged();
-            dismissSelectOptMenuIfShowing();
+            refreshSelectOptMenuIfShowing();
         }
     }
 
@@ -1075,7 +1074,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
                 adapter.notifyDataSetChanged();
             } else
                 updateSelectButton();
-            dismissSelectOptMenuIfShowing();
+            refreshSelectOptMenuIfShowing();
         } else {
             // Checks run in this order: a pay or expiry dialog when an info message exists, then
             // the delete dialog for Txt books that fail the availability check, then opening the
@@ -1181,8 +1180,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             groupLayout.close();
             return;
         }
-        if (exitDialog != null && exitDialog.isShowing()) {
-            exitDialog.dismiss();
+        if (novicePackPopup != null && novicePackPopup.isShowing()) {
+            novicePackPopup.dismiss();
             return;
         }
         // The selection is cleared on every back press that reaches here, even outside select
@@ -1192,10 +1191,10 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             exitSelectMode();
         else {
             // 有退出提示时弹出提示框，否则需连续两次点击才退出应用
-            ExitAlertItem mExitAlertItem = UserBookManager.getInstance().getExitAlertItem();
-            if (mExitAlertItem != null) {
-                ExitAlertDialog mExitAlertDialog = ExitAlertDialog.newInstance(mExitAlertItem);
-                mExitAlertDialog.show(IndexActivity.this);
+            ExitAlertItem exitAlertItem = UserBookManager.getInstance().getExitAlertItem();
+            if (exitAlertItem != null) {
+                ExitAlertDialog exitAlertDialog = ExitAlertDialog.newInstance(exitAlertItem);
+                exitAlertDialog.show(IndexActivity.this);
             } else {
                 long now = System.currentTimeMillis();
                 // For example, a first press at 10000 stores 10000, so a second press at 11500
@@ -1293,14 +1292,14 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // Packs with empty content or id 0 are ignored.
         if (null != info && !TextUtils.isEmpty(info.getContent()) && info.getId() != 0) {
             LogUtils.debug("pack_dev", "content>>" + info.getContent());
-            showExitDialog(info.getContent(), info.getId());
+            showNovicePackPopup(info.getContent(), info.getId());
         }
     }
 
     @Override
-    public void onFailed(int adSlot) {
-        // A failure on slot 100 falls back to requesting slot 9.
-        if (adSlot == 100) {
+    public void onFailed(int code) {
+        // A failed pack info request (code 100) falls back to requesting ad slot 9.
+        if (code == 100) {
             requestAdSlotNine();
         }
     }
@@ -1317,19 +1316,19 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         return false;
     }
 
-    private void showExitDialog(String content, int id) {
+    private void showNovicePackPopup(String content, int id) {
         // A visible popup is dismissed and shown again. The instance is created once, so later
         // calls keep the content and id it was first built with. Side sliding stays disabled while
         // it is open.
-        if (exitDialog != null && exitDialog.isShowing()) {
-            exitDialog.dismiss();
+        if (novicePackPopup != null && novicePackPopup.isShowing()) {
+            novicePackPopup.dismiss();
         }
-        if (exitDialog == null) {
-            exitDialog = new NovicePackPopup(this, content, id);
-            exitDialog.setOnDismissListener(new PopupDismissListener(this));
+        if (novicePackPopup == null) {
+            novicePackPopup = new NovicePackPopup(this, content, id);
+            novicePackPopup.setOnDismissListener(new PopupDismissListener(this));
         }
-        if (!exitDialog.isShowing()) {
-            exitDialog.showAtCenter();
+        if (!novicePackPopup.isShowing()) {
+            novicePackPopup.showAtCenter();
         }
         if (slidingMenu != null) {
             slidingMenu.setSlidingEnabled(false);

@@ -5,11 +5,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
-class ShareResultListener2 implements SocializeListeners.SnsPostListener {
+class IndexShareResultListener implements SocializeListeners.SnsPostListener {
 
     final IndexActivity activity;
 
-    ShareResultListener2(IndexActivity activity) {
+    IndexShareResultListener(IndexActivity activity) {
         this.activity = activity;
     }
 
@@ -18,9 +18,9 @@ class ShareResultListener2 implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void onComplete(SHARE_MEDIA share_media,int stCode,SocializeEntity sEntity) {
+    public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
         String chnId = "";
-        switch(share_media) {
+        switch(platform) {
             case WEIXIN_CIRCLE:
                 chnId = "1-30";
                 break;
