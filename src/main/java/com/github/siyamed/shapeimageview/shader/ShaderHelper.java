@@ -93,8 +93,8 @@ public abstract class ShaderHelper
 	{
 		if (attrs != null)
 		{
-			// Indices 4 to 7 are positions within ShaderImageView. Reordering that styleable
-			// silently maps the wrong attributes.
+			// R's indices count positions within the styleable that aapt builds; ResourceIds lists
+			// the same attrs in the same order, so reordering one alone maps the wrong attributes.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ShaderImageView, 
 					defStyle, 0);
 
